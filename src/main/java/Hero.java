@@ -1,0 +1,1272 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Hero
+{
+    private static Hero instance = null; //存储自己的实列
+    public static short scrollX;//当前血量
+    public short attackStartX;//血条数据
+    public static short maxScrollX;//初始血量
+    public static int heartCount;//爱心次数
+    public byte characterType;//角色类型
+    public int score = 1000;
+    public byte direction;//移动方向
+    public short stepSize;//每格血量
+    public byte pendingBonus;//待定的奖励
+    public byte mode;//状态动画模式
+    public Image[] hpImages;//当前血条图片
+    public static Image[] wordImages;
+    private Image damageDigitImage;//伤害数字字段
+    private Image heartImage;//爱心
+    public Image[] bonusEffectImages;//奖惩特效图
+    private short wordX;//当前标记帧坐标
+    private short wordY;
+    private short wordOffset;//标记不动是偏移值
+    public boolean[] bonusActive;//标记可用性
+    public boolean[] shieldActive;//当前屏幕冰盾
+    public int effectX;//奖惩特效位置
+    public byte effectOffsetX;//奖惩特效偏移
+    public byte effectFrame;//奖惩特效帧序号
+    public Image[] heroImages;//主角身体
+    private byte bodyImageIndex;//当前帧数据
+    private byte faceIndex;
+    public byte animState;
+    private byte idleTimer;//闲置计时器
+    private boolean wordActive;//文字动画激活标志
+    public boolean damageVisible;//显示伤害数字
+    public byte damageOffset;//伤害偏移
+    private boolean wordInit = true;//初始化标志
+    private byte offsetY;//Y偏移 默认0
+    private byte offsetX;//X偏移 默认0
+    private int wordIndex;//文字序号
+    private short damageX;//伤害数字X坐标
+    private short damageY;//伤害数字Y坐标
+    private byte wordTimer = 0;//文字计时器
+    private byte[] skillOffsetX;//X技能偏移
+    private byte[] skillOffsetY;//Y技能偏移
+    private byte stateTimer;//切换数据
+    private boolean skillReady;//是否可以攻击
+    public byte hitCount;
+    public Image[] skillImages;//主角技能图
+    public Image[] faceImages;//主角表情图
+    public Image scoreDigitImage;//得分图
+    private byte skillFrame;//技能帧序号
+    private byte tickCounter;
+    private byte skillTick;
+    private short velocity;//速度
+    private short viewWidth;//视图宽度
+    private short viewHeight;//视图高度
+    private short damageAmount;//伤害值
+    private boolean moving;//移动标志
+    public short[] maxPositions;//各角色血量上限
+    public short[] bonusValues;
+    public short[] spawnPositions;
+    
+    private Hero()
+    {
+        this.skillOffsetX = new byte[] {9, 0, 0};
+        this.skillOffsetY = new byte[] {73, 85, 83};
+        this.skillReady = true;
+        this.maxPositions = new short[] {1200, 3600, 4800};
+        this.bonusValues = new short[] {80, 100, 200};
+        this.spawnPositions = new short[] {37, 112, 150};
+    }
+    public static Hero getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new Hero();
+        }
+        return instance;
+    }
+    public final void setViewSize(short width, short height)
+    {
+        this.viewWidth = width;
+        this.viewHeight = height;
+    }
+    public final void setScrollPosition(short x, short maxX, short step)
+    {
+        scrollX = x;
+        maxScrollX = x;
+        stepSize = step;
+    }
+    public final void render(Graphics graphics)
+    {
+        graphics.drawImage(heroImages[0], 0 + (int)offsetX, (int)viewHeight - 76 + (int)offsetY, 20);
+        if (GameCanvas.state == 15)
+        {
+            graphics.drawImage(faceImages[4], 11 + (int)offsetX, (int)viewHeight - 57 + (int)offsetY, 20);
+        }
+        else if (faceIndex != 10)
+        {
+            graphics.drawImage(faceImages[faceIndex], 11 + (int)offsetX, (int)viewHeight - 57 + (int)offsetY, 20);
+            ++hitCount;
+        }
+        if (bodyImageIndex != 2)
+        {
+            graphics.drawImage(heroImages[bodyImageIndex], 0 + (int)offsetX, (int)viewHeight - 76 + (int)offsetY, 20);
+        }
+        drawBonusEffects(graphics);
+        drawWord(graphics);
+        drawDamageNumber(graphics);
+        graphics.setClip(0, 0, (int)viewWidth, (int)viewHeight);
+    }
+    public final void decreaseScore(int value)
+    {
+        score -= value;
+    }
+    public final void increaseScore(int value)
+    {
+        score += value;
+    }
+    public final void startAttack(int attackType)
+    {
+        switch (attackType)
+        {
+            case 0:
+            {
+                int bonus3 = 0;
+                switch (getInstance().characterType)
+                {
+                    case 0:
+                    {
+                        bonus3 = 80;
+                        break;
+                    }
+                    case 1:
+                    {
+                        bonus3 = 60;
+                        break;
+                    }
+                    case 2:
+                    {
+                        bonus3 = 40;
+                        break;
+                    }
+                }
+                if (shieldActive[0])
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                }
+                else
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1]+ Math.abs(DrawUtil.randomMod(40)));
+                }
+                this.damageAmount = (short)DrawUtil.abs(damageAmount);
+                break;
+            }
+            case 2:
+            {
+                int bonus3 = 0;
+                switch (getInstance().characterType)
+                {
+                    case 0:
+                    {
+                        bonus3 = 80;
+                        break;
+                    }
+                    case 1:
+                    {
+                        bonus3 = 60;
+                        break;
+                    }
+                    case 2:
+                    {
+                        bonus3 = 40;
+                        break;
+                    }
+                }
+                if (shieldActive[0])
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                }
+                else
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1]+ Math.abs(DrawUtil.randomMod(40)));
+                }
+                this.damageAmount = (short)DrawUtil.abs(damageAmount);
+                break;
+            }
+            case 4:
+            {
+                int bonus3 = 0;
+                switch (getInstance().characterType)
+                {
+                    case 0:
+                    {
+                        bonus3 = 80;
+                        break;
+                    }
+                    case 1:
+                    {
+                        bonus3 = 60;
+                        break;
+                    }
+                    case 2:
+                    {
+                        bonus3 = 40;
+                        break;
+                    }
+                }
+                if (shieldActive[0])
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                }
+                else
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1]+ Math.abs(DrawUtil.randomMod(20)));
+                }
+                this.damageAmount = (short)DrawUtil.abs(damageAmount);
+                break;
+            }
+            case 5:
+            {
+                int bonus3 = 0;
+                switch (getInstance().characterType)
+                {
+                    case 0:
+                    {
+                        bonus3 = 80;
+                        break;
+                    }
+                    case 1:
+                    {
+                        bonus3 = 60;
+                        break;
+                    }
+                    case 2:
+                    {
+                        bonus3 = 40;
+                        break;
+                    }
+                }
+                if (shieldActive[0])
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                }
+                else
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1]+ Math.abs(DrawUtil.randomMod(20)));
+                }
+                this.damageAmount = (short)DrawUtil.abs(damageAmount);
+                break;
+            }
+            case 3:
+            {
+                int bonus3 = 0;
+                switch (getInstance().characterType)
+                {
+                    case 0:
+                    {
+                        bonus3 = 80;
+                        break;
+                    }
+                    case 1:
+                    {
+                        bonus3 = 60;
+                        break;
+                    }
+                    case 2:
+                    {
+                        bonus3 = 40;
+                        break;
+                    }
+                }
+                if (shieldActive[0])
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                }
+                else
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1]+ Math.abs(DrawUtil.randomMod(30)));
+                }
+                this.damageAmount = (short)DrawUtil.abs(damageAmount);
+                break;
+            }
+            case 1:
+            {
+                int bonus3 = 0;
+                switch (getInstance().characterType)
+                {
+                    case 0:
+                    {
+                        bonus3 = 80;
+                        break;
+                    }
+                    case 1:
+                    {
+                        bonus3 = 60;
+                        break;
+                    }
+                    case 2:
+                    {
+                        bonus3 = 40;
+                        break;
+                    }
+                }
+                if (shieldActive[0])
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomBelow( 10)));
+                }
+                else
+                {
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1]+ Math.abs(DrawUtil.randomBelow( 50)));
+                }
+                this.damageAmount = (short)DrawUtil.abs(damageAmount);
+                break;
+            }
+            default:
+            {
+                return;
+            }
+        }
+        this.attackStartX = scrollX;
+        this.moving = true;
+        this.damageVisible = true;
+        this.damageOffset = 0;
+        this.direction = 0;
+    }
+    public final byte getWidth3()
+    {
+        return (byte)this.heroImages[0].getWidth();
+    }
+    public final byte getHeight3()
+    {
+        return (byte)this.heroImages[0].getHeight();
+    }
+    private void drawHearts(Graphics graphics)
+    {
+        if (heartCount > 0){
+            for (byte i = 0; i < heartCount; ++i)
+            {
+                graphics.drawImage(heartImage, 30 + (int)i * heartImage.getWidth() + 2, (int)viewHeight - 30, 20);
+            }
+        }
+    }
+    public final void startHealEffect(byte healType)
+    {
+        switch (healType)
+        {
+            case 0:
+            {
+                this.damageAmount = 100;
+                break;
+            }
+            case 1:
+            {
+                this.damageAmount = 200;
+                break;
+            }
+            case 2:
+            {
+                this.damageAmount = 400;
+                break;
+            }
+        }
+        this.attackStartX = scrollX;
+        this.damageVisible = true;
+        this.moving = true;
+        this.direction = 1;
+        this.damageVisible = true;
+        this.damageOffset = 0;
+    }
+    private void drawDamageNumber(Graphics graphics)
+    {
+        if (damageVisible)
+        {
+            if (direction == 0)
+            {
+                graphics.setClip((int)damageX, (int)damageY - (int)damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, (int)damageX - 176, (int)damageY - (int)damageOffset, 20);
+            }
+            else
+            {
+                graphics.setClip((int)damageX, (int)damageY - (int)damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, (int)damageX - 160, (int)damageY - (int)damageOffset, 20);
+            }
+            if (damageAmount > 99 && damageAmount <= 999)
+            {
+                int val = damageAmount / 100;
+                graphics.setClip((int)damageX + 16, (int)damageY - (int)damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 16, (int)damageY - (int)damageOffset, 20);
+                val = damageAmount % 100 / 10;
+                graphics.setClip((int)damageX + 32, (int)damageY - (int)damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 32, (int)damageY - (int)damageOffset, 20);
+                val = damageAmount % 10;
+                graphics.setClip((int)damageX + 48, (int)damageY - (int)damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 48, (int)damageY - (int)damageOffset, 20);
+            }
+            else if (damageAmount > 9 && damageAmount <= 99)
+            {
+                int val = damageAmount / 10;
+                graphics.setClip((int)damageX + 16, (int)damageY - (int)damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 16, (int)damageY - (int)damageOffset, 20);
+                val = damageAmount % 10;
+                graphics.setClip((int)damageX + 32, (int)damageY - (int)damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 32, (int)damageY - (int)damageOffset, 20);
+            }
+            else
+            {
+                int val = damageAmount % 10;
+                graphics.setClip((int)damageX + 16, (int)damageY - (int)damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 16, (int)damageY - (int)damageOffset, 20);
+            }
+            damageOffset += 2;
+            if ((int)damageOffset > 20)
+            {
+                damageVisible = false;
+            }
+        }
+    }
+    public final void animateAction(Graphics graphics,byte renderState,byte key){
+        switch(renderState){
+            case 0:
+            {
+                if (key > 3)
+                {
+                    this.animState = 6;
+                    this.bodyImageIndex = 1;
+                    this.faceIndex = 6;
+                    if(this.skillFrame<3)
+                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  - (int)this.skillOffsetY[this.skillFrame], 20);
+                    this.skillTick++;
+                    if (this.skillTick % 2 == 0)
+                    {
+                        this.skillFrame++;
+                    }
+                    if (key > 4)
+                    {
+                        this.bodyImageIndex = 2;
+                        this.wordTimer = 0;
+                        this.faceIndex = 6;
+                        this.mode = 0;
+                    }
+                    this.offsetY -= 4;
+                    if ((int)this.offsetY < -8)
+                    {
+                        this.offsetY=0;
+                    }
+                }
+                break;
+            }
+            case 1:
+            {
+                if(key > 0)
+                {
+                    this.animState = 1;
+                    this.bodyImageIndex = 1;
+                    this.faceIndex = 1;
+                    if(this.skillFrame<3)
+                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  - (int)this.skillOffsetY[this.skillFrame], 20);
+                    this.skillTick++;
+                    if (this.skillTick % 2 == 0)
+                    {
+                        this.skillFrame++;
+                    }
+                    if (key > 5)
+                    {
+                        this.mode = renderState;
+                        this.bodyImageIndex = 2;
+                        this.wordTimer = 0;
+                        this.faceIndex = 1;
+                    }
+                    this.offsetX += 2;
+                    if ((int)this.offsetX > 4)
+                    {
+                        this.offsetX=0;
+                        this.offsetY=0;
+                    }
+                }
+                break;
+            }
+            case 2:
+            {
+                if(key > 0)
+                {
+                    this.animState = 0;
+                    this.bodyImageIndex = 1;
+                    this.faceIndex = 0;
+                    if(this.skillFrame<3)
+                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  + 15 - (int)this.skillOffsetY[this.skillFrame], 20);
+                    this.skillTick++;
+                    if (this.skillTick % 2 == 0)
+                    {
+                        this.skillFrame++;
+                    }
+                    if (key > 5)
+                    {
+                        this.mode =renderState;
+                        this.bodyImageIndex = 2;
+                        this.animState = 0;
+                        this.wordTimer = 0;
+                        this.faceIndex = 0;
+                    }
+                    this.offsetX += 2;
+                    if ((int)this.offsetX > 4)
+                    {
+                        this.offsetX=0;
+                    }
+                }
+                break;
+            }
+            case 3:
+            {
+                if (key > 0)
+                {
+                    this.animState = 1;
+                    this.bodyImageIndex = 1;
+                    this.faceIndex = 1;
+                    if(this.skillFrame<3)
+                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  - (int)this.skillOffsetY[this.skillFrame], 20);
+                    this.skillTick++;
+                    if (this.skillTick % 2 == 0) {
+                        this.skillFrame++;
+                    }
+                    if (key > 1)
+                    {
+                        this.mode  = renderState;
+                        this.bodyImageIndex = 2;
+                        this.wordTimer = 0;
+                        this.faceIndex = 1;
+                        this.offsetY += 2;
+                        if (this.offsetY > 4)
+                        {
+                            this.offsetY=0;
+                        }
+                    }
+                }
+                break;
+            }
+            case 4:{
+                if(key > 0)
+                {
+                    this.animState = 0;
+                    this.bodyImageIndex = 1;
+                    this.faceIndex = 0;
+                    if(this.skillFrame<3)
+                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  + 15 - (int)this.skillOffsetY[this.skillFrame], 20);
+                    this.skillTick++;
+                    if (this.skillTick % 2 == 0)
+                    {
+                        this.skillFrame++;
+                    }
+                    if (key > 1)
+                    {
+                        this.mode = renderState;
+                        this.bodyImageIndex = 2;
+                        this.animState = 0;
+                        this.wordTimer = 0;
+                        this.faceIndex = 0;
+                    }
+                    this.offsetX += 2;
+                    if ((int)this.offsetX > 4)
+                    {
+                        this.offsetX=0;
+                    }
+                }
+                break;
+            }
+            case 5:{
+                if(key > 1){
+                    this.animState = 2;
+                    this.bodyImageIndex = 1;
+                    this.faceIndex = 2;
+                    if(this.skillFrame<3)
+                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  - (int)this.skillOffsetY[this.skillFrame], 20);
+                    this.skillTick++;
+                    if (this.skillTick % 2 == 0)
+                    {
+                        this.skillFrame++;
+                    }
+                    if (key > 7)
+                    {
+                        this.mode = renderState;
+                        this.bodyImageIndex = 2;
+                        this.wordTimer = 0;
+                        this.faceIndex = 2;
+                    }
+                    this.offsetX += 2;
+                    if ((int)this.offsetX > 4)
+                    {
+                        this.offsetX=0;
+                        this.offsetY=0;
+                    }
+                }
+                break;
+            }
+            case 6:{
+                this.skillFrame=0;
+                this.updateState();
+                break;
+            }
+        }
+    }
+    private void updateState()
+    {
+        if (BattleHero.getInstance().progress <= 0 && scrollX > 0)
+        {
+            this.animState = 7;
+        }
+        else if (scrollX <= 0)
+        {
+            this.animState = 4;
+        }
+        else if (scrollX <= 0 && BattleHero.getInstance().progress <= 0)
+        {
+            this.animState = 3;
+        }
+        else if (scrollX < maxScrollX / 4)
+        {
+            this.animState = 8;
+        }
+        else if (BattleHero.getInstance().progress < BattleHero.getInstance().lastProgress / 4 && scrollX > maxScrollX / 4)
+        {
+            this.animState = 7;
+        }
+        else
+        {
+            if (GameCanvas2.getDisplayValue() < 3)
+            {
+                return;
+            }
+            this.animState = 5;
+        }
+    }
+    private void drawBonusEffects(Graphics graphics)
+    {
+        if (bonusActive[0])
+        {
+            graphics.drawImage(bonusEffectImages[2], effectX + (int)effectOffsetX, (int)viewHeight - 110, 20);
+            effectX += 18;
+            if (effectX >= bonusEffectImages[2].getWidth() + 10)
+            {
+                effectX = bonusEffectImages[2].getWidth() + 10;
+                effectOffsetX -= 8;
+                if ((int)effectOffsetX <= -16)
+                {
+                    this.effectOffsetX=-16;
+                    effectFrame++;
+                    if (effectFrame > 6)
+                    {
+                        effectFrame = 0;
+                        bonusActive[0] = false;
+                    }
+                }
+            }
+        }
+        if (bonusActive[1])
+        {
+            graphics.drawImage(bonusEffectImages[0], effectX + (int)effectOffsetX, (int)viewHeight - 110,20);
+            effectX += 18;
+            if (effectX >= bonusEffectImages[0].getWidth() + 10)
+            {
+                effectX = bonusEffectImages[0].getWidth() + 10;
+                effectOffsetX -= 8;
+                if ((int)effectOffsetX <= -16)
+                {
+                    this.effectOffsetX=-16;
+                    effectFrame++;
+                    if (effectFrame > 6)
+                    {
+                        effectFrame = 0;
+                        bonusActive[1] = false;
+                    }
+                }
+            }
+        }
+        if (bonusActive[2])
+        {
+            graphics.drawImage(bonusEffectImages[1], effectX + (int)effectOffsetX, (int)viewHeight - 110, 20);
+            effectX += 18;
+            if (effectX >= bonusEffectImages[1].getWidth() + 10)
+            {
+                effectX = bonusEffectImages[1].getWidth() + 10;
+                effectOffsetX -= 8;
+                if ((int)effectOffsetX <= -16)
+                {
+                    this.effectOffsetX=-16;
+                    effectFrame++;
+                    if (effectFrame > 6)
+                    {
+                        effectFrame = 0;
+                        bonusActive[2] = false;
+                    }
+                }
+            }
+        }
+    }
+    public final void drawHp(Graphics graphics)
+    {
+        drawHearts(graphics);
+        graphics.drawImage(hpImages[2], 2, (int)viewHeight - 18, 20); short i;
+        for (i = 0; i < scrollX / stepSize; i = (short)(i + 1))
+        {
+            graphics.drawImage(hpImages[0], (int)2 + (int)i * 2, (int)viewHeight - 18, 20);
+        }
+        graphics.drawImage(hpImages[1], 0, (int)viewHeight - 20, 20);
+    }
+    public static short getPosX()
+    {
+        return scrollX;
+    }
+    public final void startWord(byte wordType)
+    {
+        this.wordActive = true;
+        this.wordInit = true;
+        this.mode = wordType;
+        this.wordX = (short)(-wordImages[wordIndex].getWidth());
+        this.wordOffset = 0;
+        this.wordTimer = 0;
+    }
+    private void drawWord(Graphics graphics)
+    {
+        if (wordActive)
+        {
+            graphics.setClip(0, 0, (int)viewWidth, (int)viewHeight);
+            switch (mode)
+            {
+                case 0:
+                {
+                    if (wordInit)
+                    {
+                        wordIndex = DrawUtil.randomBelow(3) + 8;
+                        wordY = (short)(65 + DrawUtil.randomBelow( 155));
+                        wordInit = false;
+                    }
+                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    wordX += 35;
+                    if (wordX >= 120)
+                    {
+                        wordX = 120;
+                        wordOffset -= 8;
+                        if ((int)wordOffset <= -16)
+                        {
+                            wordOffset=-16;
+                            wordTimer++;
+                        }
+                    }
+                    if (wordTimer > 18)
+                    {
+                        this.wordTimer=0;
+                        this.wordOffset=0;
+                        wordActive = false;
+                        updateState();
+                    }
+                    break;
+                }
+                case 1:
+                case 3:
+                {
+                    if (wordInit)
+                    {
+                        wordIndex = DrawUtil.randomBelow(2) + 10;
+                        wordY = (short)(65 + DrawUtil.randomBelow(155));
+                        wordInit = false;
+                    }
+                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    wordX += 35;
+                    if (wordX >= 120)
+                    {
+                        wordX = 120;
+                        wordOffset -= 8;
+                        if ((int)wordOffset <= -16)
+                        {
+                            wordOffset=-16;
+                            wordTimer++;
+                        }
+                    }
+                    if (wordTimer > 18)
+                    {
+                        this.wordTimer=0;
+                        this.wordOffset=0;
+                        wordActive = false;
+                        mode = 6;
+                        updateState();
+                    }
+                    break;
+                }
+                case 2:
+                case 4:
+                {
+                    if (wordInit)
+                    {
+                        wordIndex = 2;
+                        wordY = (short)(65 + DrawUtil.randomBelow(155));
+                        wordInit = false;
+                    }
+                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    wordX += 35;
+                    if (wordX >= 120)
+                    {
+                        wordX = 120;
+                        wordOffset -= 8;
+                        if ((int)wordOffset <= -16)
+                        {
+                            wordOffset=-16;
+                            wordTimer++;
+                        }
+                    }
+                    if (wordTimer > 18)
+                    {
+                        this.wordTimer=0;
+                        this.wordX=(short) (-wordImages[wordIndex].getWidth());
+                        this.wordOffset=0;
+                        wordActive = false;
+                        updateState();
+                    }
+                    break;
+                }
+                case 5:
+                {
+                    if (wordInit)
+                    {
+                        wordIndex = DrawUtil.randomBelow(3);
+                        wordY = (short)(65 + DrawUtil.randomBelow(155));
+                        wordInit = false;
+                    }
+                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    wordX += 35;
+                    if (wordX >= 120)
+                    {
+                        wordX = 120;
+                        wordOffset -= 8;
+                        if ((int)wordOffset <= -16)
+                        {
+                            wordOffset=-16;
+                            wordTimer++;
+                        }
+                    }
+                    if (wordTimer > 18)
+                    {
+                        this.wordTimer=0;
+                        this.wordX=(short) (-wordImages[wordIndex].getWidth());
+                        this.wordOffset=0;
+                        wordActive = false;
+                        this.updateState();
+                    }
+                    break;
+                }
+                case 7:{
+                    if (wordInit)
+                    {
+                        wordIndex = DrawUtil.randomBelow(3) + 12;
+                        wordY = (short)(65 + DrawUtil.randomBelow(155));
+                        wordInit = false;
+                    }
+                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    wordX += 35;
+                    if (wordX >= 120)
+                    {
+                        wordX = 120;
+                        wordOffset -= 8;
+                        if ((int)wordOffset <= -16)
+                        {
+                            wordOffset=-16;
+                            wordTimer++;
+                        }
+                    }
+                    if (wordTimer > 18)
+                    {
+                        this.wordTimer=0;
+                        this.wordOffset=0;
+                        wordActive = false;
+                        this.updateState();
+
+                        getInstance().heartCount++;
+                    }
+                    break;
+                }
+            }
+            switch (pendingBonus)
+            {
+                case 1:
+                {
+                    if (wordInit)
+                    {
+                         wordIndex = DrawUtil.randomBelow(3);
+                        wordY = (short)(65 + DrawUtil.randomBelow(155));
+                        wordInit = false;
+                    }
+                    graphics.drawImage(wordImages[3], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    wordX += 35;
+                    if (wordX >= 120)
+                    {
+                        wordX = 120;
+                        wordOffset -= 8;
+                        if ((int)wordOffset <= -16)
+                        {
+                            wordOffset=-16;
+                            wordTimer++;
+                        }
+                    }
+                    if (wordTimer > 18)
+                    {
+                        this.wordTimer=0;
+                        this.wordX=(short) (-wordImages[wordIndex].getWidth());
+                    }
+                    else
+                    {
+                        return;
+                    }
+                    break;
+                }
+                case 2:
+                {
+                    if (wordInit)
+                    {
+                        wordIndex = DrawUtil.randomBelow(3) + 5;
+                        wordY = (short)(65 + DrawUtil.randomBelow(155));
+                        wordInit = false;
+                    }
+                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    wordX += 35;
+                    if (wordX >= 120)
+                    {
+                        wordX = 120;
+                        wordOffset -= 8;
+                        if ((int)wordOffset <= -16)
+                        {
+                            wordOffset=-16;
+                            wordTimer++;
+                        }
+                    }
+                    if (wordTimer > 18)
+                    {
+                        this.wordTimer=0;
+                    }
+                    else
+                    {
+                        return;
+                    }
+                    break;
+                }
+                default:
+                {
+                    return;
+                }
+            }
+            this.wordOffset=0;
+            this.pendingBonus=0;
+            this.wordActive = false;
+            updateState();
+        }
+    }
+    public final void update()
+    {
+        if (moving)
+        {
+            if (direction == 0)
+            {
+                velocity += 4;
+                scrollX = (short)(scrollX - velocity);
+                if (scrollX < attackStartX - damageAmount)
+                {
+                    velocity=0;
+                    this.moving = false;
+                    if (shieldActive[0])
+                    {
+                        shieldActive[0] = false;
+                    }
+                }
+            }
+            else
+            {
+                velocity += 4;
+                scrollX = (short)(scrollX + velocity);
+                if (scrollX > attackStartX + damageAmount)
+                {
+                    velocity=0;
+                    this.moving = false;
+                }
+            }
+        }
+        if (tickCounter >= 127)
+        {
+            tickCounter=0;
+        }
+        if (scrollX < 0)
+        {
+            scrollX=0;
+        }
+        if (scrollX > maxPositions[characterType])
+        {
+            scrollX = maxPositions[characterType];
+        }
+        switch (animState)
+        {
+            case 0:
+            {
+                this.faceIndex = 0;
+                stateTimer++;
+                if (stateTimer % 20 == 0)
+                {
+                    animState = 9;
+                    stateTimer = 0;
+                }
+                break;
+            }
+            case 1:
+            {
+                this.faceIndex = 1;
+                stateTimer++;
+                if (stateTimer % 15 == 0)
+                {
+                    animState = 9;
+                    stateTimer = 0;
+                }
+                break;
+            }
+            case 2:
+            {
+                this.faceIndex = 2;
+                stateTimer++;
+                if (stateTimer % 15 == 0)
+                {
+                    animState = 9;
+                    stateTimer = 0;
+                }
+                break;
+            }
+            case 3:
+            {
+                this.faceIndex = 3;
+                break;
+            }
+            case 4:
+            {
+                this.faceIndex = 4;
+                break;
+            }
+            case 5:
+            {
+                this.faceIndex = 5;
+                this.bodyImageIndex = 2;
+                stateTimer++;
+                this.offsetX=-4;
+                if (stateTimer % 10 == 0)
+                {
+                    animState = 9;
+                    stateTimer = 0;
+                }
+                if (skillReady)
+                {
+                    this.startWord((byte)6);
+                    this.pendingBonus=2;
+                    skillReady = false;
+                }
+                break;
+            }
+            case 6:
+            {
+                this.faceIndex = 6;
+                this.bodyImageIndex = 2;
+                stateTimer++;
+                if (stateTimer % 15 == 0)
+                {
+                    animState = 9;
+                    stateTimer = 0;
+                }
+                break;
+            }
+            case 7:
+            {
+                this.faceIndex = 7;
+                break;
+            }
+            case 8:
+            {
+                this.faceIndex = 8;
+                this.bodyImageIndex = 2;
+                if (this.scrollX > maxScrollX/3){
+                    animState = 9;
+                }
+                if (skillReady)
+                {
+                    this.startWord((byte)6);
+                    this.pendingBonus=1;
+                    skillReady = false;
+                }
+                break;
+            }
+            case 9:
+            {
+                ++idleTimer;
+                this.stateTimer=0;
+                this.bodyImageIndex = 2;
+                if (idleTimer % 38 < 3)
+                {
+                    this.faceIndex = 9;
+                }
+                else
+                {
+                    this.faceIndex = 10;
+                }
+                if (idleTimer >= 127)
+                {
+                    idleTimer=0;
+                }
+                this.skillReady=true;
+                this.offsetX=0;
+                this.offsetY=0;
+                break;
+            }
+        }
+        if (idleTimer >= 127)
+        {
+            idleTimer=0;
+        }
+    }
+    public final void drawScore(Graphics graphics, int score, int posX, int posY)
+    {
+        short dig = (short)(score / 10000000);
+        graphics.setClip(posX, posY, 8, 10);
+        graphics.drawImage(scoreDigitImage, posX - dig * 8, posY, 20);
+        dig = (short)(score % 10000000 / 1000000);
+        graphics.setClip(posX + 8, posY, 8, 10);
+        graphics.drawImage(scoreDigitImage, posX + 8 - dig * 8,posY, 20);
+        dig = (short)(score % 1000000 / 100000);
+        graphics.setClip(posX + 16, posY, 8, 10);
+        graphics.drawImage(scoreDigitImage, posX + 16 - dig * 8,posY, 20);
+        dig = (short)(score % 100000 / 10000);
+        graphics.setClip(posX + 24, posY, 8, 10);
+        graphics.drawImage(scoreDigitImage, posX + 24 - dig * 8,posY, 20);
+        dig = (short)(score % 10000 / 1000);
+        graphics.setClip(posX + 32, posY, 8, 10);
+        graphics.drawImage(scoreDigitImage, posX + 32 - dig * 8,posY, 20);
+        dig = (short)(score % 1000 / 100);
+        graphics.setClip(posX + 40, posY, 8, 10);
+        graphics.drawImage(scoreDigitImage, posX + 40 - dig * 8,posY, 20);
+        dig = (short)(score % 100 / 10);
+        graphics.setClip(posX + 48, posY, 8, 10);
+        graphics.drawImage(scoreDigitImage, posX + 48 - dig * 8,posY, 20);
+        dig = (short)(score % 10);
+        graphics.setClip(posX + 56, posY, 8, 10);
+        graphics.drawImage(scoreDigitImage, posX + 56 - dig * 8, posY, 20);
+    }
+    public final void setImagesLoaded(byte imageType, boolean load)
+    {
+        if (load)
+        {
+            switch (imageType)
+            {
+                case 0:
+                {
+                    this.bodyImageIndex = 2;
+                    this.faceIndex = 9;
+                    this.effectOffsetX=0;
+                    this.effectFrame=0;
+                    this.animState = 9;
+                    this.wordTimer=0;
+                    damageX = 25;
+                    damageY = (short)((int)this.viewHeight -80);
+                    wordX=0;
+                    if (heartImage == null)
+                    {
+                        heartImage = DrawUtil.loadImage("img_heart.png");
+                    }
+                    if (this.bonusEffectImages == null)
+                    {
+                        this.bonusEffectImages = new Image[3];
+                        for (byte i = 0; i < this.bonusEffectImages.length; ++i)
+                        {
+                            this.bonusEffectImages[i] = DrawUtil.loadImage("img_bonusEffect" + i + ".png");
+                        }
+                    }
+                    this.effectX=-this.bonusEffectImages[0].getWidth();
+                    if (wordImages == null)
+                    {
+                        wordImages = new Image[21];
+                        for (byte i = 0; i < wordImages.length; ++i)
+                        {
+                            wordImages[i] = DrawUtil.loadImage("img_word" + i + ".png");
+                        }
+                    }
+                    if (this.bonusActive == null)
+                    {
+                        this.bonusActive = new boolean[3];
+                        for (byte i = 0; i < this.bonusActive.length; ++i)
+                        {
+                            this.bonusActive[i] = false;
+                        }
+                    }
+                    if (this.shieldActive == null)
+                    {
+                        this.shieldActive = new boolean[3];
+                        for (byte i = 0; i < this.shieldActive.length; ++i)
+                        {
+                            this.shieldActive[i] = false;
+                        }
+                    }
+                    if (this.damageDigitImage == null)
+                    {
+                        this.damageDigitImage = DrawUtil.loadImage("num_04.png");
+                    }
+                    if (this.heroImages == null)
+                    {
+                        this.heroImages = new Image[2];
+                        this.heroImages[0] = DrawUtil.loadImage("hero_001.png");
+                        this.heroImages[1] = DrawUtil.loadImage("hero_002.png");
+                    }
+                    if (this.hpImages == null)
+                    {
+                        this.hpImages = new Image[3];
+                        this.hpImages[0] = DrawUtil.loadImage("img_hp.png");
+                        this.hpImages[1] = DrawUtil.loadImage("img_hpFrame.png");
+                        this.hpImages[2] = DrawUtil.loadImage("img_hpBg.png");
+                    }
+                    if (this.skillImages == null)
+                    {
+                        this.skillImages = new Image[3];
+                        for (byte i = 0; i < this.skillImages.length; ++i)
+                        {
+                            this.skillImages[i] = DrawUtil.loadImage("hero_skill" + i + ".png");
+                        }
+                    }
+                    if (this.faceImages == null)
+                    {
+                        this.faceImages = new Image[10];
+                        for (byte i = 0; i < this.faceImages.length; ++i)
+                        {
+                            this.faceImages[i] = DrawUtil.loadImage("hero_face" + (i + 1) + ".png");
+                        }
+                    }
+                    if (this.scoreDigitImage == null)
+                    {
+                        this.scoreDigitImage = DrawUtil.loadImage("num_01.png");
+                    }
+                    this.skillReady = true;
+                    break;
+                }
+            }
+        }
+        else
+        {
+            switch (imageType)
+            {
+                case 0:
+                {
+                    this.heroImages=null;
+                    this.faceImages=null;
+                    this.skillImages=null;
+                    break;
+                }
+            }
+        }
+        System.gc();
+    }
+    public final void reset()
+    {
+        this.pendingBonus =0;
+        this.mode=0;
+        this.bodyImageIndex = 2;
+        this.faceIndex = 9;
+        this.direction = 0;
+        this.animState = 9;
+        this.moving = false;
+        this.wordActive = false;
+        this.damageVisible = false;
+        this.damageVisible = false;
+        this.wordInit = true;
+        this.moving = false;
+    }
+}
