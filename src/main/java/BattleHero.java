@@ -662,7 +662,7 @@ public final class BattleHero {
       g.drawImage(Hero.getInstance().hpImages[1], 173, this.posY - 20, 20);
    }
 
-   public final void enterState(byte animType) {
+   public final void beginAnim(byte animType) {
       this.active = true;
       this.firstFrame = true;
       this.slideX = this.posX;
@@ -950,7 +950,7 @@ public final class BattleHero {
          this.state = 3;
       } else if (this.progress < lastProgress / 4) {
          this.state = 8;
-      } else if (GameCanvas2.currentLevel == 64) {
+      } else if (GameCanvas2.lastEffect == 64) {
          this.state = 5;
       }
    }
@@ -1045,7 +1045,7 @@ public final class BattleHero {
          case 7:
             this.pose = 7;
             if (this.pending) {
-               this.enterState((byte) 6);
+               this.beginAnim((byte) 6);
                this.phase = 3;
                this.pending = false;
             }

@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (i > 6 && i < 55) {
 					continue;
 				}
-				GameCanvas2.getInstance().updateBorderTile(i);
+				GameCanvas2.getInstance().resolveMatches(i);
 			}
 			GameCanvas2.getInstance().markSpecialTiles();
 			GameCanvas2.getInstance().undo();
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas2.getInstance().handleTileType(i);
 			}
 			GameCanvas2.getInstance().clearSelection();
-			boolean roundEnded = GameCanvas2.getInstance().hasRoom()
+			boolean roundEnded = GameCanvas2.getInstance().isBoardFull()
 					&& GameCanvas2.getInstance().firstRun;
 			if (!roundEnded) {
 				Hero.getInstance();
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.game.setNextState((byte) 15, true);
 				setState((byte) 15);
 			}
-			if (BattleHero.getInstance().health == 0 && GameCanvas2.getInstance().firstRun) {
+			if (BattleHero.getInstance().progress == 0 && GameCanvas2.getInstance().firstRun) {
 				Hero.getInstance();
 				++Hero.heartCount;
 				MenuScreen.gameStarted = true;
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 13: {
-			GameCanvas2.getInstance().nextTurn();
+			GameCanvas2.getInstance().resetAnimFrame();
 			break;
 		}
 		}
