@@ -536,7 +536,7 @@ public final class GameCanvas2 {
 		}
 	}
 
-	private void drawHelpPanel(Graphics graphics) {
+	public final void drawHelpPanel(Graphics graphics) {
 		DrawUtil.drawFrame(graphics, 5046272, 14854585, 27, 41, 189, 239, 2); // Large panel frame
 		graphics.setColor(80, 0, 0); // Dark red background
 		graphics.fillRect(30, 44, 183, 233); // Fill panel background
