@@ -267,7 +267,6 @@ public final class GameCanvas2 {
     private byte piecesPending;
     private boolean gameOver;
     private boolean completed;
-    private byte frame;
 
 	private GameCanvas2() {
 		byte[] descendingOrder = new byte[7];
@@ -4822,7 +4821,7 @@ public final class GameCanvas2 {
         for (byte i = 0; i < blockOffsets.length; i++)
             blockOffsets[i] = (short) (i * 29);
 
-        frame = 0;
+        elapsed = 0;
 
         for (byte i = 0; i < vFlag.length; i++)
             vFlag[i] = false;

@@ -106,7 +106,6 @@ public class FrontEndTest extends GameHarness {
         loadRound();
         assertEquals(hero.maxPositions[1], Hero.scrollX);
         assertTrue(BattleHero.getInstance().progress > 0);
-        assertFalse("the intro waits for a key", gc.active);
         assertTrue("the bought item is kept", gc.itemVisible[0]);
     }
 

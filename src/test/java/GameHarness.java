@@ -2,10 +2,14 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 /** Boots BombomMIDlet once per JVM in MicroEmulator, stops its loop and drives frames and keys by hand.
  *  The test classes extend it for its statics. */
@@ -113,7 +117,7 @@ class GameHarness {
     /** The main menu with its images loaded, sound off, cursor on the first entry. */
     static void toMainMenu() throws Exception {
         boot();
-        if (roundLoaded()) { // a round was loaded: leave it the round as the game's "main menu" entries do
+        if (roundLoaded()) { // a round was loaded: leave it as the game's "main menu" entries do
             Hero.getInstance().reset();
             BattleHero.getInstance().reset();
             game().redo();
@@ -153,6 +157,7 @@ class GameHarness {
         assertEquals(14, GameCanvas.state);
         assertEquals(3, menu.mode);
         until("round loaded", 400, () -> GameCanvas.state == 13);
+        ((java.util.Random) get(game(), "random")).setSeed(42); // the carrier's own
     }
 
     /** A round in play (state 13, GameCanvas2.active), after its intro. */
@@ -163,20 +168,29 @@ class GameHarness {
         until("intro done", 200, () -> game().active);
     }
 
-    /** Presses keys that must quit the MIDlet, checks they did, and brings the MIDlet back for the next tests. */
-    static void assertQuits(int... keys) throws Exception {
-        BombomMIDlet midlet = BombomMIDlet.instance;
-        for (int k : keys) key(k);
-        assertNull("quit() not reached", BombomMIDlet.instance);
-        BombomMIDlet.instance = midlet;
-        set(canvas, "paused", false); // notifyDestroyed hid the canvas
+    /** Thrown in place of the emulator's notifyDestroyed, so a quit leaves the emulator and MIDlet alive. */
+    private static final class Quit extends RuntimeException {
     }
 
-    /** Makes sure the game's assets and board are set up once (for the rule tests), then clears the board. */
-    static void ensureGameLoaded() throws Exception {
+    /** Presses keys that must quit: checks they reach MIDlet.notifyDestroyed (through BombomMIDlet.quit). */
+    static void assertQuits(int... keys) throws Exception {
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("notifyDestroyed")) throw new Quit();
+                    return m.invoke(emulator, args);
+                }));
+        try {
+            for (int k : keys) key(k);
+            fail("quit() not reached");
+        } catch (Quit expected) { // BombomMIDlet.quit() reached MIDlet.notifyDestroyed()
+        } finally {
+            MIDletBridge.setMicroEmulator(emulator);
+        }
+    }
+
+    /** Makes sure a round's assets and board have been set up once (for the rule tests). */
+    static void ensureRoundLoaded() throws Exception {
         if (!roundLoaded()) toRound();
-        GameCanvas.state = 2;
-        byte[][] b = board();
-        for (byte[] row : b) java.util.Arrays.fill(row, game().emptyCell);
     }
 }
