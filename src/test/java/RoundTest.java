@@ -49,6 +49,24 @@ public class RoundTest extends GameHarness {
     }
 
     @Test
+    public void attackGemsHitTheOpponentAndTheCarriersMagicHitsTheHero() throws Exception {
+        toRound();
+        GameCanvas2 gc = game();
+        call(gc, "clearGrids");
+        byte[][] b = board();
+        b[12][3] = b[12][4] = b[12][5] = 55;
+        short opponent = BattleHero.getInstance().progress;
+        until("the opponent is hit", 300, () -> BattleHero.getInstance().progress < opponent);
+
+        short hero = Hero.scrollX;
+        b[12][2] = 1;
+        b[12][6] = 67; // the carrier's row magic, landed in a row with a gem
+        set(gc, "changed", true);
+        set(gc, "active3", true);
+        until("the hero is hit", 600, () -> Hero.scrollX < hero);
+    }
+
+    @Test
     public void roundLeftWhileAGemGoesToTheLauncherDoesNotLeaveAPhantomInTheNext() throws Exception {
         toRound();
         GameCanvas2 gc = game();
