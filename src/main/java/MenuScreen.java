@@ -269,10 +269,8 @@ public final class MenuScreen {
 		DrawUtil.drawFrame(g, 5046272, 14854585, 27, 41, 189, 239, 2);
 		g.setColor(80, 0, 0);
 		g.fillRect(30, 44, 183, 233);
-		if (title != null) {
-			DrawUtil.drawOutlinedString(g, title, this.screenWidth >> 1, 50, 5046272, 16776960,
-					Graphics.TOP | Graphics.HCENTER);
-		}
+		DrawUtil.drawOutlinedString(g, title, this.screenWidth >> 1, 50, 5046272, 16776960,
+				Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void paintSoftKeys(Graphics g, String left, String right) {
