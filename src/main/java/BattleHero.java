@@ -901,7 +901,20 @@ public final class BattleHero {
          g.setClip(this.numberX, this.numberY - this.numberAnim, 16, 18);
          g.drawImage(this.digitImage, this.numberX - 176, this.numberY - this.numberAnim, 20);
          int num;
-         if (this.damage > 99 && this.damage <= 999) {
+         if (this.damage > 999) {
+            num = this.damage / 1000;
+            g.setClip(this.numberX + 16, this.numberY - this.numberAnim, 16, 18);
+            g.drawImage(this.digitImage, this.numberX - num * 16 + 16, this.numberY - this.numberAnim, 20);
+            num = this.damage % 1000 / 100;
+            g.setClip(this.numberX + 32, this.numberY - this.numberAnim, 16, 18);
+            g.drawImage(this.digitImage, this.numberX - num * 16 + 32, this.numberY - this.numberAnim, 20);
+            num = this.damage % 100 / 10;
+            g.setClip(this.numberX + 48, this.numberY - this.numberAnim, 16, 18);
+            g.drawImage(this.digitImage, this.numberX - num * 16 + 48, this.numberY - this.numberAnim, 20);
+            num = this.damage % 10;
+            g.setClip(this.numberX + 64, this.numberY - this.numberAnim, 16, 18);
+            g.drawImage(this.digitImage, this.numberX - num * 16 + 64, this.numberY - this.numberAnim, 20);
+         } else if (this.damage > 99 && this.damage <= 999) {
             num = this.damage / 100;
             g.setClip(this.numberX + 16, this.numberY - this.numberAnim, 16, 18);
             g.drawImage(this.digitImage, this.numberX - num * 16 + 16, this.numberY - this.numberAnim, 20);

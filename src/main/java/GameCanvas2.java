@@ -2691,7 +2691,7 @@ public final class GameCanvas2 {
                               bv = 300;
                               break;
                            case 2:
-                              bv = 600;
+                              bv = 500;
                               break;
                            }
                            bonus = bv;

@@ -87,7 +87,7 @@ public final class Hero
     public final void setScrollPosition(short x, short maxX, short step)
     {
         scrollX = x;
-        maxScrollX = x;
+        maxScrollX = maxX;
         stepSize = step;
     }
     public final void render(Graphics graphics)
@@ -607,7 +607,7 @@ public final class Hero
         {
             this.animState = 7;
         }
-        else if (scrollX <= 0)
+        else if (scrollX <= 0 && BattleHero.getInstance().progress > 0)
         {
             this.animState = 4;
         }

@@ -102,6 +102,7 @@ public final class SoundManager {
             case 7: {
                 if (this.fireSoundPlayer != null) {
                     try {
+                        this.fireSoundPlayer.setMediaTime(0L);
                         this.fireSoundPlayer.stop();
                         this.fireSoundPlayer.start();
                     }
@@ -115,6 +116,7 @@ public final class SoundManager {
             case 8: {
                 if (this.destroySoundPlayer != null) {
                     try {
+                        this.destroySoundPlayer.setMediaTime(0L);
                         this.destroySoundPlayer.stop();
                         this.destroySoundPlayer.start();
                     }

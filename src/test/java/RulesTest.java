@@ -1,5 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -92,5 +101,87 @@ public class RulesTest extends GameHarness {
         hero.startAttack(0);
         for (int i = 0; i < 40; i++) hero.update();
         assertTrue("hero hit", Hero.scrollX < hero.maxPositions[0] && Hero.scrollX >= 0);
+    }
+
+    @Test
+    public void shieldBonusOfAMatchIsTheSameInEachDirection() throws Exception {
+        ScoreDisplay[] particles = (ScoreDisplay[]) get(gc, "particles");
+        Hero hero = Hero.getInstance();
+        hero.characterType = 2;
+        int[][] directions = { { 0, 1 }, { 1, 0 }, { 1, 1 }, { 1, -1 } }; // -, |, \, /
+        for (int[] d : directions) {
+            call(gc, "clearGrids");
+            for (ScoreDisplay p : particles) p.visible = false;
+            for (int i = 0; i < 3; i++) b[6 + (i - 1) * d[0]][5 + (i - 1) * d[1]] = 2;
+            hero.shieldActive[2] = true;
+            gc.removeMatches((byte) 2);
+            int v = particles[0].value;
+            assertTrue("bonus along " + d[0] + "," + d[1] + ": " + v, v >= 590 && v < 600);
+        }
+        hero.characterType = 0;
+    }
+
+    @Test
+    public void heroFaceFollowsBothHpBars() throws Exception {
+        Hero hero = Hero.getInstance();
+        BattleHero opponent = BattleHero.getInstance();
+        hero.characterType = 0;
+        opponent.setLevel((byte) 0);
+        hero.setScrollPosition((short) 100, hero.maxPositions[0], hero.spawnPositions[0]);
+        hero.animState = 9;
+        call(hero, "updateState");
+        assertEquals("under a quarter of its maximum HP", 8, hero.animState);
+        Hero.scrollX = 0;
+        call(hero, "updateState");
+        assertEquals("hero down", 4, hero.animState);
+        opponent.progress = 0;
+        call(hero, "updateState");
+        assertEquals("both down", 3, hero.animState);
+    }
+
+    @Test
+    public void opponentDamageOfFourDigitsShowsEachDigit() throws Exception {
+        BattleHero opponent = BattleHero.getInstance();
+        Image strip = Image.createImage(192, 18); // twelve 16px glyphs, glyph i in red i * 20
+        Graphics sg = strip.getGraphics();
+        for (int i = 0; i < 12; i++) {
+            sg.setColor(i * 20, 0, 0);
+            sg.fillRect(i * 16, 0, 16, 18);
+        }
+        Object digits = get(opponent, "digitImage");
+        set(opponent, "digitImage", strip);
+        set(opponent, "numberX", 20);
+        set(opponent, "numberY", 100);
+        set(opponent, "numberAnim", 0);
+        set(opponent, "damage", (short) 1234);
+        set(opponent, "numberVisible", true);
+        Image screen = Image.createImage(240, 320);
+        call(opponent, "drawNumber", screen.getGraphics());
+        set(opponent, "digitImage", digits);
+        int[] px = new int[1];
+        for (int i = 1; i <= 4; i++) {
+            screen.getRGB(px, 0, 1, 20 + i * 16 + 8, 109, 1, 1);
+            assertEquals("digit " + i + " of 1234", i * 20, (px[0] >> 16) & 0xFF);
+        }
+    }
+
+    @Test
+    public void restartPlaysTheFireAndDestroySoundsFromTheStart() throws Exception {
+        SoundManager sound = SoundManager.getInstance();
+        final List<String> calls = new ArrayList<>();
+        Player player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
+                (p, m, a) -> {
+                    calls.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
+                    return m.getReturnType() == long.class ? 0L : null;
+                });
+        String[] names = { "fireSoundPlayer", "destroySoundPlayer" };
+        for (int i = 0; i < names.length; i++) {
+            Object old = get(sound, names[i]);
+            set(sound, names[i], player);
+            calls.clear();
+            sound.restart((byte) (7 + i));
+            set(sound, names[i], old);
+            assertEquals(names[i], "[setMediaTime[0], stop, start]", calls.toString());
+        }
     }
 }
