@@ -17,6 +17,7 @@ public class RulesTest extends GameHarness {
     private GameCanvas2 gc;
     private byte[][] b;
     private byte empty;
+    private static final int[][] DIRECTIONS = { { 0, 1 }, { 1, 0 }, { 1, 1 }, { 1, -1 } }; // -, |, \, /
 
     @Before
     public void emptyBoard() throws Exception {
@@ -29,8 +30,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void threeEqualGemsMatchInEachDirectionTwoDoNot() throws Exception {
-        int[][] directions = { { 0, 1 }, { 1, 0 }, { 1, 1 }, { 1, -1 } }; // -, |, \, /
-        for (int[] d : directions) {
+        for (int[] d : DIRECTIONS) {
             for (int gems = 2; gems <= 3; gems++) {
                 call(gc, "clearGrids");
                 int r = 6, c = 5;
@@ -108,8 +108,7 @@ public class RulesTest extends GameHarness {
         ScoreDisplay[] particles = (ScoreDisplay[]) get(gc, "particles");
         Hero hero = Hero.getInstance();
         hero.characterType = 2;
-        int[][] directions = { { 0, 1 }, { 1, 0 }, { 1, 1 }, { 1, -1 } }; // -, |, \, /
-        for (int[] d : directions) {
+        for (int[] d : DIRECTIONS) {
             call(gc, "clearGrids");
             for (ScoreDisplay p : particles) p.visible = false;
             for (int i = 0; i < 3; i++) b[6 + (i - 1) * d[0]][5 + (i - 1) * d[1]] = 2;
