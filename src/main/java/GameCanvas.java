@@ -209,8 +209,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			if (GameCanvas2.getInstance().active) {
-				GameCanvas2.getInstance().finishRound();
-				GameCanvas2.getInstance().startRound();
+				GameCanvas2.getInstance().updateAnimations();
+				GameCanvas2.getInstance().updateQueue();
 				GameCanvas2.getInstance().advance();
 			}
 			GameCanvas2.getInstance().slidePiece();
@@ -225,12 +225,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas2.getInstance().resolveMatches(i);
 			}
 			GameCanvas2.getInstance().markSpecialTiles();
-			GameCanvas2.getInstance().undo();
+			GameCanvas2.getInstance().dropCarriedItem();
 			GameCanvas2.getInstance().findTopRow();
 			for (byte i = 63; i < 73; ++i) {
 				GameCanvas2.getInstance().handleTileType(i);
 			}
-			GameCanvas2.getInstance().clearSelection();
+			GameCanvas2.getInstance().updateComboTimer();
 			boolean roundEnded = GameCanvas2.getInstance().isBoardFull()
 					&& GameCanvas2.getInstance().firstRun;
 			if (!roundEnded) {
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 3: {
 					Hero.getInstance().reset();
 					BattleHero.getInstance().reset();
-					GameCanvas2.getInstance().redo();
+					GameCanvas2.getInstance().resetState();
 					Hero.getInstance();
 					Hero.heartCount = 0;
 					BattleHero.getInstance();
@@ -563,11 +563,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 25: {
-			GameCanvas2.getInstance().handleKey(keyCode);
+			GameCanvas2.getInstance().handleSettingsKey(keyCode);
 			break;
 		}
 		case 26: {
-			GameCanvas2.getInstance().handleKeyReleased(keyCode);
+			GameCanvas2.getInstance().handleBlankPanelKey(keyCode);
 			break;
 		}
 		}

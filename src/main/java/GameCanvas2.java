@@ -269,20 +269,6 @@ public final class GameCanvas2 {
     private boolean completed;
 
 	private GameCanvas2() {
-		byte[] descendingOrder = new byte[7];
-		descendingOrder[0] = 6;
-		descendingOrder[1] = 5;
-		descendingOrder[2] = 4;
-		descendingOrder[3] = 3;
-		descendingOrder[4] = 2;
-		descendingOrder[5] = 1;
-		byte[] ascendingOrder = new byte[7];
-		ascendingOrder[1] = 1;
-		ascendingOrder[2] = 2;
-		ascendingOrder[3] = 3;
-		ascendingOrder[4] = 4;
-		ascendingOrder[5] = 5;
-		ascendingOrder[6] = 6;
 		bonusLevel = 1;
 		cursorDone = false;
 		spawnTick = 1;
@@ -314,14 +300,13 @@ public final class GameCanvas2 {
 
 	// Fills every used cell of all grids with the empty-cell value.
 	private void clearGrids() {
-		for (byte b = 0; b < rowCount; b = (byte) (b + 1)) {
-			for (byte b2 = 0; b2 < colCount; b2 = (byte) (b2 + 1)) {
-				byte empty = emptyCell;
-				backCells[b][b2] = empty;
-				cellsFive[b][b2] = empty;
-				cellsThree[b][b2] = empty;
-				cellsTwo[b][b2] = empty;
-				board[b][b2] = empty;
+		for (byte row = 0; row < rowCount; row++) {
+			for (byte col = 0; col < colCount; col++) {
+				backCells[row][col] = emptyCell;
+				cellsFive[row][col] = emptyCell;
+				cellsThree[row][col] = emptyCell;
+				cellsTwo[row][col] = emptyCell;
+				board[row][col] = emptyCell;
 			}
 		}
 	}
@@ -330,10 +315,10 @@ public final class GameCanvas2 {
 	public final void paint(Graphics graphics) {
 		drawScene(graphics);
 		if (GameCanvas.state == 12) {
-			drawMascotPanel(graphics);
+			drawPauseMenu(graphics);
 		}
 		if (GameCanvas.state == 25) {
-			drawHelpPanel(graphics);
+			drawSettingsPanel(graphics);
 		}
 		if (GameCanvas.state == 26) {
 			drawFrame(graphics);
@@ -362,7 +347,6 @@ public final class GameCanvas2 {
 				if (blinkCounter >= 127) {
 					blinkCounter = 0;
 				}
-				Hero.getInstance();
 			}
 			// Bubbles at four fixed spots; each finished bubble starts up to two others at random
 			if (Hero.getInstance().heartCount > 2) {
@@ -454,26 +438,26 @@ public final class GameCanvas2 {
 		backBuffer.fillRect(0, 0, screenWidth, screenHeight);
 
 		drawBackground(backBuffer);
-		drawBorder(backBuffer);
+		drawBoardCells(backBuffer);
 		drawTiles(backBuffer);
 		drawAnimation(backBuffer);
-		drawGrid(backBuffer, true, (byte) 0);
-		drawFrames(backBuffer);
-		drawBonusMarkers(backBuffer);
+		drawItemPanel(backBuffer, true, (byte) 0);
+		drawCarrier(backBuffer);
+		drawWarningMarkers(backBuffer);
 		drawCounter(backBuffer);
 		drawIntro(backBuffer);
 		Hero.getInstance().render(backBuffer);
 		Hero.getInstance().drawHp(backBuffer);
 		BattleHero.getInstance().render(backBuffer);
 		BattleHero.getInstance().drawGauge(backBuffer);
-		drawBottomBarFrame(backBuffer);
-		for (byte b = 0; b < leftFrame.length; b = (byte) (b + 1)) {
+		drawAttackAnimations(backBuffer);
+		for (byte b = 0; b < leftFrame.length; b++) {
 			Hero.getInstance().animateAction(backBuffer, leftAttack, leftFrame[b]);
 		}
-		for (byte b = 0; b < rightFrame.length; b = (byte) (b + 1)) {
+		for (byte b = 0; b < rightFrame.length; b++) {
 			BattleHero.getInstance().drawSkill(backBuffer, rightAttack, rightFrame[b]);
 		}
-		for (byte b = 0; b < particles.length; b = (byte) (b + 1)) {
+		for (byte b = 0; b < particles.length; b++) {
 			if (particles[b].visible) {
 				particles[b].paint(backBuffer);
 			}
@@ -484,29 +468,29 @@ public final class GameCanvas2 {
 	}
 
 	private void drawMenu(Graphics graphics) {
-		for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+		for (byte b = 0; b < 3; b++) {
 			graphics.drawImage(digitImage, 30 + b * digitImage.getWidth(), 58,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		DrawUtil.drawOutlinedString(graphics, messages[0], 30, 70, 5046272, 16777215, 20);
-		for (byte b2 = 55; b2 <= 60; b2 = (byte) (b2 + 1)) {
-			graphics.drawImage(tileImages[b2], 30 + (b2 - 55) * tileImages[0].getWidth(), 98,
+		for (byte tile = 55; tile <= 60; tile++) {
+			graphics.drawImage(tileImages[tile], 30 + (tile - 55) * tileImages[0].getWidth(), 98,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		DrawUtil.drawOutlinedString(graphics, messages[1], 30, 115, 5046272, 16777215, 20);
 		graphics.drawImage(buttonImages[0], 40, 138, Graphics.TOP | Graphics.LEFT);
 		DrawUtil.drawOutlinedString(graphics, messages[2], 30, 160, 5046272, 16777215, 20);
 		// Tiles 65 and 66 are skipped, so the tiles after them move two places left
-		for (byte b3 = 64; b3 <= 72; b3 = (byte) (b3 + 1)) {
-			if (b3 != 65 && b3 != 66) {
+		for (byte tile = 64; tile <= 72; tile++) {
+			if (tile != 65 && tile != 66) {
 				graphics.drawImage(
-						tileImages[b3],
-						30 + ((b3 == 64 ? b3 : b3 - 2) - 64) * tileImages[0].getWidth(), 184,
+						tileImages[tile],
+						30 + ((tile == 64 ? tile : tile - 2) - 64) * tileImages[0].getWidth(), 184,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		DrawUtil.drawOutlinedString(graphics, messages[3], 30, 200, 5046272, 16777215, 20);
-		for (short s = 0; s < 32; s = (short) (s + 1)) {
+		for (short s = 0; s < 32; s++) {
 			graphics.drawImage(Hero.getInstance().hpImages[0], 30 + s * 2, 223,
 					Graphics.TOP | Graphics.LEFT);
 		}
@@ -514,7 +498,7 @@ public final class GameCanvas2 {
 		DrawUtil.drawOutlinedString(graphics, messages[4], 30, 235, 5046272, 16777215, 20);
 	}
 
-	private void drawMascotPanel(Graphics graphics) {
+	private void drawPauseMenu(Graphics graphics) {
 		DrawUtil.drawFrame(graphics, 5046272, 14854585, 65, 41, 110, 160, 2); // Panel with red/tan colors
 		graphics.setColor(80, 0, 0); // Dark red background
 		graphics.fillRect(68, 44, 104, 154); // Fill panel background
@@ -529,13 +513,13 @@ public final class GameCanvas2 {
 		if (animTimer >= 127) {
 			animTimer = 0;
 		}
-		for (byte b = 0; b < cardBackImages.length; b = (byte) (b + 1)) {
+		for (byte b = 0; b < cardBackImages.length; b++) {
 			graphics.drawImage(cursorIndex == b ? selectedCardImages[b] : cardBackImages[b], 95,
 					55 + b * (cardBackImages[0].getHeight() << 1), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public final void drawHelpPanel(Graphics graphics) {
+	public final void drawSettingsPanel(Graphics graphics) {
 		DrawUtil.drawFrame(graphics, 5046272, 14854585, 27, 41, 189, 239, 2); // Large panel frame
 		graphics.setColor(80, 0, 0); // Dark red background
 		graphics.fillRect(30, 44, 183, 233); // Fill panel background
@@ -594,8 +578,8 @@ public final class GameCanvas2 {
 		graphics.fillRect(30, 44, 183, 233); // Fill panel background
 	}
 
-	// Key handling for the panel drawn by drawHelpPanel.
-	public final void handleKey(int key) {
+	// Key handling for the panel drawn by drawSettingsPanel.
+	public final void handleSettingsKey(int key) {
 		switch (key) {
 		case -1:
 		case Canvas.KEY_NUM2:
@@ -632,7 +616,7 @@ public final class GameCanvas2 {
 		}
 	}
 
-	public final void handleKeyReleased(int key) {
+	public final void handleBlankPanelKey(int key) {
 		switch (key) {
 		case -1:
 		case Canvas.KEY_NUM2:
@@ -901,7 +885,7 @@ public final class GameCanvas2 {
 	}
 
     // 绘制棋盘方块并推进各类特效动画
-    private void drawBorder(Graphics g) {
+    private void drawBoardCells(Graphics g) {
         // 当动画未激活时，直接置闪烁帧为0
         if (!flashReady) {
             cursorCol = 0;
@@ -1088,9 +1072,9 @@ public final class GameCanvas2 {
                     break;
                 // 整行消除
                 case 67:
-                    clearSequence[0] = (byte) 73;
-                    clearSequence[1] = (byte) 67;
-                    for (byte cardCol = curRow; cardCol < curRow + 1; cardCol++) {
+                    clearSequence[0] = 73;
+                    clearSequence[1] = 67;
+                    for (byte cardRow = curRow; cardRow < curRow + 1; cardRow++) {
                         for (byte colIdx = 0; colIdx < colCount; colIdx++) {
                             if (board[curRow][colIdx] != emptyCell) {
                                 board[curRow][colIdx] = clearSequence[clearStep];
@@ -1112,14 +1096,14 @@ public final class GameCanvas2 {
                     break;
                 // 整列消除
                 case 68:
-                    clearSequence[0] = (byte) 74;
-                    clearSequence[1] = (byte) 68;
-                    for (byte cardCol = 0; cardCol < rowCount; cardCol++) {
+                    clearSequence[0] = 74;
+                    clearSequence[1] = 68;
+                    for (byte cardRow = 0; cardRow < rowCount; cardRow++) {
                         for (byte colIdx = curCol; colIdx < curCol + 1; colIdx++) {
-                            if (board[cardCol][colIdx] != emptyCell) {
-                                board[cardCol][colIdx] = clearSequence[clearStep];
+                            if (board[cardRow][colIdx] != emptyCell) {
+                                board[cardRow][colIdx] = clearSequence[clearStep];
                                 if (clearStep == 8) {
-                                    board[cardCol][colIdx] = emptyCell;
+                                    board[cardRow][colIdx] = emptyCell;
                                     leftAttack = (byte) ((random.nextInt() >>> 1) % 6);
                                     changed = false;
                                     active2 = true;
@@ -1257,7 +1241,7 @@ public final class GameCanvas2 {
     }
 
     // 绘制底部面板、道具与得分
-    public final void drawGrid(Graphics g, boolean highlight, byte difficultyMode) {
+    public final void drawItemPanel(Graphics g, boolean highlight, byte difficultyMode) {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (difficultyMode == 0) {
             g.drawImage(heroImages[2], panelX + 5 - 11, panelY, 20);
@@ -1312,7 +1296,7 @@ public final class GameCanvas2 {
     // 绘制道具图标及其数字
     private void drawItems(Graphics g, byte level) {
         if (level == 0) {
-            for (byte idx = 0; idx < itemVisible.length; idx = (byte) (idx + 1)) {
+            for (byte idx = 0; idx < itemVisible.length; idx++) {
                 if (itemVisible[idx]) {
                     g.drawImage(bonusImages2[itemImageIndex[idx]], itemX[idx], itemY[idx], 20);
                     drawDigit(itemValue[idx], g, itemX[idx], itemY[idx]);
@@ -1330,7 +1314,7 @@ public final class GameCanvas2 {
     }
 
     // 根据最上方非空行的位置绘制警示标记，过高时闪烁
-    private void drawBonusMarkers(Graphics g) {
+    private void drawWarningMarkers(Graphics g) {
         if (bottomRow >= 10 && bottomRow <= 12 && blinkPhase == 0) {
             g.drawImage(bonusImages[0], 6, boardMarginY + cellHeight * bottomRow, 20);
         }
@@ -1390,10 +1374,7 @@ public final class GameCanvas2 {
     private void drawIntro(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (!active && !bonusActive && rankNumbers != null) {
-            Hero.getInstance();
-            int heroHearts = Hero.heartCount;
-            BattleHero.getInstance();
-            g.drawImage(rankNumbers[heroHearts + BattleHero.heartCount], screenWidth >> 1, 35, 3);
+            g.drawImage(rankNumbers[Hero.heartCount + BattleHero.heartCount], screenWidth >> 1, 35, 3);
         }
         if (!active) {
             if (bonusActive) {
@@ -1432,7 +1413,7 @@ public final class GameCanvas2 {
                 this.boardBottom - 1, 20);
     }
 
-    public final void finishRound() {
+    public final void updateAnimations() {
         if (clearing) {
             this.animFrame = 3;
         }
@@ -1466,9 +1447,9 @@ public final class GameCanvas2 {
         // cells in 73..99, except 85..92, are wiped once an effect finishes
         switch (this.clearType) {
             case 0:
-                this.clearState = (byte) (this.clearState + 1);
+                this.clearState++;
                 if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[0] = (byte) (this.lastResult[0] + 1);
+                    this.lastResult[0]++;
                     if (this.lastResult[0] > 9) {
                         this.lastResult[0] = 4;
                         this.clearType = 7;
@@ -1488,9 +1469,9 @@ public final class GameCanvas2 {
                 }
                 break;
             case 1:
-                this.clearState = (byte) (this.clearState + 1);
+                this.clearState++;
                 if ((this.clearState % this.animSpeed == 0)) {
-                    this.lastResult[1] = (byte) (this.lastResult[1] + 1);
+                    this.lastResult[1]++;
                     if (this.lastResult[1] > 9) {
                         this.lastResult[1] = 4;
                         this.vFlag[0] = false;
@@ -1510,9 +1491,9 @@ public final class GameCanvas2 {
                 }
                 break;
             case 2:
-                this.clearState = (byte) (this.clearState + 1);
+                this.clearState++;
                 if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[2] = (byte) (this.lastResult[2] + 1);
+                    this.lastResult[2]++;
                     if (this.lastResult[2] > 9) {
                         this.lastResult[2] = 4;
                         this.vFlag[0] = false;
@@ -1532,9 +1513,9 @@ public final class GameCanvas2 {
                 }
                 break;
             case 3:
-                this.clearState = (byte) (this.clearState + 1);
+                this.clearState++;
                 if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[3] = (byte) (this.lastResult[3] + 1);
+                    this.lastResult[3]++;
                     if (this.lastResult[3] > 9) {
                         this.lastResult[3] = 4;
                         this.clearType = 7;
@@ -1554,9 +1535,9 @@ public final class GameCanvas2 {
                 }
                 break;
             case 4:
-                this.clearState = (byte) (this.clearState + 1);
+                this.clearState++;
                 if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[4] = (byte) (this.lastResult[4] + 1);
+                    this.lastResult[4]++;
                     if (this.lastResult[4] > 9) {
                         this.lastResult[4] = 4;
                         this.vFlag[0] = false;
@@ -1576,9 +1557,9 @@ public final class GameCanvas2 {
                 }
                 break;
             case 5:
-                this.clearState = (byte) (this.clearState + 1);
+                this.clearState++;
                 if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[5] = (byte) (this.lastResult[5] + 1);
+                    this.lastResult[5]++;
                     if (this.lastResult[5] > 9) {
                         this.lastResult[5] = 4;
                         this.vFlag[0] = false;
@@ -1608,9 +1589,9 @@ public final class GameCanvas2 {
         }
         switch (this.health) {
             case 0:
-                this.penalty = (byte) (this.penalty + 1);
+                this.penalty++;
                 if ((this.penalty % this.animSpeed == 0)) {
-                    this.lastIndexes[0] = (byte) (this.lastIndexes[0] + 1);
+                    this.lastIndexes[0]++;
                     if (this.lastIndexes[0] > 6) {
                         this.lastIndexes[0] = 0;
                         this.health = 6;
@@ -1650,7 +1631,7 @@ public final class GameCanvas2 {
             case 2:
                 this.penalty += 1;
                 if (this.penalty % this.animSpeed == 0) {
-                    this.lastIndexes[2] = (byte) (this.lastIndexes[2] + 1);
+                    this.lastIndexes[2]++;
                     if (this.lastIndexes[2] > 6) {
                         this.lastIndexes[2] = 0;
                         this.health = 6;
@@ -1688,9 +1669,9 @@ public final class GameCanvas2 {
                 }
                 break;
             case 4:
-                this.penalty = (byte) (this.penalty + 1);
+                this.penalty++;
                 if (this.penalty % this.animSpeed == 0) {
-                    this.lastIndexes[4] = (byte) (this.lastIndexes[4] + 1);
+                    this.lastIndexes[4]++;
                     if (this.lastIndexes[4] > 6) {
                         this.lastIndexes[4] = 0;
                         this.health = 6;
@@ -1792,7 +1773,7 @@ public final class GameCanvas2 {
         if (changed) {
             if (this.comboActive && !(this.dirty) && (GameCanvas.state == 13)) {
                 this.bonusLevel = 0;
-                this.digitTimer = (byte) (this.digitTimer + 1);
+                this.digitTimer++;
                 if (this.digitTimer % this.countdown == 0
                         && GameCanvas.state == 13) {
                     this.chain += 1;
@@ -1816,11 +1797,11 @@ public final class GameCanvas2 {
         }
     }
 
-    public final void startRound() {
+    public final void updateQueue() {
         switch (this.elapsed) {
             case 0:
                 for (byte i = 0; i < this.blockOffsets.length; i += 1) {
-                    this.blockOffsets[i] = (short) (this.blockOffsets[i] - 4);
+                    this.blockOffsets[i] -= 4;
                     if (this.blockOffsets[i] <= -35) {
                         this.fallingTile = this.blockTypes[i];
                         this.blockOffsets[i] = (short) (29 * (this.blockTypes.length - 1) - 8);
@@ -1888,7 +1869,7 @@ public final class GameCanvas2 {
                 BattleHero.getInstance().update();
                 break;
             case 1:
-                this.bottomY = (short) (this.bottomY - 2);
+                this.bottomY -= 2;
                 if (this.bottomY < 196) {
                     this.hintY = this.fallingTile;
                     this.fallingTile = this.defaultSpeed;
@@ -1900,12 +1881,12 @@ public final class GameCanvas2 {
                 BattleHero.getInstance().update();
                 break;
             case 2:
-                this.hintWidth = (short) (this.hintWidth + this.cellHeight);
+                this.hintWidth += this.cellHeight;
                 if ((this.currentRow > this.cursor - this.ammo - 1)
                         || (this.hintWidth > this.screenHeight - 34)) {
                     for (byte i = 0; i < this.cells.length; i++) {
                         if (this.cells[i] == this.emptyCell) {
-                            this.ammo = (byte) (this.ammo + 1);
+                            this.ammo++;
                             this.cells[i] = this.hintY;
                             break;
                         }
@@ -1950,7 +1931,7 @@ public final class GameCanvas2 {
 
     public final void slidePiece() {
         if (this.isHinting) {
-            this.dragStartX = (short) (this.dragStartX - this.cellWidth);
+            this.dragStartX -= this.cellWidth;
             this.dragStartRow = (byte) (this.dragStartY / this.cellHeight - this.boardMarginY / this.cellHeight);
             this.dragStartCol = (byte) (this.dragStartX /
                     this.cellWidth - this.boardLeft / this.cellHeight);
@@ -2053,66 +2034,66 @@ public final class GameCanvas2 {
     public final void resolveMatches(byte gemType) {
         byte row;
         for (row = 0; row < this.rowCount; ++row) {
-            for (byte index = 0; index < this.colCount; ++index) {
-                if (this.board[row][index] == gemType) {
-                    this.countCellMatches(row, index, gemType);
+            for (byte col = 0; col < this.colCount; ++col) {
+                if (this.board[row][col] == gemType) {
+                    this.countCellMatches(row, col, gemType);
                     if (this.scoreB[0] > 1) {
-                        this.board[row][index - 1] = this.board[row][index] = this.board[row][index + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
+                        this.board[row][col - 1] = this.board[row][col] = this.board[row][col + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
                         if (changed) this.dirty = true;
                         if (this.flashReady) this.flashReady = false;
                     }
                     if (this.scoreB[1] > 1) {
-                        this.board[row + 1][index] = this.board[row][index] = this.board[row - 1][index] = (byte)(gemType < 6 ? gemType + 55 : gemType);
+                        this.board[row + 1][col] = this.board[row][col] = this.board[row - 1][col] = (byte)(gemType < 6 ? gemType + 55 : gemType);
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.scoreB[2] > 1) {
-                        this.board[row - 1][index - 1] = this.board[row][index] = this.board[row + 1][index + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
+                        this.board[row - 1][col - 1] = this.board[row][col] = this.board[row + 1][col + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.scoreB[3] > 1) {
-                        this.board[row - 1][index + 1] = this.board[row][index] = this.board[row + 1][index - 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
+                        this.board[row - 1][col + 1] = this.board[row][col] = this.board[row + 1][col - 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.doubleCounts[0] > 1) {
-                        this.cellsFive[row][index - 1] = this.cellsFive[row][index] = this.cellsFive[row][index + 1] = gemType;
+                        this.cellsFive[row][col - 1] = this.cellsFive[row][col] = this.cellsFive[row][col + 1] = gemType;
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.doubleCounts[1] > 1) {
-                        this.cellsFive[row + 1][index] = this.cellsFive[row][index] = this.cellsFive[row - 1][index] = gemType;
+                        this.cellsFive[row + 1][col] = this.cellsFive[row][col] = this.cellsFive[row - 1][col] = gemType;
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.doubleCounts[2] > 1) {
-                        this.cellsFive[row - 1][index - 1] = this.cellsFive[row][index] = this.cellsFive[row + 1][index + 1] = gemType;
+                        this.cellsFive[row - 1][col - 1] = this.cellsFive[row][col] = this.cellsFive[row + 1][col + 1] = gemType;
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.doubleCounts[3] > 1) {
-                        this.cellsFive[row - 1][index + 1] = this.cellsFive[row][index] = this.cellsFive[row + 1][index - 1] = gemType;
+                        this.cellsFive[row - 1][col + 1] = this.cellsFive[row][col] = this.cellsFive[row + 1][col - 1] = gemType;
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.pairCounts[0] > 1) {
-                        this.board[row][index - 1] = this.board[row][index] = this.board[row][index + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
+                        this.board[row][col - 1] = this.board[row][col] = this.board[row][col + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.pairCounts[1] > 1) {
-                        this.board[row + 1][index] = this.board[row][index] = this.board[row - 1][index] = (byte)(gemType < 6 ? gemType + 55 : gemType);
+                        this.board[row + 1][col] = this.board[row][col] = this.board[row - 1][col] = (byte)(gemType < 6 ? gemType + 55 : gemType);
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.pairCounts[2] > 1) {
-                        this.board[row - 1][index - 1] = this.board[row][index] = this.board[row + 1][index + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
+                        this.board[row - 1][col - 1] = this.board[row][col] = this.board[row + 1][col + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
                     if (this.pairCounts[3] > 1) {
-                        this.board[row - 1][index + 1] = this.board[row][index] = this.board[row + 1][index - 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
+                        this.board[row - 1][col + 1] = this.board[row][col] = this.board[row + 1][col - 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
                         if (changed) this.dirty = true;
                         this.flashReady = false;
                     }
@@ -2130,7 +2111,7 @@ public final class GameCanvas2 {
                     // Use the first particle slot that is not visible
                     for (byte slot = 0; slot < particles.length; ++slot) {
                         if (particles[slot].visible) continue;
-                        particles[slot].setPosition(boardLeft + col * 16, boardMarginY + row * 16);
+                        particles[slot].setPosition(boardLeft + col * cellWidth, boardMarginY + row * cellHeight);
                         particles[slot].visible = true;
                         particles[slot].reset();
                         particles[slot].animating = true;
@@ -2187,397 +2168,390 @@ public final class GameCanvas2 {
 
 	// This Method Is Used For Count Neighbour Tiles:
 	private void countCellMatches(byte row, byte col, byte tile) {
-		byte i = 0;
-		while (true) {
-			byte idx = i;
-			if (i < neighborCounts.length) {
-				scoreB[idx] = 0;
-				doubleCounts[idx] = 0;
-				pairCounts[idx] = 0;
-				i = (byte) (idx + 1);
+		for (byte i = 0; i < neighborCounts.length; i++) {
+			scoreB[i] = 0;
+			doubleCounts[i] = 0;
+			pairCounts[i] = 0;
+		}
+		if (col > 0 && col < colCount - 1) {
+			if (tile < 6) {
+				if (board[row][col] == board[row][col - 1]
+						|| board[row][col] == tile
+						&& board[row][col - 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row][col - 1]
+							|| board[row][col + 1] != board[row][col]
+							|| board[row][col] != tile) {
+						scoreB[0]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row][col + 1] == tile + 55
+						|| board[row][col] == board[row][col + 1]
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row][col - 1]
+							|| board[row][col + 1] != board[row][col]
+							|| board[row][col] != tile) {
+						scoreB[0]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row][col - 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row][col - 1]
+							|| board[row][col] != board[row][col + 1]
+							|| board[row][col] != tile + 55
+							|| board[row][col] == emptyCell) {
+						pairCounts[0]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row][col + 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row][col - 1]
+							|| board[row][col] != board[row][col + 1]
+							|| board[row][col] != tile + 55
+							|| board[row][col] == emptyCell) {
+						pairCounts[0]++;
+					}
+				}
 			} else {
-				if (col > 0 && col < colCount - 1) {
-					if (tile < 6) {
-						if (board[row][col] == board[row][col - 1]
-								|| board[row][col] == tile
-								&& board[row][col - 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row][col - 1]
-									|| board[row][col + 1] != board[row][col]
-									|| board[row][col] != tile) {
-								scoreB[0]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row][col + 1] == tile + 55
-								|| board[row][col] == board[row][col + 1]
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row][col - 1]
-									|| board[row][col + 1] != board[row][col]
-									|| board[row][col] != tile) {
-								scoreB[0]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row][col - 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row][col - 1]
-									|| board[row][col] != board[row][col + 1]
-									|| board[row][col] != tile + 55
-									|| board[row][col] == emptyCell) {
-								pairCounts[0]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row][col + 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row][col - 1]
-									|| board[row][col] != board[row][col + 1]
-									|| board[row][col] != tile + 55
-									|| board[row][col] == emptyCell) {
-								pairCounts[0]++;
-							}
-						}
-					} else {
-						if (board[row][col] == board[row][col - 1]
-								&& board[row][col] != emptyCell) {
-							doubleCounts[0]++;
-						}
-						if (board[row][col] == board[row][col + 1]
-								&& board[row][col] != emptyCell) {
-							doubleCounts[0]++;
-						}
-						if (board[row][col] == board[row][col - 1]
-								|| board[row][col] == tile
-								&& board[row][col - 1] == tile - 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row][col - 1]
-									|| board[row][col] != board[row][col + 1]
-									|| board[row][col] != tile
-									|| board[row][col] == emptyCell) {
-								pairCounts[0]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row][col + 1] == tile - 55
-								|| board[row][col] == board[row][col + 1]
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row][col - 1]
-									|| board[row][col] != board[row][col + 1]
-									|| board[row][col] != tile
-									|| board[row][col] == emptyCell) {
-								pairCounts[0]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row][col - 1] == tile - 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row][col - 1]
-									|| board[row][col] != board[row][col + 1]
-									|| board[row][col] != tile - 55) {
-								scoreB[0]++;
-							}
-							if (board[row][col] == tile
-									&& board[row][col + 1] == tile - 55
-									&& board[row][col] != emptyCell) {
-								if (board[row][col] != board[row][col - 1]
-										|| board[row][col] != board[row][col + 1]
-										|| board[row][col] != tile - 55) {
-									scoreB[0]++;
-								}
-							}
+				if (board[row][col] == board[row][col - 1]
+						&& board[row][col] != emptyCell) {
+					doubleCounts[0]++;
+				}
+				if (board[row][col] == board[row][col + 1]
+						&& board[row][col] != emptyCell) {
+					doubleCounts[0]++;
+				}
+				if (board[row][col] == board[row][col - 1]
+						|| board[row][col] == tile
+						&& board[row][col - 1] == tile - 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row][col - 1]
+							|| board[row][col] != board[row][col + 1]
+							|| board[row][col] != tile
+							|| board[row][col] == emptyCell) {
+						pairCounts[0]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row][col + 1] == tile - 55
+						|| board[row][col] == board[row][col + 1]
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row][col - 1]
+							|| board[row][col] != board[row][col + 1]
+							|| board[row][col] != tile
+							|| board[row][col] == emptyCell) {
+						pairCounts[0]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row][col - 1] == tile - 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row][col - 1]
+							|| board[row][col] != board[row][col + 1]
+							|| board[row][col] != tile - 55) {
+						scoreB[0]++;
+					}
+					if (board[row][col] == tile
+							&& board[row][col + 1] == tile - 55
+							&& board[row][col] != emptyCell) {
+						if (board[row][col] != board[row][col - 1]
+								|| board[row][col] != board[row][col + 1]
+								|| board[row][col] != tile - 55) {
+							scoreB[0]++;
 						}
 					}
 				}
-				if (row > 0 && row < rowCount - 1) {
-					if (tile < 6) {
-						if (board[row][col] == board[row - 1][col]
-								|| board[row][col] == tile
-								&& board[row - 1][col] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row + 1][col]
-									|| board[row - 1][col] != board[row][col]
-									|| board[row][col] != tile) {
-								scoreB[1]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col] == tile + 55
-								|| board[row][col] == board[row + 1][col]
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row + 1][col]
-									|| board[row - 1][col] != board[row][col]
-									|| board[row][col] != tile) {
-								scoreB[1]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row - 1][col] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col]
-									|| board[row][col] != board[row + 1][col]
-									|| board[row][col] != tile + 55
-									|| board[row][col] == emptyCell) {
-								pairCounts[1]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col]
-									|| board[row][col] != board[row + 1][col]
-									|| board[row][col] != tile + 55
-									|| board[row][col] == emptyCell) {
-								pairCounts[1]++;
-							}
-						}
-					} else {
-						if (board[row][col] == board[row - 1][col]
-								|| board[row][col] == tile
-								&& board[row - 1][col] == tile - 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col]
-									|| board[row][col] != board[row + 1][col]
-									|| board[row][col] != tile
-									|| board[row][col] == emptyCell) {
-								pairCounts[1]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col] == tile - 55
-								|| board[row][col] == board[row + 1][col]
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col]
-									|| board[row][col] != board[row + 1][col]
-									|| board[row][col] != tile
-									|| board[row][col] == emptyCell) {
-								pairCounts[1]++;
-							}
-						}
-						if (board[row][col] == board[row - 1][col]
-								&& board[row][col] != emptyCell) {
-							doubleCounts[1]++;
-						}
-						if (board[row][col] == board[row + 1][col]
-								&& board[row][col] != emptyCell) {
-							doubleCounts[1]++;
-						}
-						if (board[row][col] == board[row + 1][col]
-								|| board[row][col] == tile
-								&& board[row - 1][col] == tile - 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row + 1][col]
-									|| board[row - 1][col] != board[row][col]
-									|| board[row][col] != tile - 55) {
-								scoreB[1]++;
-							}
-							if (board[row][col] == tile
-									&& board[row + 1][col] == tile - 55
-									&& board[row][col] != emptyCell) {
-								if (board[row][col] != board[row + 1][col]
-										|| board[row - 1][col] != board[row][col]
-										|| board[row][col] != tile - 55) {
-									scoreB[1]++;
-								}
-							}
+			}
+		}
+		if (row > 0 && row < rowCount - 1) {
+			if (tile < 6) {
+				if (board[row][col] == board[row - 1][col]
+						|| board[row][col] == tile
+						&& board[row - 1][col] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row + 1][col]
+							|| board[row - 1][col] != board[row][col]
+							|| board[row][col] != tile) {
+						scoreB[1]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col] == tile + 55
+						|| board[row][col] == board[row + 1][col]
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row + 1][col]
+							|| board[row - 1][col] != board[row][col]
+							|| board[row][col] != tile) {
+						scoreB[1]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row - 1][col] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col]
+							|| board[row][col] != board[row + 1][col]
+							|| board[row][col] != tile + 55
+							|| board[row][col] == emptyCell) {
+						pairCounts[1]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col]
+							|| board[row][col] != board[row + 1][col]
+							|| board[row][col] != tile + 55
+							|| board[row][col] == emptyCell) {
+						pairCounts[1]++;
+					}
+				}
+			} else {
+				if (board[row][col] == board[row - 1][col]
+						|| board[row][col] == tile
+						&& board[row - 1][col] == tile - 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col]
+							|| board[row][col] != board[row + 1][col]
+							|| board[row][col] != tile
+							|| board[row][col] == emptyCell) {
+						pairCounts[1]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col] == tile - 55
+						|| board[row][col] == board[row + 1][col]
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col]
+							|| board[row][col] != board[row + 1][col]
+							|| board[row][col] != tile
+							|| board[row][col] == emptyCell) {
+						pairCounts[1]++;
+					}
+				}
+				if (board[row][col] == board[row - 1][col]
+						&& board[row][col] != emptyCell) {
+					doubleCounts[1]++;
+				}
+				if (board[row][col] == board[row + 1][col]
+						&& board[row][col] != emptyCell) {
+					doubleCounts[1]++;
+				}
+				if (board[row][col] == board[row + 1][col]
+						|| board[row][col] == tile
+						&& board[row - 1][col] == tile - 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row + 1][col]
+							|| board[row - 1][col] != board[row][col]
+							|| board[row][col] != tile - 55) {
+						scoreB[1]++;
+					}
+					if (board[row][col] == tile
+							&& board[row + 1][col] == tile - 55
+							&& board[row][col] != emptyCell) {
+						if (board[row][col] != board[row + 1][col]
+								|| board[row - 1][col] != board[row][col]
+								|| board[row][col] != tile - 55) {
+							scoreB[1]++;
 						}
 					}
 				}
-				if (row > 0 && col > 0 && row < rowCount - 1
-						&& col < colCount - 1) {
-					if (tile < 6) {
-						if (board[row][col] == board[row - 1][col - 1]
-								|| board[row][col] == tile
-								&& board[row - 1][col - 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col - 1]
-									|| board[row][col] != board[row + 1][col + 1]
-									|| board[row][col] != tile) {
-								scoreB[2]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col + 1] == tile + 55
-								|| board[row][col] == board[row + 1][col + 1]
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col - 1]
-									|| board[row][col] != board[row + 1][col + 1]
-									|| board[row][col] != tile) {
-								scoreB[2]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row - 1][col - 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col - 1]
-									|| board[row][col] != board[row + 1][col + 1]
-									|| board[row][col] != tile + 55
-									|| board[row][col] == emptyCell) {
-								pairCounts[2]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col + 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col - 1]
-									|| board[row][col] != board[row + 1][col + 1]
-									|| board[row][col] != tile + 55
-									|| board[row][col] == emptyCell) {
-								pairCounts[2]++;
-							}
-						}
-					} else {
-						if (board[row][col] == board[row - 1][col - 1]
-								|| board[row][col] == tile
-								&& board[row - 1][col - 1] == tile - 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col - 1]
-									|| board[row][col] != board[row + 1][col + 1]
-									|| board[row][col] != tile
-									|| board[row][col] == emptyCell) {
-								pairCounts[2]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col + 1] == tile - 55
-								|| board[row][col] == board[row + 1][col + 1]
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col - 1]
-									|| board[row][col] != board[row + 1][col + 1]
-									|| board[row][col] != tile
-									|| board[row][col] == emptyCell) {
-								pairCounts[2]++;
-							}
-						}
-						if (board[row][col] == board[row - 1][col - 1]
-								&& board[row][col] != emptyCell) {
-							doubleCounts[2]++;
-						}
-						if (board[row][col] == board[row + 1][col + 1]
-								&& board[row][col] != emptyCell) {
-							doubleCounts[2]++;
-						}
-						if (board[row][col] == tile
-								&& board[row - 1][col - 1] == tile - 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col - 1]
-									|| board[row][col] != board[row + 1][col + 1]
-									|| board[row][col] != tile) {
-								scoreB[2]++;
-							}
-							if (board[row][col] == tile
-									&& board[row + 1][col + 1] == tile - 55
-									&& board[row][col] != emptyCell) {
-								if (board[row][col] != board[row - 1][col - 1]
-										|| board[row][col] != board[row + 1][col + 1]
-										|| board[row][col] != tile - 55) {
-									scoreB[2]++;
-								}
-							}
+			}
+		}
+		if (row > 0 && col > 0 && row < rowCount - 1
+				&& col < colCount - 1) {
+			if (tile < 6) {
+				if (board[row][col] == board[row - 1][col - 1]
+						|| board[row][col] == tile
+						&& board[row - 1][col - 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col - 1]
+							|| board[row][col] != board[row + 1][col + 1]
+							|| board[row][col] != tile) {
+						scoreB[2]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col + 1] == tile + 55
+						|| board[row][col] == board[row + 1][col + 1]
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col - 1]
+							|| board[row][col] != board[row + 1][col + 1]
+							|| board[row][col] != tile) {
+						scoreB[2]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row - 1][col - 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col - 1]
+							|| board[row][col] != board[row + 1][col + 1]
+							|| board[row][col] != tile + 55
+							|| board[row][col] == emptyCell) {
+						pairCounts[2]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col + 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col - 1]
+							|| board[row][col] != board[row + 1][col + 1]
+							|| board[row][col] != tile + 55
+							|| board[row][col] == emptyCell) {
+						pairCounts[2]++;
+					}
+				}
+			} else {
+				if (board[row][col] == board[row - 1][col - 1]
+						|| board[row][col] == tile
+						&& board[row - 1][col - 1] == tile - 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col - 1]
+							|| board[row][col] != board[row + 1][col + 1]
+							|| board[row][col] != tile
+							|| board[row][col] == emptyCell) {
+						pairCounts[2]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col + 1] == tile - 55
+						|| board[row][col] == board[row + 1][col + 1]
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col - 1]
+							|| board[row][col] != board[row + 1][col + 1]
+							|| board[row][col] != tile
+							|| board[row][col] == emptyCell) {
+						pairCounts[2]++;
+					}
+				}
+				if (board[row][col] == board[row - 1][col - 1]
+						&& board[row][col] != emptyCell) {
+					doubleCounts[2]++;
+				}
+				if (board[row][col] == board[row + 1][col + 1]
+						&& board[row][col] != emptyCell) {
+					doubleCounts[2]++;
+				}
+				if (board[row][col] == tile
+						&& board[row - 1][col - 1] == tile - 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col - 1]
+							|| board[row][col] != board[row + 1][col + 1]
+							|| board[row][col] != tile) {
+						scoreB[2]++;
+					}
+					if (board[row][col] == tile
+							&& board[row + 1][col + 1] == tile - 55
+							&& board[row][col] != emptyCell) {
+						if (board[row][col] != board[row - 1][col - 1]
+								|| board[row][col] != board[row + 1][col + 1]
+								|| board[row][col] != tile - 55) {
+							scoreB[2]++;
 						}
 					}
 				}
-				if (row > 0 && col < colCount - 1 && row < rowCount - 1
-						&& col > 0) {
-					if (tile < 6) {
-						if (board[row][col] == board[row - 1][col + 1]
-								|| board[row][col] == tile
-								&& board[row - 1][col + 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col + 1]
-									|| board[row][col] != board[row + 1][col - 1]
-									|| board[row][col] != tile) {
-								scoreB[3]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col - 1] == tile + 55
-								|| board[row][col] == board[row + 1][col - 1]
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col + 1]
-									|| board[row][col] != board[row + 1][col - 1]
-									|| board[row][col] != tile) {
-								scoreB[3]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row - 1][col + 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col + 1]
-									|| board[row][col] != board[row + 1][col - 1]
-									|| board[row][col] != tile + 55
-									|| board[row][col] == emptyCell) {
-								pairCounts[3]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col - 1] == tile + 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col + 1]
-									|| board[row][col] != board[row + 1][col - 1]
-									|| board[row][col] != tile + 55
-									|| board[row][col] == emptyCell) {
-								pairCounts[3]++;
-							}
-						}
-					} else {
-						if (board[row][col] == board[row - 1][col + 1]
-								|| board[row][col] == tile
-								&& board[row - 1][col + 1] == tile - 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col + 1]
-									|| board[row][col] != board[row + 1][col - 1]
-									|| board[row][col] != tile
-									|| board[row][col] == emptyCell) {
-								pairCounts[3]++;
-							}
-						}
-						if (board[row][col] == tile
-								&& board[row + 1][col - 1] == tile - 55
-								|| board[row][col] == board[row + 1][col - 1]
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col + 1]
-									|| board[row][col] != board[row + 1][col - 1]
-									|| board[row][col] != tile
-									|| board[row][col] == emptyCell) {
-								pairCounts[3]++;
-							}
-						}
-						if (board[row][col] == board[row - 1][col + 1]
-								&& board[row][col] != emptyCell) {
-							doubleCounts[3]++;
-						}
-						if (board[row][col] == board[row + 1][col - 1]
-								&& board[row][col] != emptyCell) {
-							doubleCounts[3]++;
-						}
-						if (board[row][col] == tile
-								&& board[row - 1][col + 1] == tile - 55
-								&& board[row][col] != emptyCell) {
-							if (board[row][col] != board[row - 1][col + 1]
-									|| board[row][col] != board[row + 1][col - 1]
-									|| board[row][col] != tile - 55) {
-								scoreB[3]++;
-							}
-							if (board[row][col] == tile
-									&& board[row + 1][col - 1] == tile - 55
-									&& board[row][col] != emptyCell) {
-								if (board[row][col] != board[row - 1][col + 1]
-										|| board[row][col] != board[row + 1][col - 1]
-										|| board[row][col] != tile - 55) {
-									scoreB[3]++;
-								}
-							}
+			}
+		}
+		if (row > 0 && col < colCount - 1 && row < rowCount - 1
+				&& col > 0) {
+			if (tile < 6) {
+				if (board[row][col] == board[row - 1][col + 1]
+						|| board[row][col] == tile
+						&& board[row - 1][col + 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col + 1]
+							|| board[row][col] != board[row + 1][col - 1]
+							|| board[row][col] != tile) {
+						scoreB[3]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col - 1] == tile + 55
+						|| board[row][col] == board[row + 1][col - 1]
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col + 1]
+							|| board[row][col] != board[row + 1][col - 1]
+							|| board[row][col] != tile) {
+						scoreB[3]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row - 1][col + 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col + 1]
+							|| board[row][col] != board[row + 1][col - 1]
+							|| board[row][col] != tile + 55
+							|| board[row][col] == emptyCell) {
+						pairCounts[3]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col - 1] == tile + 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col + 1]
+							|| board[row][col] != board[row + 1][col - 1]
+							|| board[row][col] != tile + 55
+							|| board[row][col] == emptyCell) {
+						pairCounts[3]++;
+					}
+				}
+			} else {
+				if (board[row][col] == board[row - 1][col + 1]
+						|| board[row][col] == tile
+						&& board[row - 1][col + 1] == tile - 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col + 1]
+							|| board[row][col] != board[row + 1][col - 1]
+							|| board[row][col] != tile
+							|| board[row][col] == emptyCell) {
+						pairCounts[3]++;
+					}
+				}
+				if (board[row][col] == tile
+						&& board[row + 1][col - 1] == tile - 55
+						|| board[row][col] == board[row + 1][col - 1]
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col + 1]
+							|| board[row][col] != board[row + 1][col - 1]
+							|| board[row][col] != tile
+							|| board[row][col] == emptyCell) {
+						pairCounts[3]++;
+					}
+				}
+				if (board[row][col] == board[row - 1][col + 1]
+						&& board[row][col] != emptyCell) {
+					doubleCounts[3]++;
+				}
+				if (board[row][col] == board[row + 1][col - 1]
+						&& board[row][col] != emptyCell) {
+					doubleCounts[3]++;
+				}
+				if (board[row][col] == tile
+						&& board[row - 1][col + 1] == tile - 55
+						&& board[row][col] != emptyCell) {
+					if (board[row][col] != board[row - 1][col + 1]
+							|| board[row][col] != board[row + 1][col - 1]
+							|| board[row][col] != tile - 55) {
+						scoreB[3]++;
+					}
+					if (board[row][col] == tile
+							&& board[row + 1][col - 1] == tile - 55
+							&& board[row][col] != emptyCell) {
+						if (board[row][col] != board[row - 1][col + 1]
+								|| board[row][col] != board[row + 1][col - 1]
+								|| board[row][col] != tile - 55) {
+							scoreB[3]++;
 						}
 					}
 				}
-				return;
 			}
 		}
 	}
 
 	// Advances the animation frame counter and stops the animation once the frame limit is reached:
-	public final void clearSelection() {
+	public final void updateComboTimer() {
 		if (animating2 > 0) {
 			comboCount2++;
 			if (comboCount2 >= frameLimit) {
@@ -2649,16 +2623,12 @@ public final class GameCanvas2 {
                tallyNeighbors(row, col);
                if (neighborCounts[0] > 1)
                {
-                  byte[] rowUp = cellsTwo[row];
-                  byte[] rowHere = cellsTwo[row];
                   cellsTwo[row][col + 1] = type;
-                  rowHere[col] = type;
-                  rowUp[col - 1] = type;
+                  cellsTwo[row][col] = type;
+                  cellsTwo[row][col - 1] = type;
                   if (MenuScreen.active2)
                   {
-                     SoundManager sound = SoundManager.getInstance();
-                     SoundManager.getInstance().getClass();
-                     sound.restart((byte) 8);
+                     SoundManager.getInstance().restart((byte) 8);
                   }
                   animating2++;
                   comboCount2 = 0;
@@ -2673,28 +2643,26 @@ public final class GameCanvas2 {
                      if (!particles[slot].visible)
                      {
                         particles[slot].setPosition(
-                           boardLeft + col * 16,
-                           boardMarginY + row * 16);
+                           boardLeft + col * cellWidth,
+                           boardMarginY + row * cellHeight);
                         particles[slot].visible = true;
                         particles[slot].reset();
                         particles[slot].animating = true;
-                        int bonus;
                         if (Hero.getInstance().shieldActive[2])
                         {
-                           int bv = 0;
+                           int bonus = 0;
                            switch (Hero.getInstance().characterType)
                            {
                            case 0:
-                              bv = 100;
+                              bonus = 100;
                               break;
                            case 1:
-                              bv = 300;
+                              bonus = 300;
                               break;
                            case 2:
-                              bv = 500;
+                              bonus = 500;
                               break;
                            }
-                           bonus = bv;
                            particles[slot].value =
                               90 + DrawUtil.randomBelow(10) + bonus;
                            Hero.getInstance().shieldActive[2] = false;
@@ -2717,62 +2685,57 @@ public final class GameCanvas2 {
                   }
                   if (MenuScreen.active2)
                   {
-                     SoundManager sound = SoundManager.getInstance();
-                     SoundManager.getInstance().getClass();
-                     sound.restart((byte) 8);
+                     SoundManager.getInstance().restart((byte) 8);
                   }
                   animating2++;
                   comboCount2 = 0;
                   lastResult[type] = 4;
-                  byte slot2 = 0;
-                  while (slot2 < particles.length)
+                  byte slot = 0;
+                  while (slot < particles.length)
                   {
-                     if (particles[slot2].visible)
+                     if (particles[slot].visible)
                      {
-                        slot2++;
+                        slot++;
                      }
                      else
                      {
-                        particles[slot2].setPosition(
-                           boardLeft + col * 16,
-                           boardMarginY + row * 16);
-                        particles[slot2].visible = true;
-                        particles[slot2].reset();
-                        particles[slot2].animating = true;
-                        int val2;
+                        particles[slot].setPosition(
+                           boardLeft + col * cellWidth,
+                           boardMarginY + row * cellHeight);
+                        particles[slot].visible = true;
+                        particles[slot].reset();
+                        particles[slot].animating = true;
+                        int bonus;
                         if (Hero.getInstance().shieldActive[2])
                         {
-                           val2 = 0;
+                           bonus = 0;
                            switch (Hero.getInstance().characterType)
                            {
                            case 0:
-                              val2 = 100;
+                              bonus = 100;
                               break;
                            case 1:
-                              val2 = 300;
+                              bonus = 300;
                               break;
                            case 2:
-                              val2 = 500;
+                              bonus = 500;
                               break;
                            }
-                           particles[slot2].value =
-                              90 + DrawUtil.randomBelow(10) + val2;
+                           particles[slot].value =
+                              90 + DrawUtil.randomBelow(10) + bonus;
                            Hero.getInstance().shieldActive[2] = false;
                         }
                         else
                         {
-                           particles[slot2].value =
+                           particles[slot].value =
                               60 + DrawUtil.randomBelow(30);
                         }
                         break;
                      }
                   }
-                  byte[] r = cellsTwo[row - 1];
-                  byte[] r2 = cellsTwo[row];
-                  byte[] r3 = cellsTwo[row + 1];
-                  r3[col] = type;
-                  r2[col] = type;
-                  r[col] = type;
+                  cellsTwo[row + 1][col] = type;
+                  cellsTwo[row][col] = type;
+                  cellsTwo[row - 1][col] = type;
                }
                if (neighborCounts[2] > 1)
                {
@@ -2782,62 +2745,57 @@ public final class GameCanvas2 {
                   }
                   if (MenuScreen.active2)
                   {
-                     SoundManager sound = SoundManager.getInstance();
-                     SoundManager.getInstance().getClass();
-                     sound.restart((byte) 8);
+                     SoundManager.getInstance().restart((byte) 8);
                   }
                   animating2++;
                   comboCount2 = 0;
                   lastResult[type] = 4;
-                  byte slot3 = 0;
-                  while (slot3 < particles.length)
+                  byte slot = 0;
+                  while (slot < particles.length)
                   {
-                     if (particles[slot3].visible)
+                     if (particles[slot].visible)
                      {
-                        slot3++;
+                        slot++;
                      }
                      else
                      {
-                        particles[slot3].setPosition(
-                           boardLeft + col * 16,
-                           boardMarginY + row * 16);
-                        particles[slot3].visible = true;
-                        particles[slot3].reset();
-                        particles[slot3].animating = true;
-                        int val3;
+                        particles[slot].setPosition(
+                           boardLeft + col * cellWidth,
+                           boardMarginY + row * cellHeight);
+                        particles[slot].visible = true;
+                        particles[slot].reset();
+                        particles[slot].animating = true;
+                        int bonus;
                         if (Hero.getInstance().shieldActive[2])
                         {
-                           val3 = 0;
+                           bonus = 0;
                            switch (Hero.getInstance().characterType)
                            {
                            case 0:
-                              val3 = 100;
+                              bonus = 100;
                               break;
                            case 1:
-                              val3 = 300;
+                              bonus = 300;
                               break;
                            case 2:
-                              val3 = 500;
+                              bonus = 500;
                               break;
                            }
-                           particles[slot3].value =
-                              90 + DrawUtil.randomBelow(10) + val3;
+                           particles[slot].value =
+                              90 + DrawUtil.randomBelow(10) + bonus;
                            Hero.getInstance().shieldActive[2] = false;
                         }
                         else
                         {
-                           particles[slot3].value =
+                           particles[slot].value =
                               60 + DrawUtil.randomBelow(30);
                         }
                         break;
                      }
                   }
-                  byte[] r4 = cellsTwo[row - 1];
-                  byte[] r5 = cellsTwo[row];
-                  byte[] r6 = cellsTwo[row + 1];
-                  r6[col + 1] = type;
-                  r5[col] = type;
-                  r4[col - 1] = type;
+                  cellsTwo[row + 1][col + 1] = type;
+                  cellsTwo[row][col] = type;
+                  cellsTwo[row - 1][col - 1] = type;
                }
                if (neighborCounts[3] > 1)
                {
@@ -2847,95 +2805,90 @@ public final class GameCanvas2 {
                   }
                   if (MenuScreen.active2)
                   {
-                     SoundManager sound = SoundManager.getInstance();
-                     SoundManager.getInstance().getClass();
-                     sound.restart((byte) 8);
+                     SoundManager.getInstance().restart((byte) 8);
                   }
                   animating2++;
                   comboCount2 = 0;
                   lastResult[type] = 4;
-                  byte slot4 = 0;
-                  while (slot4 < particles.length)
+                  byte slot = 0;
+                  while (slot < particles.length)
                   {
-                     if (particles[slot4].visible)
+                     if (particles[slot].visible)
                      {
-                        slot4++;
+                        slot++;
                      }
                      else
                      {
-                        particles[slot4].setPosition(
-                           boardLeft + col * 16,
-                           boardMarginY + row * 16);
-                        particles[slot4].visible = true;
-                        particles[slot4].reset();
-                        particles[slot4].animating = true;
-                        int val4;
+                        particles[slot].setPosition(
+                           boardLeft + col * cellWidth,
+                           boardMarginY + row * cellHeight);
+                        particles[slot].visible = true;
+                        particles[slot].reset();
+                        particles[slot].animating = true;
+                        int bonus;
                         if (Hero.getInstance().shieldActive[2])
                         {
-                           val4 = 0;
+                           bonus = 0;
                            switch (Hero.getInstance().characterType)
                            {
                            case 0:
-                              val4 = 100;
+                              bonus = 100;
                               break;
                            case 1:
-                              val4 = 300;
+                              bonus = 300;
                               break;
                            case 2:
-                              val4 = 500;
+                              bonus = 500;
                               break;
                            }
-                           particles[slot4].value =
-                              90 + DrawUtil.randomBelow(10) + val4;
+                           particles[slot].value =
+                              90 + DrawUtil.randomBelow(10) + bonus;
                            Hero.getInstance().shieldActive[2] = false;
                         }
                         else
                         {
-                           particles[slot4].value =
+                           particles[slot].value =
                               60 + DrawUtil.randomBelow(30);
                         }
                         break;
                      }
                   }
-                  byte[] r7 = cellsTwo[row - 1];
-                  byte[] r8 = cellsTwo[row];
-                  byte[] r9 = cellsTwo[row + 1];
-                  r9[col - 1] = type;
-                  r8[col] = type;
-                  r7[col + 1] = type;
+                  cellsTwo[row + 1][col - 1] = type;
+                  cellsTwo[row][col] = type;
+                  cellsTwo[row - 1][col + 1] = type;
                }
             }
             col++;
          }
          row++;
       }
-      byte col2 = 0;
-      while (col2 < rowCount)
+      row = 0;
+      while (row < rowCount)
       {
-         byte slot5 = 0;
-         while (slot5 < colCount)
+         byte col = 0;
+         while (col < colCount)
          {
-            if (cellsTwo[col2][slot5] == type)
+            if (cellsTwo[row][col] == type)
             {
                clearType = type;
-               board[col2][slot5] = (byte)
-                  (cellsTwo[col2][slot5] + 6 * lastResult[type]);
+               board[row][col] = (byte)
+                  (cellsTwo[row][col] + 6 * lastResult[type]);
                if (lastResult[type] == 9)
                {
-                  cellsTwo[col2][slot5] = emptyCell;
-                  board[col2][slot5] = emptyCell;
+                  cellsTwo[row][col] = emptyCell;
+                  board[row][col] = emptyCell;
                   dirty = false;
                   boardChanged = true;
                }
             }
-            slot5++;
+            col++;
          }
          applyGravity();
-         col2++;
+         row++;
       }
    }
 
-   public final void undo()
+   public final void dropCarriedItem()
    {
       if (effectActive)
       {
@@ -2986,27 +2939,27 @@ public final class GameCanvas2 {
    {
       if (boardChanged)
       {
-         byte row = 0;
-         while (row < rowCount)
+         byte pass = 0;
+         while (pass < rowCount)
          {
             byte col = 0;
             while (col < colCount)
             {
-               byte r = 0;
-               while (r < rowCount - 1)
+               byte row = 0;
+               while (row < rowCount - 1)
                {
                   // drop plain pieces and pieces in 55..72 into an empty cell below
-                  if ((board[r][col] < 6 || (board[r][col] >= 55 && board[r][col] <= 72))
-                     && board[r + 1][col] == emptyCell)
+                  if ((board[row][col] < 6 || (board[row][col] >= 55 && board[row][col] <= 72))
+                     && board[row + 1][col] == emptyCell)
                   {
-                     board[r + 1][col] = board[r][col];
-                     board[r][col] = emptyCell;
+                     board[row + 1][col] = board[row][col];
+                     board[row][col] = emptyCell;
                   }
-                  r++;
+                  row++;
                }
                col++;
             }
-            row++;
+            pass++;
          }
          boardChanged = false;
       }
@@ -3024,7 +2977,7 @@ public final class GameCanvas2 {
 		        blinkTick = 0;
 		        this.introIndex = 0;
 		        bottomRow = 6;
-		        animating2 = (byte) 0;
+		        animating2 = 0;
 		        dirty = false;
 		        comboActive = false;
 		        difficulty2 = 2;
@@ -3033,13 +2986,13 @@ public final class GameCanvas2 {
 		        active = false;
 		        active3 = false;
 		        blocked2 = false;
-		        cursor = (byte) 0;
+		        cursor = 0;
 		        changed = false;
 		        bonusActive = false;
 		        mascotFrame = 0;
 		        baseSpeed = 55;
 		        ammo = 0;
-		        cursor = (byte) 0;
+		        cursor = 0;
 		        ammo = 0;
 		        cleared = true;
 		        rightAttack = 6;
@@ -3110,7 +3063,7 @@ public final class GameCanvas2 {
 				if(itemVisible != null) {
 					for(byte i = 0; i < itemVisible.length; i++) {
 						if(itemVisible[i]) {
-							itemCount += (short) 1;
+							itemCount++;
 						}
 					}
 				}
@@ -3438,7 +3391,7 @@ public final class GameCanvas2 {
 				if(lastResult == null) {
 					lastResult = new byte[7];
 	        		for(byte i = 0;i < lastResult.length;) {
-	        			lastResult[i] = (byte) 4;
+	        			lastResult[i] = 4;
 	        			++i;
 	        		}
 				}
@@ -3456,7 +3409,7 @@ public final class GameCanvas2 {
 	        		}
 	        	}
 				offsetY = -118;
-				lastResult[6] = (byte) this.emptyCell;
+				lastResult[6] = this.emptyCell;
 				if(boardGrid == null) {
 					boardGrid = new byte[6][7];
 					for(byte i = 0;i < boardGrid.length;) {
@@ -3508,7 +3461,7 @@ public final class GameCanvas2 {
     }
 
     // Draws the attack animations of the right side (rightAttack) and the left side (leftAttack).
-    private void drawBottomBarFrame(Graphics g) {
+    private void drawAttackAnimations(Graphics g) {
         switch (this.rightAttack) {
             case 0:
                 this.rightX = (short) (this.screenWidth - 50);
@@ -3518,7 +3471,6 @@ public final class GameCanvas2 {
                 this.rightTick++;
                 if (this.rightTick % this.animSpeed == 0) {
                     if (this.rightFrame[0] == 3 && MenuScreen.active2) {
-                        WavTable.getInstance();
                         WavTable.getInstance();
                     }
                     this.rightFrame[0]++;
@@ -3544,7 +3496,6 @@ public final class GameCanvas2 {
                 getInstance().firstRun = false;
                 g.drawImage(this.flashFrames[this.rightFrame[1]], this.rightX + (this.flashFrames[this.rightFrame[1]].getWidth() - this.flashFrames[0].getWidth()) / 2, this.screenHeight - 55 - (this.flashFrames[this.rightFrame[1]].getHeight() - this.flashFrames[0].getHeight()) / 2, 4 | 16);
                 if (this.rightFrame[1] == 0 && MenuScreen.active2) {
-                    WavTable.getInstance();
                     WavTable.getInstance();
                 }
                 this.rightTick++;
@@ -3578,7 +3529,6 @@ public final class GameCanvas2 {
                 if (this.rightTick % this.animSpeed == 0) {
                     if (this.rightFrame[2] == 0 && MenuScreen.active2) {
                         WavTable.getInstance();
-                        WavTable.getInstance();
                     }
                     this.rightFrame[2]++;
                     if (this.rightFrame[2] > this.bounceFrames.length - 1) {
@@ -3609,7 +3559,6 @@ public final class GameCanvas2 {
                 if (this.rightTick % (this.animSpeed + 1) == 0) {
                     if (this.rightFrame[3] == 0 && MenuScreen.active2) {
                         WavTable.getInstance();
-                        WavTable.getInstance();
                     }
                     this.rightFrame[3]++;
                     if (this.rightFrame[3] > this.strikeFrames.length - 1) {
@@ -3639,7 +3588,6 @@ public final class GameCanvas2 {
                 this.rightSlide += 2;
                 if (this.rightSlide == 2
                         && MenuScreen.active2) {
-                    WavTable.getInstance();
                     WavTable.getInstance();
                 }
                 this.rightTick++;
@@ -3681,7 +3629,6 @@ public final class GameCanvas2 {
                     if (this.rightFrame[5] == 2
                             && MenuScreen.active2) {
                         WavTable.getInstance();
-                        WavTable.getInstance();
                     }
                     if (this.rightFrame[5] > this.dotImages.length - 1) {
 
@@ -3713,7 +3660,6 @@ public final class GameCanvas2 {
                 if (this.leftTick % this.animSpeed == 0) {
                     if (this.leftFrame[0] == 3 && MenuScreen.active2) {
                         WavTable.getInstance();
-                        WavTable.getInstance();
                     }
                     this.leftFrame[0]++;
                     if (this.leftFrame[0] > this.arrowImages.length - 1) {
@@ -3738,7 +3684,6 @@ public final class GameCanvas2 {
                     this.leftTick++;
                     if (this.leftTick % this.animSpeed == 0) {
                         if (this.leftFrame[1] == 0 && MenuScreen.active2) {
-                            WavTable.getInstance();
                             WavTable.getInstance();
                         }
                         this.leftFrame[1]++;
@@ -3774,7 +3719,6 @@ public final class GameCanvas2 {
                 if (this.leftTick % this.animSpeed == 0) {
                     if (this.leftFrame[2] == 0 && MenuScreen.active2) {
                         WavTable.getInstance();
-                        WavTable.getInstance();
                     }
                     this.leftFrame[2]++;
                     if (this.leftFrame[2] > this.bounceFrames.length - 1) {
@@ -3806,7 +3750,6 @@ public final class GameCanvas2 {
                 if (this.leftTick % (this.animSpeed + 1) == 0) {
                     if (this.leftFrame[3] == 0 && MenuScreen.active2) {
                         WavTable.getInstance();
-                        WavTable.getInstance();
                     }
                     this.leftFrame[3]++;
                     if (this.leftFrame[3] > this.strikeFrames.length - 1) {
@@ -3833,7 +3776,6 @@ public final class GameCanvas2 {
 
                 if (this.leftSlide == 2
                         && MenuScreen.active2) {
-                    WavTable.getInstance();
                     WavTable.getInstance();
                 }
                 this.leftSlide += 2;
@@ -3880,7 +3822,6 @@ public final class GameCanvas2 {
                     if (this.leftFrame[5] == 2
                             && MenuScreen.active2) {
                         WavTable.getInstance();
-                        WavTable.getInstance();
                     }
                     if (this.leftFrame[5] > this.dotImages.length - 1) {
                         Hero.getInstance().startAttack(this.leftAttack);
@@ -3913,7 +3854,7 @@ public final class GameCanvas2 {
     }
 
     // Draws the carried item and the carrier flying across the top of the screen.
-    private void drawFrames(Graphics g) {
+    private void drawCarrier(Graphics g) {
         if (this.carriedItem != 0) {
             this.passCount = 0;
             g.drawImage(this.tileImages[this.carriedItem], this.carriedItemX, this.carriedItemOffset + this.carriedItemY, 4 | 16);
@@ -3923,7 +3864,7 @@ public final class GameCanvas2 {
     }
 
     public final void advance() {
-        init();
+        updateCarriedItem();
         switch (this.carrierState) {
             case 0:
                 this.carrierTransform = 0;
@@ -3987,7 +3928,7 @@ public final class GameCanvas2 {
     }
 
     // Clears the board after too many carrier passes, spawns a new carried item and counts releases.
-    private void init() {
+    private void updateCarriedItem() {
         if (this.passCount > 2) {
             changed = false;
             this.blocked2 = false;
@@ -4065,7 +4006,7 @@ public final class GameCanvas2 {
     public final void handleGameKey(int k) {
         switch (k) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (!this.bonusActive) {
                     this.bonusActive = true;
                 }
@@ -4089,7 +4030,7 @@ public final class GameCanvas2 {
                 }
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.selectedItem < this.itemCount) {
                     this.selectedItem++;
                     this.itemCursor++;
@@ -4100,7 +4041,7 @@ public final class GameCanvas2 {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (getInstance().active
                         && getInstance().itemVisible[this.selectedItem]
                         && getInstance().itemValue[this.selectedItem] > 0) {
@@ -4125,14 +4066,14 @@ public final class GameCanvas2 {
                         }
                         // Shift the remaining items down over the emptied slots.
                         for (byte i = 0; i < getInstance().itemVisible.length; i++) {
-                            for (byte i1 = (byte) (getInstance().itemVisible.length - 1); i1 > 0; i1--) {
-                                if (!getInstance().itemVisible[i1 - 1]) {
-                                    getInstance().itemVisible[i1 - 1] = getInstance().itemVisible[i1];
-                                    getInstance().itemValue[i1 - 1] = getInstance().itemValue[i1];
-                                    getInstance().itemImageIndex[i1 - 1] = getInstance().itemImageIndex[i1];
-                                    getInstance().itemVisible[i1] = false;
-                                    getInstance().itemValue[i1] = 0;
-                                    getInstance().itemImageIndex[i1] = 12;
+                            for (byte slot = (byte) (getInstance().itemVisible.length - 1); slot > 0; slot--) {
+                                if (!getInstance().itemVisible[slot - 1]) {
+                                    getInstance().itemVisible[slot - 1] = getInstance().itemVisible[slot];
+                                    getInstance().itemValue[slot - 1] = getInstance().itemValue[slot];
+                                    getInstance().itemImageIndex[slot - 1] = getInstance().itemImageIndex[slot];
+                                    getInstance().itemVisible[slot] = false;
+                                    getInstance().itemValue[slot] = 0;
+                                    getInstance().itemImageIndex[slot] = 12;
                                 }
                             }
                         }
@@ -4141,7 +4082,7 @@ public final class GameCanvas2 {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.boardBottom < this.boardMarginY + this.rowCount * this.cellHeight) {
                     this.boardBottom += this.cellHeight;
                     this.animFrame = 2;
@@ -4149,7 +4090,7 @@ public final class GameCanvas2 {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.cursor == this.rowCount - 1 && this.ammo > 0 && this.rowCount - 1 - this.cursor + this.ammo <= this.rowCount - 1) {
                     this.boardBottom -= this.cellHeight;
                     this.animFrame = 2;
@@ -4172,23 +4113,23 @@ public final class GameCanvas2 {
     public final void handleMenuKey(int k) {
         switch (k) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.cursorIndex == this.cardBackImages.length - 1) {
                     this.cursorIndex = 0;
                     this.baseSpeed = 55;
                 } else {
                     this.cursorIndex++;
-                    this.baseSpeed = (short) (this.baseSpeed + (this.cardBackImages[0].getHeight() << 1));
+                    this.baseSpeed += this.cardBackImages[0].getHeight() << 1;
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.cursorIndex == 0) {
                     this.cursorIndex = (byte) (this.cardBackImages.length - 1);
                     this.baseSpeed = 159;
                 } else {
                     this.cursorIndex--;
-                    this.baseSpeed = (short) (this.baseSpeed - (this.cardBackImages[0].getHeight() << 1));
+                    this.baseSpeed -= this.cardBackImages[0].getHeight() << 1;
                 }
                 break;
             default:
@@ -4198,9 +4139,8 @@ public final class GameCanvas2 {
 
     // Resolves the effect of the given piece placed at (row, col).
     private void applyMove(byte row, byte col, byte piece) {
-        byte mMode = 1;
+        byte step = 1;
 
-        byte mooniePerSec;
         switch (piece) {
             case 63: {
                 curRow = row;
@@ -4287,8 +4227,7 @@ public final class GameCanvas2 {
                             dirty = false;
                             active2 = false;
 
-                            mooniePerSec = 64;
-                            piece = mooniePerSec;
+                            piece = 64;
                             lastEffect = piece;
 
                             clearing = true;
@@ -4308,7 +4247,7 @@ public final class GameCanvas2 {
             }
 
             case 67: { // whole row
-                for (byte k = row; k < row + mMode; k++) {
+                for (byte k = row; k < row + step; k++) {
                     for (byte h = 0; h < colCount; h++) {
                         if (board[k][h] == piece) {
                             curRow = k;
@@ -4327,8 +4266,7 @@ public final class GameCanvas2 {
                                     }
                                     dirty = false;
                                     active2 = false;
-                                    mooniePerSec = piece;
-                                    lastEffect = mooniePerSec;
+                                    lastEffect = piece;
                                     clearing = true;
                                 }
                                 active3 = false;
@@ -4352,7 +4290,7 @@ public final class GameCanvas2 {
             case 68: { // whole column
                 System.out.println(blocked2);
                 for (byte j = 0; j < rowCount; j++) {
-                    for (byte k = col; k < col + mMode; k++) {
+                    for (byte k = col; k < col + step; k++) {
                         if (board[j][k] == piece) {
                             curRow = j;
                             curCol = k;
@@ -4371,15 +4309,14 @@ public final class GameCanvas2 {
                                     }
                                     dirty = false;
                                     active2 = false;
-                                    mooniePerSec = piece;
-                                    lastEffect = mooniePerSec;
+                                    lastEffect = piece;
                                     clearing = true;
                                     active3 = false;
                                 }
                             }
                         }
                     }
-                    if (j == rowCount - mMode) {
+                    if (j == rowCount - step) {
                         if (active2 && chain == cursorFrames.length - 1) {
                             codeBuf[0] = 0x4A;
                             codeBuf[1] = 0x44;
@@ -4397,7 +4334,7 @@ public final class GameCanvas2 {
 
             case 69: { // destroy diag up-right / down-left
                 for (byte k = 0; k < rowCount; k++) {
-                    for (byte h = col; h < col + mMode; h++) {
+                    for (byte h = col; h < col + step; h++) {
                         if (board[k][h] == piece) {
                             curRow = k;
                             curCol = h;
@@ -4414,8 +4351,8 @@ public final class GameCanvas2 {
                     if (active3 && !blocked2) {
                         while (curCol < colCount - 1 && curRow > 0) {
                             if (chain == cursorFrames.length - 1) {
-                                if ((board[curRow - mMode][curCol + mMode] != emptyCell && board[curRow - mMode][curCol + mMode] != piece)) {
-                                    backCells[curRow - mMode][curCol + mMode] = board[curRow - mMode][curCol + mMode];
+                                if ((board[curRow - step][curCol + step] != emptyCell && board[curRow - step][curCol + step] != piece)) {
+                                    backCells[curRow - step][curCol + step] = board[curRow - step][curCol + step];
                                     active2 = false;
                                     if (cleared) {
                                         vFlag[0] = true;
@@ -4438,8 +4375,8 @@ public final class GameCanvas2 {
                         }
                         while (baseRow < rowCount - 1 && baseCol > 0) {
                             if (chain == cursorFrames.length - 1) {
-                                if ((board[baseRow + mMode][baseCol - mMode] != emptyCell && board[baseRow + mMode][baseCol - mMode] != piece)) {
-                                    backCells[baseRow + mMode][baseCol - mMode] = board[baseRow + mMode][baseCol - mMode];
+                                if ((board[baseRow + step][baseCol - step] != emptyCell && board[baseRow + step][baseCol - step] != piece)) {
+                                    backCells[baseRow + step][baseCol - step] = board[baseRow + step][baseCol - step];
                                     active2 = false;
                                     if (cleared) {
                                         vFlag[0] = true;
@@ -4491,8 +4428,8 @@ public final class GameCanvas2 {
                     if (active3 && !blocked2) {
                         while (curCol > 0 && curRow > 0) {
                             if (chain == cursorFrames.length - 1) {
-                                if ((board[curRow - mMode][curCol - mMode] != emptyCell && board[curRow - mMode][curCol - mMode] != piece)) {
-                                    backCells[curRow - mMode][curCol - mMode] = board[curRow - mMode][curCol - mMode];
+                                if ((board[curRow - step][curCol - step] != emptyCell && board[curRow - step][curCol - step] != piece)) {
+                                    backCells[curRow - step][curCol - step] = board[curRow - step][curCol - step];
                                     active2 = false;
                                     if (cleared) {
                                         vFlag[0] = true;
@@ -4515,8 +4452,8 @@ public final class GameCanvas2 {
                         }
                         while (baseRow < rowCount - 1 && baseCol < colCount - 1) {
                             if (chain == cursorFrames.length - 1) {
-                                if ((board[baseRow + mMode][baseCol + mMode] != emptyCell && board[baseRow + mMode][baseCol + mMode] != piece)) {
-                                    backCells[baseRow + mMode][baseCol + mMode] = board[baseRow + mMode][baseCol + mMode];
+                                if ((board[baseRow + step][baseCol + step] != emptyCell && board[baseRow + step][baseCol + step] != piece)) {
+                                    backCells[baseRow + step][baseCol + step] = board[baseRow + step][baseCol + step];
                                     active2 = false;
                                     if (cleared) {
                                         vFlag[0] = true;
@@ -4565,7 +4502,7 @@ public final class GameCanvas2 {
                 }
                 if (chain == cursorFrames.length - 1) {
                     if (active3 && !blocked2) {
-                        for (byte k = curRow; k < curRow + mMode; k++) {
+                        for (byte k = curRow; k < curRow + step; k++) {
                             for (byte h = 0; h < colCount; h++) {
                                 if (board[k][h] != emptyCell && chain == cursorFrames.length - 1 && board[k][h] != piece) {
                                     backCells[k][h] = board[k][h];
@@ -4587,7 +4524,7 @@ public final class GameCanvas2 {
                         }
 
                         for (byte k = 0; k < rowCount; k++) {
-                            for (byte h = baseCol; h < baseCol + mMode; h++) {
+                            for (byte h = baseCol; h < baseCol + step; h++) {
                                 if (board[k][h] != emptyCell && board[k][h] != piece) {
                                     backCells[k][h] = board[k][h];
                                     if (cleared) {
@@ -4639,8 +4576,8 @@ public final class GameCanvas2 {
                     if (active3 && !blocked2) {
                         while (curCol < colCount - 1 && curRow > 0) {
                             if (chain == cursorFrames.length - 1) {
-                                if ((board[curRow - mMode][curCol + mMode] != emptyCell && board[curRow - mMode][curCol + mMode] != piece)) {
-                                    backCells[curRow - mMode][curCol + mMode] = board[curRow - mMode][curCol + mMode];
+                                if ((board[curRow - step][curCol + step] != emptyCell && board[curRow - step][curCol + step] != piece)) {
+                                    backCells[curRow - step][curCol + step] = board[curRow - step][curCol + step];
                                     active2 = false;
                                     if (cleared) {
                                         vFlag[0] = true;
@@ -4662,8 +4599,8 @@ public final class GameCanvas2 {
                         }
                         while (baseRow < rowCount - 1 && baseCol > 0) {
                             if (chain == cursorFrames.length - 1) {
-                                if ((board[baseRow + mMode][baseCol - mMode] != emptyCell && board[baseRow + mMode][baseCol - mMode] != piece)) {
-                                    backCells[baseRow + mMode][baseCol - mMode] = board[baseRow + mMode][baseCol - mMode];
+                                if ((board[baseRow + step][baseCol - step] != emptyCell && board[baseRow + step][baseCol - step] != piece)) {
+                                    backCells[baseRow + step][baseCol - step] = board[baseRow + step][baseCol - step];
                                     active2 = false;
                                     if (cleared) {
                                         vFlag[0] = true;
@@ -4686,9 +4623,9 @@ public final class GameCanvas2 {
                         }
                         while (anchorRow > 0 && anchorCol > 0) {
                             if (chain == cursorFrames.length - 1) {
-                                if ((board[anchorRow - mMode][anchorCol - mMode] != emptyCell
-                                        && board[anchorRow - mMode][anchorCol - mMode] != piece)) {
-                                    backCells[anchorRow - mMode][anchorCol - mMode] = board[anchorRow - mMode][anchorCol - mMode];
+                                if ((board[anchorRow - step][anchorCol - step] != emptyCell
+                                        && board[anchorRow - step][anchorCol - step] != piece)) {
+                                    backCells[anchorRow - step][anchorCol - step] = board[anchorRow - step][anchorCol - step];
                                     active2 = false;
                                     if (cleared) {
                                         vFlag[0] = true;
@@ -4710,9 +4647,9 @@ public final class GameCanvas2 {
                         }
                         while (cursorIndexC < rowCount - 1 && cursorIndexD < colCount - 1) {
                             if (chain == cursorFrames.length - 1) {
-                                if ((board[cursorIndexC + mMode][cursorIndexD + mMode] != emptyCell
-                                        && board[cursorIndexC + mMode][cursorIndexD + mMode] != piece)) {
-                                    backCells[cursorIndexC + mMode][cursorIndexD + mMode] = board[cursorIndexC + mMode][cursorIndexD + mMode];
+                                if ((board[cursorIndexC + step][cursorIndexD + step] != emptyCell
+                                        && board[cursorIndexC + step][cursorIndexD + step] != piece)) {
+                                    backCells[cursorIndexC + step][cursorIndexD + step] = board[cursorIndexC + step][cursorIndexD + step];
                                     active2 = false;
                                     if (cleared) {
                                         vFlag[0] = true;
@@ -4757,14 +4694,14 @@ public final class GameCanvas2 {
     }
 
     // Puts the whole state back to its starting values
-    public final void redo()
+    public final void resetState()
     {
         restarted = true;
         introIndex = 0;
         active = false;
 
         for (byte i = 0; i < cells.length; i++)
-            cells[i] = 116;
+            cells[i] = emptyCell;
 
         active3 = false;
         blocked2 = false;

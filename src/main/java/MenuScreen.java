@@ -426,7 +426,7 @@ public final class MenuScreen {
 			this.paintSoftKeys(g, null, "返回");
 			break;
 		case 4:
-			GameCanvas2.getInstance().drawHelpPanel(g);
+			GameCanvas2.getInstance().drawSettingsPanel(g);
 			break;
 		}
 	}
@@ -437,7 +437,7 @@ public final class MenuScreen {
 			if (key == -7) {
 				GameCanvas.state = 2;
 			} else {
-				GameCanvas2.getInstance().handleKey(key);
+				GameCanvas2.getInstance().handleSettingsKey(key);
 			}
 			return;
 		}
@@ -659,7 +659,7 @@ public final class MenuScreen {
 				game.itemImageIndex[i] = 12;
 			}
 		}
-		// the slots of the panel under the board (GameCanvas2.drawGrid)
+		// the slots of the panel under the board (GameCanvas2.drawItemPanel)
 		for (byte i = 0; i < 7; ++i) {
 			game.itemX[i] = (short) (56 + i * 18);
 			game.itemY[i] = (short) (this.screenHeight - 62);
@@ -733,7 +733,7 @@ public final class MenuScreen {
 		}
 		Hero.getInstance().reset();
 		BattleHero.getInstance().reset();
-		GameCanvas2.getInstance().redo();
+		GameCanvas2.getInstance().resetState();
 		if (Hero.heartCount > 2) {
 			++this.level;
 		}
@@ -748,7 +748,7 @@ public final class MenuScreen {
 	private void returnToMenu() {
 		Hero.getInstance().reset();
 		BattleHero.getInstance().reset();
-		GameCanvas2.getInstance().redo();
+		GameCanvas2.getInstance().resetState();
 		Hero.heartCount = 0;
 		BattleHero.heartCount = 0;
 		this.setNextState((byte) 13, false);

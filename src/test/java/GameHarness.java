@@ -86,7 +86,7 @@ class GameHarness {
         field(o, name).set(o, v);
     }
 
-    /** GameCanvas2.loadAssets(3) has run (it makes the launcher cells that redo() resets). */
+    /** GameCanvas2.loadAssets(3) has run (it makes the launcher cells that resetState() resets). */
     static boolean roundLoaded() throws Exception {
         return get(game(), "cells") != null;
     }
@@ -120,7 +120,7 @@ class GameHarness {
         if (roundLoaded()) { // a round was loaded: leave it as the game's "main menu" entries do
             Hero.getInstance().reset();
             BattleHero.getInstance().reset();
-            game().redo();
+            game().resetState();
             clearItems();
         }
         Hero.heartCount = 0;
