@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleHero {
    private short damage;
-   public short progress;
-   public static short lastProgress;
+   public short hp;
+   public static short maxHp;
    private static BattleHero instance = null;
-   public short savedProgress;
+   public short startHp;
    public Image[] npcImages;
    private Image[] flashImages;
-   public boolean showingDamage;
+   public boolean showingHeal;
    private boolean numberVisible;
    public byte mode;
    public static int heartCount;
@@ -26,7 +26,7 @@ public final class BattleHero {
    public short step;
    private byte spriteWidthOffset;
    private byte spriteHeightOffset;
-   private byte damageOffset;
+   private byte healOffset;
    private byte drawMode = 2;
    private short posX;
    private short posY;
@@ -220,22 +220,22 @@ public final class BattleHero {
 
       this.drawAnimation(g);
       this.drawNumber(g);
-      this.drawDamage(g);
+      this.drawHeal(g);
       g.setClip(0, 0, this.posX, this.posY);
    }
 
-   public final short getHeight2() {
+   public final short getBodyHeight() {
       return (short) this.npcImages[0].getHeight();
    }
 
-   public final byte getWidth2() {
+   public final byte getBodyWidth() {
       return (byte) this.npcImages[0].getWidth();
    }
 
-   public final void drawSkill(Graphics g, byte skillType, byte phase) {
+   public final void drawSkill(Graphics g, byte skillType, byte frame) {
       switch (skillType) {
          case 0:
-            if (phase > 3) {
+            if (frame > 3) {
                this.state = 6;
                this.drawMode = 1;
                this.pose = 6;
@@ -248,13 +248,13 @@ public final class BattleHero {
                   ++this.skillIndex;
                }
 
-               if (phase > 4) {
+               if (frame > 4) {
                   this.mode = skillType;
                   this.drawMode = 2;
                   this.pose = 6;
                }
 
-               this.offsetY = (byte) (this.offsetY - 4);
+               this.offsetY -= 4;
                if (this.offsetY < -4) {
                   this.offsetY = 0;
                }
@@ -262,7 +262,7 @@ public final class BattleHero {
             break;
          case 1:
          case 3:
-            if (phase > 0) {
+            if (frame > 0) {
                this.state = 1;
                this.drawMode = 1;
                this.pose = 1;
@@ -276,25 +276,25 @@ public final class BattleHero {
                }
 
                if (skillType == 1) {
-                  if (phase > 5) {
+                  if (frame > 5) {
                      this.drawMode = 2;
                      this.counter = 0;
                      this.pose = 1;
                      this.mode = skillType;
                   }
 
-                  this.offsetX = (byte) (this.offsetX - 2);
+                  this.offsetX -= 2;
                   if (this.offsetX < -4) {
                      this.offsetX = 0;
                      this.offsetY = 0;
                   }
                } else {
-                  if (phase > 1) {
+                  if (frame > 1) {
                      this.drawMode = 2;
                      this.counter = 0;
                      this.pose = 1;
                      this.mode = skillType;
-                     this.offsetY = (byte) (this.offsetY - 2);
+                     this.offsetY -= 2;
                      if (this.offsetY < -4) {
                         this.offsetY = 0;
                      }
@@ -303,7 +303,7 @@ public final class BattleHero {
             }
             break;
          case 2:
-            if (phase > 2) {
+            if (frame > 2) {
                this.state = 0;
                this.drawMode = 1;
                this.pose = 0;
@@ -316,7 +316,7 @@ public final class BattleHero {
                   ++this.skillIndex;
                }
 
-               if (phase > 5) {
+               if (frame > 5) {
                   this.drawMode = 2;
                   this.state = 0;
                   this.counter = 0;
@@ -324,14 +324,14 @@ public final class BattleHero {
                   this.mode = skillType;
                }
 
-               this.offsetX = (byte) (this.offsetX - 2);
+               this.offsetX -= 2;
                if (this.offsetX < -4) {
                   this.offsetX = 0;
                }
             }
             break;
          case 4:
-            if (phase > 0) {
+            if (frame > 0) {
                this.state = 0;
                this.drawMode = 1;
                this.pose = 0;
@@ -344,7 +344,7 @@ public final class BattleHero {
                   ++this.skillIndex;
                }
 
-               if (phase > 2) {
+               if (frame > 2) {
                   this.drawMode = 2;
                   this.state = 0;
                   this.counter = 0;
@@ -352,14 +352,14 @@ public final class BattleHero {
                   this.mode = skillType;
                }
 
-               this.offsetX = (byte) (this.offsetX - 2);
+               this.offsetX -= 2;
                if (this.offsetX < -4) {
                   this.offsetX = 0;
                }
             }
             break;
          case 5:
-            if (phase > 1) {
+            if (frame > 1) {
                this.state = 2;
                this.drawMode = 1;
                this.pose = 2;
@@ -372,14 +372,14 @@ public final class BattleHero {
                   ++this.skillIndex;
                }
 
-               if (phase > 7) {
+               if (frame > 7) {
                   this.drawMode = 2;
                   this.counter = 0;
                   this.pose = 2;
                   this.mode = skillType;
                }
 
-               this.offsetX = (byte) (this.offsetX - 2);
+               this.offsetX -= 2;
                if (this.offsetX < -4) {
                   this.offsetX = 0;
                   this.offsetY = 0;
@@ -396,20 +396,20 @@ public final class BattleHero {
    public final void rollDamage(int damageType) {
       switch (damageType) {
          case 0: {
-            int numberCoef = 0;
+            int bonusDamage = 0;
             if (Hero.getInstance().shieldActive[1]) {
                switch (Hero.getInstance().characterType) {
                   case 0:
-                     numberCoef = 100;
+                     bonusDamage = 100;
                      break;
                   case 1:
-                     numberCoef = 200;
+                     bonusDamage = 200;
                      break;
                   case 2:
-                     numberCoef = 300;
+                     bonusDamage = 300;
                }
 
-               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + numberCoef + Math.abs(DrawUtil.randomMod(130)));
+               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + bonusDamage + Math.abs(DrawUtil.randomMod(130)));
                if (this.damage < 10) {
                   this.damage = (short) (DrawUtil.abs(this.damage) * 100);
                } else {
@@ -426,20 +426,20 @@ public final class BattleHero {
             break;
          }
          case 1: {
-            int numberCoef = 0;
+            int bonusDamage = 0;
             if (Hero.getInstance().shieldActive[1]) {
                switch (Hero.getInstance().characterType) {
                   case 0:
-                     numberCoef = 120;
+                     bonusDamage = 120;
                      break;
                   case 1:
-                     numberCoef = 140;
+                     bonusDamage = 140;
                      break;
                   case 2:
-                     numberCoef = 160;
+                     bonusDamage = 160;
                }
 
-               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + numberCoef + Math.abs(DrawUtil.randomMod(160)));
+               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + bonusDamage + Math.abs(DrawUtil.randomMod(160)));
                if (this.damage < 10) {
                   this.damage = (short) (DrawUtil.abs(this.damage) * 100);
                } else {
@@ -456,20 +456,20 @@ public final class BattleHero {
             break;
          }
          case 2: {
-            int numberCoef = 0;
+            int bonusDamage = 0;
             if (Hero.getInstance().shieldActive[1]) {
                switch (Hero.getInstance().characterType) {
                   case 0:
-                     numberCoef = 100;
+                     bonusDamage = 100;
                      break;
                   case 1:
-                     numberCoef = 200;
+                     bonusDamage = 200;
                      break;
                   case 2:
-                     numberCoef = 300;
+                     bonusDamage = 300;
                }
 
-               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + numberCoef + Math.abs(DrawUtil.randomMod(140)));
+               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + bonusDamage + Math.abs(DrawUtil.randomMod(140)));
                if (this.damage < 10) {
                   this.damage = (short) (DrawUtil.abs(this.damage) * 100);
                } else {
@@ -486,20 +486,20 @@ public final class BattleHero {
             break;
          }
          case 3: {
-            int numberCoef = 0;
+            int bonusDamage = 0;
             if (Hero.getInstance().shieldActive[1]) {
                switch (Hero.getInstance().characterType) {
                   case 0:
-                     numberCoef = 200;
+                     bonusDamage = 200;
                      break;
                   case 1:
-                     numberCoef = 400;
+                     bonusDamage = 400;
                      break;
                   case 2:
-                     numberCoef = 600;
+                     bonusDamage = 600;
                }
 
-               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + numberCoef + Math.abs(DrawUtil.randomMod(140)));
+               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + bonusDamage + Math.abs(DrawUtil.randomMod(140)));
                if (this.damage < 10) {
                   this.damage = (short) (DrawUtil.abs(this.damage) * 100);
                } else {
@@ -516,20 +516,20 @@ public final class BattleHero {
             break;
          }
          case 4: {
-            int numberCoef = 0;
+            int bonusDamage = 0;
             if (Hero.getInstance().shieldActive[1]) {
                switch (Hero.getInstance().characterType) {
                   case 0:
-                     numberCoef = 100;
+                     bonusDamage = 100;
                      break;
                   case 1:
-                     numberCoef = 200;
+                     bonusDamage = 200;
                      break;
                   case 2:
-                     numberCoef = 300;
+                     bonusDamage = 300;
                }
 
-               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + numberCoef + Math.abs(DrawUtil.randomMod(170)));
+               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + bonusDamage + Math.abs(DrawUtil.randomMod(170)));
                if (this.damage < 10) {
                   this.damage = (short) (DrawUtil.abs(this.damage) * 100);
                } else {
@@ -546,20 +546,20 @@ public final class BattleHero {
             break;
          }
          case 5: {
-            int numberCoef = 0;
+            int bonusDamage = 0;
             if (Hero.getInstance().shieldActive[1]) {
                switch (Hero.getInstance().characterType) {
                   case 0:
-                     numberCoef = 100;
+                     bonusDamage = 100;
                      break;
                   case 1:
-                     numberCoef = 300;
+                     bonusDamage = 300;
                      break;
                   case 2:
-                     numberCoef = 500;
+                     bonusDamage = 500;
                }
 
-               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + numberCoef + Math.abs(DrawUtil.randomMod(190)));
+               this.damage = (short) (getInstance().stats[Hero.getInstance().characterType][getInstance().level][1] + bonusDamage + Math.abs(DrawUtil.randomMod(190)));
                if (this.damage < 10) {
                   this.damage = (short) (DrawUtil.abs(this.damage) * 100);
                } else {
@@ -579,7 +579,7 @@ public final class BattleHero {
             return;
       }
 
-      this.savedProgress = this.progress;
+      this.startHp = this.hp;
       this.decaying = true;
       this.numberVisible = true;
       this.numberAnim = 0;
@@ -594,58 +594,58 @@ public final class BattleHero {
       }
    }
 
-   private void drawDamage(Graphics g) {
-      int damageValue = 0;
-      if (this.showingDamage) {
+   private void drawHeal(Graphics g) {
+      int healAmount = 0;
+      if (this.showingHeal) {
          switch (Hero.getInstance().characterType) {
             case 0:
-               damageValue = 400;
+               healAmount = 400;
                break;
             case 1:
-               damageValue = 600;
+               healAmount = 600;
                break;
             case 2:
-               damageValue = 999;
+               healAmount = 999;
          }
 
          int num;
-         if (damageValue + this.progress < stats[Hero.getInstance().characterType][this.level][0]) {
-            g.setClip(this.posX - 60, this.posY - 50 - this.damageOffset, 16, 18);
-            g.drawImage(this.digitImage, this.posX - 60 - 160, this.posY - 50 - this.damageOffset, 20);
-            num = damageValue / 100;
-            g.setClip(this.posX - 60 + 16, this.posY - 50 - this.damageOffset, 16, 18);
-            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 16, this.posY - 50 - this.damageOffset, 20);
-            num = damageValue % 100 / 10;
-            g.setClip(this.posX - 60 + 32, this.posY - 50 - this.damageOffset, 16, 18);
-            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 32, this.posY - 50 - this.damageOffset, 20);
-            num = damageValue % 10;
-            g.setClip(this.posX - 60 + 48, this.posY - 50 - this.damageOffset, 16, 18);
-            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 48, this.posY - 50 - this.damageOffset, 20);
+         if (healAmount + this.hp < stats[Hero.getInstance().characterType][this.level][0]) {
+            g.setClip(this.posX - 60, this.posY - 50 - this.healOffset, 16, 18);
+            g.drawImage(this.digitImage, this.posX - 60 - 160, this.posY - 50 - this.healOffset, 20);
+            num = healAmount / 100;
+            g.setClip(this.posX - 60 + 16, this.posY - 50 - this.healOffset, 16, 18);
+            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 16, this.posY - 50 - this.healOffset, 20);
+            num = healAmount % 100 / 10;
+            g.setClip(this.posX - 60 + 32, this.posY - 50 - this.healOffset, 16, 18);
+            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 32, this.posY - 50 - this.healOffset, 20);
+            num = healAmount % 10;
+            g.setClip(this.posX - 60 + 48, this.posY - 50 - this.healOffset, 16, 18);
+            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 48, this.posY - 50 - this.healOffset, 20);
             this.state = 5;
-         } else if (stats[Hero.getInstance().characterType][this.level][0] - this.progress < damageValue && stats[Hero.getInstance().characterType][this.level][0] - this.progress > 0) {
-            g.setClip(this.posX - 60, this.posY - 50 - this.damageOffset, 16, 18);
-            g.drawImage(this.digitImage, this.posX - 60 - 160, this.posY - 50 - this.damageOffset, 20);
-            num = (stats[Hero.getInstance().characterType][this.level][0] - this.progress) / 100;
-            g.setClip(this.posX - 60 + 16, this.posY - 50 - this.damageOffset, 16, 18);
-            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 16, this.posY - 50 - this.damageOffset, 20);
-            num = (stats[Hero.getInstance().characterType][this.level][0] - this.progress) % 100 / 10;
-            g.setClip(this.posX - 60 + 32, this.posY - 50 - this.damageOffset, 16, 18);
-            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 32, this.posY - 50 - this.damageOffset, 20);
-            num = (stats[Hero.getInstance().characterType][this.level][0] - this.progress) % 10;
-            g.setClip(this.posX - 60 + 48, this.posY - 50 - this.damageOffset, 16, 18);
-            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 48, this.posY - 50 - this.damageOffset, 20);
+         } else if (stats[Hero.getInstance().characterType][this.level][0] - this.hp < healAmount && stats[Hero.getInstance().characterType][this.level][0] - this.hp > 0) {
+            g.setClip(this.posX - 60, this.posY - 50 - this.healOffset, 16, 18);
+            g.drawImage(this.digitImage, this.posX - 60 - 160, this.posY - 50 - this.healOffset, 20);
+            num = (stats[Hero.getInstance().characterType][this.level][0] - this.hp) / 100;
+            g.setClip(this.posX - 60 + 16, this.posY - 50 - this.healOffset, 16, 18);
+            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 16, this.posY - 50 - this.healOffset, 20);
+            num = (stats[Hero.getInstance().characterType][this.level][0] - this.hp) % 100 / 10;
+            g.setClip(this.posX - 60 + 32, this.posY - 50 - this.healOffset, 16, 18);
+            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 32, this.posY - 50 - this.healOffset, 20);
+            num = (stats[Hero.getInstance().characterType][this.level][0] - this.hp) % 10;
+            g.setClip(this.posX - 60 + 48, this.posY - 50 - this.healOffset, 16, 18);
+            g.drawImage(this.digitImage, this.posX - 60 - num * 16 + 48, this.posY - 50 - this.healOffset, 20);
             this.state = 5;
          }
 
-         this.damageOffset = (byte) (this.damageOffset + 2);
-         if (this.damageOffset > 20) {
-            this.progress += damageValue;
-            if (this.progress >= stats[Hero.getInstance().characterType][this.level][0]) {
-               this.progress = stats[Hero.getInstance().characterType][this.level][0];
+         this.healOffset += 2;
+         if (this.healOffset > 20) {
+            this.hp += healAmount;
+            if (this.hp >= stats[Hero.getInstance().characterType][this.level][0]) {
+               this.hp = stats[Hero.getInstance().characterType][this.level][0];
             }
 
-            this.damageOffset = 0;
-            this.showingDamage = false;
+            this.healOffset = 0;
+            this.showingHeal = false;
          }
 
       }
@@ -655,7 +655,7 @@ public final class BattleHero {
       this.drawHearts(g);
       g.drawImage(Hero.getInstance().hpImages[2], 175, this.posY - 18, 20);
 
-      for(short gaugePixel = (short) (32 - this.progress / this.step); gaugePixel < 32; ++gaugePixel) {
+      for(short gaugePixel = (short) (32 - this.hp / this.step); gaugePixel < 32; ++gaugePixel) {
          g.drawImage(Hero.getInstance().hpImages[0], 175 + gaugePixel * 2, this.posY - 18, 20);
       }
 
@@ -665,8 +665,7 @@ public final class BattleHero {
    public final void beginAnim(byte animType) {
       this.active = true;
       this.firstFrame = true;
-      this.slideX = this.posX;
-      this.slideX = (short) (this.slideX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
+      this.slideX = (short) (this.posX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
       this.mode = animType;
       this.slideOffset = 0;
       this.counter = 0;
@@ -684,10 +683,10 @@ public final class BattleHero {
                }
 
                g.drawImage(Hero.getInstance().wordImages[this.imageIndex], this.slideX + this.slideOffset, this.slideY, 20);
-               this.slideX = (short) (this.slideX - 25);
+               this.slideX -= 25;
                if (this.slideX <= 100) {
                   this.slideX = 100;
-                  this.slideOffset = (short) (this.slideOffset + 8);
+                  this.slideOffset += 8;
                   if (this.slideOffset >= 16) {
                      this.slideOffset = 16;
                      ++this.counter;
@@ -711,10 +710,10 @@ public final class BattleHero {
                }
 
                g.drawImage(Hero.getInstance().wordImages[this.imageIndex], this.slideX + this.slideOffset, this.slideY, 20);
-               this.slideX = (short) (this.slideX - 25);
+               this.slideX -= 25;
                if (this.slideX <= 100) {
                   this.slideX = 100;
-                  this.slideOffset = (short) (this.slideOffset + 8);
+                  this.slideOffset += 8;
                   if (this.slideOffset >= 16) {
                      this.slideOffset = 16;
                      ++this.counter;
@@ -724,8 +723,7 @@ public final class BattleHero {
                if (this.counter > 8) {
                   ++this.counter;
                   this.counter = 0;
-                  this.slideX = this.posX;
-                  this.slideX = (short) (this.slideX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
+                  this.slideX = (short) (this.posX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
                   this.slideOffset = 0;
                   this.active = false;
                   this.mode = 6;
@@ -741,10 +739,10 @@ public final class BattleHero {
                }
 
                g.drawImage(Hero.getInstance().wordImages[this.imageIndex], this.slideX + this.slideOffset, this.slideY, 20);
-               this.slideX = (short) (this.slideX - 25);
+               this.slideX -= 25;
                if (this.slideX <= 100) {
                   this.slideX = 100;
-                  this.slideOffset = (short) (this.slideOffset + 8);
+                  this.slideOffset += 8;
                   if (this.slideOffset >= 16) {
                      this.slideOffset = 16;
                      ++this.counter;
@@ -754,8 +752,7 @@ public final class BattleHero {
                if (this.counter > 8) {
                   ++this.counter;
                   this.counter = 0;
-                  this.slideX = this.posX;
-                  this.slideX = (short) (this.slideX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
+                  this.slideX = (short) (this.posX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
                   this.slideOffset = 0;
                   this.active = false;
                   this.updateStatus();
@@ -769,10 +766,10 @@ public final class BattleHero {
                }
 
                g.drawImage(Hero.getInstance().wordImages[this.imageIndex], this.slideX + this.slideOffset, this.slideY, 20);
-               this.slideX = (short) (this.slideX - 25);
+               this.slideX -= 25;
                if (this.slideX <= 100) {
                   this.slideX = 100;
-                  this.slideOffset = (short) (this.slideOffset + 8);
+                  this.slideOffset += 8;
                   if (this.slideOffset >= 16) {
                      this.slideOffset = 16;
                      ++this.counter;
@@ -782,8 +779,7 @@ public final class BattleHero {
                if (this.counter > 8) {
                   ++this.counter;
                   this.counter = 0;
-                  this.slideX = this.posX;
-                  this.slideX = (short) (this.slideX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
+                  this.slideX = (short) (this.posX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
                   this.slideOffset = 0;
                   this.active = false;
                   this.updateStatus();
@@ -802,10 +798,10 @@ public final class BattleHero {
                }
 
                g.drawImage(Hero.getInstance().wordImages[3], this.slideX + this.slideOffset, this.slideY, 20);
-               this.slideX = (short) (this.slideX - 25);
+               this.slideX -= 25;
                if (this.slideX <= 100) {
                   this.slideX = 100;
-                  this.slideOffset = (short) (this.slideOffset + 8);
+                  this.slideOffset += 8;
                   if (this.slideOffset >= 16) {
                      this.slideOffset = 16;
                      ++this.counter;
@@ -815,8 +811,7 @@ public final class BattleHero {
                if (this.counter > 8) {
                   ++this.counter;
                   this.counter = 0;
-                  this.slideX = this.posX;
-                  this.slideX = (short) (this.slideX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
+                  this.slideX = (short) (this.posX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
                   this.slideOffset = 0;
                   this.phase = 0;
                   this.active = false;
@@ -834,10 +829,10 @@ public final class BattleHero {
                   case 5:
                   case 7:
                      g.drawImage(Hero.getInstance().wordImages[this.imageIndex], this.slideX + this.slideOffset, this.slideY, 20);
-                     this.slideX = (short) (this.slideX - 25);
+                     this.slideX -= 25;
                      if (this.slideX <= 100) {
                         this.slideX = 100;
-                        this.slideOffset = (short) (this.slideOffset + 8);
+                        this.slideOffset += 8;
                         if (this.slideOffset >= 16) {
                            this.slideOffset = 16;
                            ++this.counter;
@@ -847,8 +842,7 @@ public final class BattleHero {
                      if (this.counter > 8) {
                         ++this.counter;
                         this.counter = 0;
-                        this.slideX = this.posX;
-                        this.slideX = (short) (this.slideX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
+                        this.slideX = (short) (this.posX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
                         this.slideOffset = 0;
                         this.phase = 0;
                         this.active = false;
@@ -870,10 +864,10 @@ public final class BattleHero {
                }
 
                g.drawImage(Hero.getInstance().wordImages[6], this.slideX + this.slideOffset, this.slideY, 20);
-               this.slideX = (short) (this.slideX - 25);
+               this.slideX -= 25;
                if (this.slideX <= 100) {
                   this.slideX = 100;
-                  this.slideOffset = (short) (this.slideOffset + 8);
+                  this.slideOffset += 8;
                   if (this.slideOffset >= 16) {
                      this.slideOffset = 16;
                      ++this.counter;
@@ -883,8 +877,7 @@ public final class BattleHero {
                if (this.counter > 8) {
                   ++this.counter;
                   this.counter = 0;
-                  this.slideX = this.posX;
-                  this.slideX = (short) (this.slideX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
+                  this.slideX = (short) (this.posX + Hero.getInstance().wordImages[this.imageIndex].getWidth());
                   this.slideOffset = 0;
                   this.phase = 0;
                   this.active = false;
@@ -949,19 +942,19 @@ public final class BattleHero {
    private int numberY;
 
    private void updateStatus() {
-      if (Hero.scrollX <= 0 && this.progress > 0) {
+      if (Hero.hp <= 0 && this.hp > 0) {
          this.state = 7;
-      } else if (Hero.scrollX <= 0 && this.progress > 0) {
+      } else if (Hero.hp <= 0 && this.hp > 0) {
          this.state = 3;
-      } else if (Hero.scrollX < Hero.maxScrollX / 4 && this.progress > lastProgress / 4) {
+      } else if (Hero.hp < Hero.maxHp / 4 && this.hp > maxHp / 4) {
          this.state = 7;
-      } else if (this.progress <= 0) {
+      } else if (this.hp <= 0) {
          this.state = 4;
       }
 
-      if (this.progress <= 0 && Hero.scrollX <= 0) {
+      if (this.hp <= 0 && Hero.hp <= 0) {
          this.state = 3;
-      } else if (this.progress < lastProgress / 4) {
+      } else if (this.hp < maxHp / 4) {
          this.state = 8;
       } else if (GameCanvas2.lastEffect == 64) {
          this.state = 5;
@@ -970,9 +963,9 @@ public final class BattleHero {
 
    private int numberAnim;
 
-   private void setValues(short progress, short damage, short step) {
-      this.progress = progress;
-      lastProgress = progress;
+   private void setValues(short hp, short damage, short step) {
+      this.hp = hp;
+      maxHp = hp;
       this.step = step;
    }
 
@@ -980,8 +973,8 @@ public final class BattleHero {
    public final void update() {
       if (this.decaying) {
          decayStep += 4;
-         progress -= decayStep;
-         if (progress < savedProgress - damage) {
+         hp -= decayStep;
+         if (hp < startHp - damage) {
             decayStep = 0;
             decaying = false;
             if (Hero.getInstance().shieldActive[1])
@@ -990,8 +983,8 @@ public final class BattleHero {
             }
          }
       }
-      if (this.progress < 0) {
-         this.progress = 0;
+      if (this.hp < 0) {
+         this.hp = 0;
       }
       if (frameIndex >= 127)
       {
@@ -1066,7 +1059,7 @@ public final class BattleHero {
          case 8:
             this.pose = 8;
             this.drawMode = 2;
-            if (this.progress > lastProgress / 3) {
+            if (this.hp > maxHp / 3) {
                this.state = 9;
             }
             break;
@@ -1086,17 +1079,17 @@ public final class BattleHero {
 
    }
 
-   public final void loadImages(byte loadType, boolean loaded) {
+   public final void loadImages(byte loadType, boolean load) {
       int i;
-      if (loaded) {
+      if (load) {
          switch (loadType) {
             case 0:
-               this.numberY = (short) (this.posY - 80);
+               this.numberY = this.posY - 80;
                this.numberX = this.posX - 80;
                this.pose = 9;
                this.state = 9;
-               this.showingDamage = false;
-               this.damageOffset = 0;
+               this.showingHeal = false;
+               this.healOffset = 0;
                if (this.faceImages == null) {
                   this.faceImages = new Image[9][10];
                }

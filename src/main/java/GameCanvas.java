@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					&& GameCanvas2.getInstance().firstRun;
 			if (!roundEnded) {
 				Hero.getInstance();
-				roundEnded = Hero.getPosX() == 0
+				roundEnded = Hero.getHp() == 0
 						&& GameCanvas2.getInstance().firstRun;
 			}
 			if (roundEnded) {
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.game.setNextState((byte) 15, true);
 				setState((byte) 15);
 			}
-			if (BattleHero.getInstance().progress == 0 && GameCanvas2.getInstance().firstRun) {
+			if (BattleHero.getInstance().hp == 0 && GameCanvas2.getInstance().firstRun) {
 				Hero.getInstance();
 				++Hero.heartCount;
 				MenuScreen.gameStarted = true;

@@ -986,7 +986,7 @@ public final class GameCanvas2 {
                                         switch (lastEffect) {
                                             case 63:
                                                 if (achievementPending) {
-                                                    BattleHero.getInstance().showingDamage = true;
+                                                    BattleHero.getInstance().showingHeal = true;
                                                     achievementPending = false;
                                                 }
                                                 break;
@@ -3583,8 +3583,8 @@ public final class GameCanvas2 {
                 break;
             case 4:
                 getInstance().firstRun = false;
-                this.rightX = (short) (this.screenWidth - BattleHero.getInstance().getWidth2() - 6);
-                g.drawImage(this.lifeImages[this.rightFrame[4]], this.rightX + this.rightSlide, this.screenHeight - Hero.getInstance().getHeight3(), 4 | 16);
+                this.rightX = (short) (this.screenWidth - BattleHero.getInstance().getBodyWidth() - 6);
+                g.drawImage(this.lifeImages[this.rightFrame[4]], this.rightX + this.rightSlide, this.screenHeight - Hero.getInstance().getBodyHeight(), 4 | 16);
                 this.rightSlide += 2;
                 if (this.rightSlide == 2
                         && MenuScreen.active2) {
@@ -3622,8 +3622,8 @@ public final class GameCanvas2 {
                 g.drawImage(this.dotImages[this.rightFrame[5]], this.rightX, this.rightDropY, 4 | 16);
                 this.rightTick++;
                 this.rightDropY += 25;
-                if (this.rightDropY >= this.screenHeight - BattleHero.getInstance().getHeight2()) {
-                    this.rightDropY = (short) (this.screenHeight - BattleHero.getInstance().getHeight2());
+                if (this.rightDropY >= this.screenHeight - BattleHero.getInstance().getBodyHeight()) {
+                    this.rightDropY = (short) (this.screenHeight - BattleHero.getInstance().getBodyHeight());
                     BattleHero.getInstance().beginAnim((byte) 5);
                     this.rightFrame[5]++;
                     if (this.rightFrame[5] == 2
@@ -3663,7 +3663,7 @@ public final class GameCanvas2 {
                     }
                     this.leftFrame[0]++;
                     if (this.leftFrame[0] > this.arrowImages.length - 1) {
-                        Hero.getInstance().startAttack(this.leftAttack);
+                        Hero.getInstance().startDamage(this.leftAttack);
                         Hero.getInstance().startWord((byte) 0);
                         this.leftFrame[0] = 0;
                         this.leftAttack = 6;
@@ -3691,7 +3691,7 @@ public final class GameCanvas2 {
                             this.leftFrame[1] = 0;
 
 
-                            Hero.getInstance().startAttack(this.leftAttack);
+                            Hero.getInstance().startDamage(this.leftAttack);
                             Hero.getInstance().startWord((byte) 1);
                             this.leftTick = 0;
                             this.leftAttack = 6;
@@ -3722,7 +3722,7 @@ public final class GameCanvas2 {
                     }
                     this.leftFrame[2]++;
                     if (this.leftFrame[2] > this.bounceFrames.length - 1) {
-                        Hero.getInstance().startAttack(this.leftAttack);
+                        Hero.getInstance().startDamage(this.leftAttack);
                         Hero.getInstance().startWord((byte) 2);
                         this.leftFrame[2] = 0;
                         this.leftAttack = 6;
@@ -3754,7 +3754,7 @@ public final class GameCanvas2 {
                     this.leftFrame[3]++;
                     if (this.leftFrame[3] > this.strikeFrames.length - 1) {
                         Hero.getInstance().startWord((byte) 3);
-                        Hero.getInstance().startAttack(this.leftAttack);
+                        Hero.getInstance().startDamage(this.leftAttack);
                         this.leftFrame[3] = 0;
                         this.leftAttack = 6;
                         this.boardChanged = true;
@@ -3770,9 +3770,9 @@ public final class GameCanvas2 {
                 }
                 break;
             case 4:
-                this.leftX = (short) (Hero.getInstance().getWidth3() - 5);
+                this.leftX = (short) (Hero.getInstance().getBodyWidth() - 5);
                 getInstance().firstRun = false;
-                g.drawImage(this.lifeImages[this.leftFrame[4]], this.leftX - this.leftSlide, this.screenHeight - Hero.getInstance().getHeight3(), 4 | 16);
+                g.drawImage(this.lifeImages[this.leftFrame[4]], this.leftX - this.leftSlide, this.screenHeight - Hero.getInstance().getBodyHeight(), 4 | 16);
 
                 if (this.leftSlide == 2
                         && MenuScreen.active2) {
@@ -3787,7 +3787,7 @@ public final class GameCanvas2 {
                     }
                     if (this.leftSlide >= 35) {
                         Hero.getInstance().startWord((byte) 4);
-                        Hero.getInstance().startAttack(this.leftAttack);
+                        Hero.getInstance().startDamage(this.leftAttack);
                         this.leftFrame[4] = 0;
                         this.leftAttack = 6;
                         this.boardChanged = true;
@@ -3811,11 +3811,11 @@ public final class GameCanvas2 {
                 this.leftDropY += 18;
                 g.drawImage(this.dotImages[this.leftFrame[5]], this.leftX, this.leftDropY, 4 | 16);
                 this.leftFrame[5]++;
-                if (this.leftFrame[5] > 1 && this.leftDropY < this.screenHeight - (Hero.getInstance().getHeight3() >> 1) - 65) {
+                if (this.leftFrame[5] > 1 && this.leftDropY < this.screenHeight - (Hero.getInstance().getBodyHeight() >> 1) - 65) {
                     this.leftFrame[5] = 0;
                 }
-                if (this.leftDropY >= this.screenHeight - (Hero.getInstance().getHeight3() >> 1) - 65) {
-                    this.leftDropY = (short) (this.screenHeight - (Hero.getInstance().getHeight3() >> 1) - 65);
+                if (this.leftDropY >= this.screenHeight - (Hero.getInstance().getBodyHeight() >> 1) - 65) {
+                    this.leftDropY = (short) (this.screenHeight - (Hero.getInstance().getBodyHeight() >> 1) - 65);
                     if (this.leftTick % (this.animSpeed + 8) == 0) {
                         this.leftFrame[5]++;
                     }
@@ -3824,7 +3824,7 @@ public final class GameCanvas2 {
                         WavTable.getInstance();
                     }
                     if (this.leftFrame[5] > this.dotImages.length - 1) {
-                        Hero.getInstance().startAttack(this.leftAttack);
+                        Hero.getInstance().startDamage(this.leftAttack);
                         Hero.getInstance().startWord((byte) 5);
                         this.leftFrame[5] = 0;
                         this.leftAttack = 6;

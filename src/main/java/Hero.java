@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 public final class Hero
 {
     private static Hero instance = null; //存储自己的实列
-    public static short scrollX;//当前血量
-    public short attackStartX;//血条数据
-    public static short maxScrollX;//初始血量
+    public static short hp;//当前血量
+    public short startHp;//血条数据
+    public static short maxHp;//初始血量
     public static int heartCount;//爱心次数
     public byte characterType;//角色类型
     public int score = 1000;
@@ -45,8 +45,8 @@ public final class Hero
     private byte[] skillOffsetX;//X技能偏移
     private byte[] skillOffsetY;//Y技能偏移
     private byte stateTimer;//切换数据
-    private boolean skillReady;//是否可以攻击
-    public byte hitCount;
+    private boolean wordReady;//是否可以攻击
+    public byte faceDrawCount;
     public Image[] skillImages;//主角技能图
     public Image[] faceImages;//主角表情图
     public Image scoreDigitImage;//得分图
@@ -58,18 +58,18 @@ public final class Hero
     private short viewHeight;//视图高度
     private short damageAmount;//伤害值
     private boolean moving;//移动标志
-    public short[] maxPositions;//各角色血量上限
-    public short[] bonusValues;
-    public short[] spawnPositions;
+    public short[] hpLimits;//各角色血量上限
+    public short[] prices;
+    public short[] stepSizes;
     
     private Hero()
     {
         this.skillOffsetX = new byte[] {9, 0, 0};
         this.skillOffsetY = new byte[] {73, 85, 83};
-        this.skillReady = true;
-        this.maxPositions = new short[] {1200, 3600, 4800};
-        this.bonusValues = new short[] {80, 100, 200};
-        this.spawnPositions = new short[] {37, 112, 150};
+        this.wordReady = true;
+        this.hpLimits = new short[] {1200, 3600, 4800};
+        this.prices = new short[] {80, 100, 200};
+        this.stepSizes = new short[] {37, 112, 150};
     }
     public static Hero getInstance()
     {
@@ -84,32 +84,32 @@ public final class Hero
         this.viewWidth = width;
         this.viewHeight = height;
     }
-    public final void setScrollPosition(short x, short maxX, short step)
+    public final void setHp(short current, short max, short step)
     {
-        scrollX = x;
-        maxScrollX = maxX;
+        hp = current;
+        maxHp = max;
         stepSize = step;
     }
     public final void render(Graphics graphics)
     {
-        graphics.drawImage(heroImages[0], 0 + (int)offsetX, (int)viewHeight - 76 + (int)offsetY, 20);
+        graphics.drawImage(heroImages[0], offsetX, viewHeight - 76 + offsetY, 20);
         if (GameCanvas.state == 15)
         {
-            graphics.drawImage(faceImages[4], 11 + (int)offsetX, (int)viewHeight - 57 + (int)offsetY, 20);
+            graphics.drawImage(faceImages[4], 11 + offsetX, viewHeight - 57 + offsetY, 20);
         }
         else if (faceIndex != 10)
         {
-            graphics.drawImage(faceImages[faceIndex], 11 + (int)offsetX, (int)viewHeight - 57 + (int)offsetY, 20);
-            ++hitCount;
+            graphics.drawImage(faceImages[faceIndex], 11 + offsetX, viewHeight - 57 + offsetY, 20);
+            ++faceDrawCount;
         }
         if (bodyImageIndex != 2)
         {
-            graphics.drawImage(heroImages[bodyImageIndex], 0 + (int)offsetX, (int)viewHeight - 76 + (int)offsetY, 20);
+            graphics.drawImage(heroImages[bodyImageIndex], offsetX, viewHeight - 76 + offsetY, 20);
         }
         drawBonusEffects(graphics);
         drawWord(graphics);
         drawDamageNumber(graphics);
-        graphics.setClip(0, 0, (int)viewWidth, (int)viewHeight);
+        graphics.setClip(0, 0, viewWidth, viewHeight);
     }
     public final void decreaseScore(int value)
     {
@@ -119,34 +119,34 @@ public final class Hero
     {
         score += value;
     }
-    public final void startAttack(int attackType)
+    public final void startDamage(int attackType)
     {
         switch (attackType)
         {
             case 0:
             {
-                int bonus3 = 0;
-                switch (getInstance().characterType)
+                int shieldReduction = 0;
+                switch (characterType)
                 {
                     case 0:
                     {
-                        bonus3 = 80;
+                        shieldReduction = 80;
                         break;
                     }
                     case 1:
                     {
-                        bonus3 = 60;
+                        shieldReduction = 60;
                         break;
                     }
                     case 2:
                     {
-                        bonus3 = 40;
+                        shieldReduction = 40;
                         break;
                     }
                 }
                 if (shieldActive[0])
                 {
-                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - shieldReduction+ Math.abs(DrawUtil.randomMod(10)));
                 }
                 else
                 {
@@ -157,28 +157,28 @@ public final class Hero
             }
             case 2:
             {
-                int bonus3 = 0;
-                switch (getInstance().characterType)
+                int shieldReduction = 0;
+                switch (characterType)
                 {
                     case 0:
                     {
-                        bonus3 = 80;
+                        shieldReduction = 80;
                         break;
                     }
                     case 1:
                     {
-                        bonus3 = 60;
+                        shieldReduction = 60;
                         break;
                     }
                     case 2:
                     {
-                        bonus3 = 40;
+                        shieldReduction = 40;
                         break;
                     }
                 }
                 if (shieldActive[0])
                 {
-                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - shieldReduction+ Math.abs(DrawUtil.randomMod(10)));
                 }
                 else
                 {
@@ -189,28 +189,28 @@ public final class Hero
             }
             case 4:
             {
-                int bonus3 = 0;
-                switch (getInstance().characterType)
+                int shieldReduction = 0;
+                switch (characterType)
                 {
                     case 0:
                     {
-                        bonus3 = 80;
+                        shieldReduction = 80;
                         break;
                     }
                     case 1:
                     {
-                        bonus3 = 60;
+                        shieldReduction = 60;
                         break;
                     }
                     case 2:
                     {
-                        bonus3 = 40;
+                        shieldReduction = 40;
                         break;
                     }
                 }
                 if (shieldActive[0])
                 {
-                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - shieldReduction+ Math.abs(DrawUtil.randomMod(10)));
                 }
                 else
                 {
@@ -221,28 +221,28 @@ public final class Hero
             }
             case 5:
             {
-                int bonus3 = 0;
-                switch (getInstance().characterType)
+                int shieldReduction = 0;
+                switch (characterType)
                 {
                     case 0:
                     {
-                        bonus3 = 80;
+                        shieldReduction = 80;
                         break;
                     }
                     case 1:
                     {
-                        bonus3 = 60;
+                        shieldReduction = 60;
                         break;
                     }
                     case 2:
                     {
-                        bonus3 = 40;
+                        shieldReduction = 40;
                         break;
                     }
                 }
                 if (shieldActive[0])
                 {
-                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - shieldReduction+ Math.abs(DrawUtil.randomMod(10)));
                 }
                 else
                 {
@@ -253,28 +253,28 @@ public final class Hero
             }
             case 3:
             {
-                int bonus3 = 0;
-                switch (getInstance().characterType)
+                int shieldReduction = 0;
+                switch (characterType)
                 {
                     case 0:
                     {
-                        bonus3 = 80;
+                        shieldReduction = 80;
                         break;
                     }
                     case 1:
                     {
-                        bonus3 = 60;
+                        shieldReduction = 60;
                         break;
                     }
                     case 2:
                     {
-                        bonus3 = 40;
+                        shieldReduction = 40;
                         break;
                     }
                 }
                 if (shieldActive[0])
                 {
-                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomMod(10)));
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - shieldReduction+ Math.abs(DrawUtil.randomMod(10)));
                 }
                 else
                 {
@@ -285,28 +285,28 @@ public final class Hero
             }
             case 1:
             {
-                int bonus3 = 0;
-                switch (getInstance().characterType)
+                int shieldReduction = 0;
+                switch (characterType)
                 {
                     case 0:
                     {
-                        bonus3 = 80;
+                        shieldReduction = 80;
                         break;
                     }
                     case 1:
                     {
-                        bonus3 = 60;
+                        shieldReduction = 60;
                         break;
                     }
                     case 2:
                     {
-                        bonus3 = 40;
+                        shieldReduction = 40;
                         break;
                     }
                 }
                 if (shieldActive[0])
                 {
-                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - bonus3+ Math.abs(DrawUtil.randomBelow( 10)));
+                    this.damageAmount = (short)(BattleHero.getInstance().stats[this.characterType][BattleHero.getInstance().level][1] - shieldReduction+ Math.abs(DrawUtil.randomBelow( 10)));
                 }
                 else
                 {
@@ -320,17 +320,17 @@ public final class Hero
                 return;
             }
         }
-        this.attackStartX = scrollX;
+        this.startHp = hp;
         this.moving = true;
         this.damageVisible = true;
         this.damageOffset = 0;
         this.direction = 0;
     }
-    public final byte getWidth3()
+    public final byte getBodyWidth()
     {
         return (byte)this.heroImages[0].getWidth();
     }
-    public final byte getHeight3()
+    public final byte getBodyHeight()
     {
         return (byte)this.heroImages[0].getHeight();
     }
@@ -339,7 +339,7 @@ public final class Hero
         if (heartCount > 0){
             for (byte i = 0; i < heartCount; ++i)
             {
-                graphics.drawImage(heartImage, 30 + (int)i * heartImage.getWidth() + 2, (int)viewHeight - 30, 20);
+                graphics.drawImage(heartImage, 30 + i * heartImage.getWidth() + 2, viewHeight - 30, 20);
             }
         }
     }
@@ -363,7 +363,7 @@ public final class Hero
                 break;
             }
         }
-        this.attackStartX = scrollX;
+        this.startHp = hp;
         this.damageVisible = true;
         this.moving = true;
         this.direction = 1;
@@ -376,65 +376,65 @@ public final class Hero
         {
             if (direction == 0)
             {
-                graphics.setClip((int)damageX, (int)damageY - (int)damageOffset, 16, 18);
-                graphics.drawImage(damageDigitImage, (int)damageX - 176, (int)damageY - (int)damageOffset, 20);
+                graphics.setClip(damageX, damageY - damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, damageX - 176, damageY - damageOffset, 20);
             }
             else
             {
-                graphics.setClip((int)damageX, (int)damageY - (int)damageOffset, 16, 18);
-                graphics.drawImage(damageDigitImage, (int)damageX - 160, (int)damageY - (int)damageOffset, 20);
+                graphics.setClip(damageX, damageY - damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, damageX - 160, damageY - damageOffset, 20);
             }
             if (damageAmount > 99 && damageAmount <= 999)
             {
                 int val = damageAmount / 100;
-                graphics.setClip((int)damageX + 16, (int)damageY - (int)damageOffset, 16, 18);
-                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 16, (int)damageY - (int)damageOffset, 20);
+                graphics.setClip(damageX + 16, damageY - damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, damageX - val * 16 + 16, damageY - damageOffset, 20);
                 val = damageAmount % 100 / 10;
-                graphics.setClip((int)damageX + 32, (int)damageY - (int)damageOffset, 16, 18);
-                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 32, (int)damageY - (int)damageOffset, 20);
+                graphics.setClip(damageX + 32, damageY - damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, damageX - val * 16 + 32, damageY - damageOffset, 20);
                 val = damageAmount % 10;
-                graphics.setClip((int)damageX + 48, (int)damageY - (int)damageOffset, 16, 18);
-                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 48, (int)damageY - (int)damageOffset, 20);
+                graphics.setClip(damageX + 48, damageY - damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, damageX - val * 16 + 48, damageY - damageOffset, 20);
             }
             else if (damageAmount > 9 && damageAmount <= 99)
             {
                 int val = damageAmount / 10;
-                graphics.setClip((int)damageX + 16, (int)damageY - (int)damageOffset, 16, 18);
-                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 16, (int)damageY - (int)damageOffset, 20);
+                graphics.setClip(damageX + 16, damageY - damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, damageX - val * 16 + 16, damageY - damageOffset, 20);
                 val = damageAmount % 10;
-                graphics.setClip((int)damageX + 32, (int)damageY - (int)damageOffset, 16, 18);
-                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 32, (int)damageY - (int)damageOffset, 20);
+                graphics.setClip(damageX + 32, damageY - damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, damageX - val * 16 + 32, damageY - damageOffset, 20);
             }
             else
             {
                 int val = damageAmount % 10;
-                graphics.setClip((int)damageX + 16, (int)damageY - (int)damageOffset, 16, 18);
-                graphics.drawImage(damageDigitImage, (int)damageX - val * 16 + 16, (int)damageY - (int)damageOffset, 20);
+                graphics.setClip(damageX + 16, damageY - damageOffset, 16, 18);
+                graphics.drawImage(damageDigitImage, damageX - val * 16 + 16, damageY - damageOffset, 20);
             }
             damageOffset += 2;
-            if ((int)damageOffset > 20)
+            if (damageOffset > 20)
             {
                 damageVisible = false;
             }
         }
     }
-    public final void animateAction(Graphics graphics,byte renderState,byte key){
-        switch(renderState){
+    public final void animateAction(Graphics graphics,byte attackType,byte frame){
+        switch(attackType){
             case 0:
             {
-                if (key > 3)
+                if (frame > 3)
                 {
                     this.animState = 6;
                     this.bodyImageIndex = 1;
                     this.faceIndex = 6;
                     if(this.skillFrame<3)
-                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  - (int)this.skillOffsetY[this.skillFrame], 20);
+                        graphics.drawImage(this.skillImages[this.skillFrame], this.skillOffsetX[this.skillFrame], this.viewHeight  - this.skillOffsetY[this.skillFrame], 20);
                     this.skillTick++;
                     if (this.skillTick % 2 == 0)
                     {
                         this.skillFrame++;
                     }
-                    if (key > 4)
+                    if (frame > 4)
                     {
                         this.bodyImageIndex = 2;
                         this.wordTimer = 0;
@@ -442,7 +442,7 @@ public final class Hero
                         this.mode = 0;
                     }
                     this.offsetY -= 4;
-                    if ((int)this.offsetY < -8)
+                    if (this.offsetY < -8)
                     {
                         this.offsetY=0;
                     }
@@ -451,27 +451,27 @@ public final class Hero
             }
             case 1:
             {
-                if(key > 0)
+                if(frame > 0)
                 {
                     this.animState = 1;
                     this.bodyImageIndex = 1;
                     this.faceIndex = 1;
                     if(this.skillFrame<3)
-                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  - (int)this.skillOffsetY[this.skillFrame], 20);
+                        graphics.drawImage(this.skillImages[this.skillFrame], this.skillOffsetX[this.skillFrame], this.viewHeight  - this.skillOffsetY[this.skillFrame], 20);
                     this.skillTick++;
                     if (this.skillTick % 2 == 0)
                     {
                         this.skillFrame++;
                     }
-                    if (key > 5)
+                    if (frame > 5)
                     {
-                        this.mode = renderState;
+                        this.mode = attackType;
                         this.bodyImageIndex = 2;
                         this.wordTimer = 0;
                         this.faceIndex = 1;
                     }
                     this.offsetX += 2;
-                    if ((int)this.offsetX > 4)
+                    if (this.offsetX > 4)
                     {
                         this.offsetX=0;
                         this.offsetY=0;
@@ -481,28 +481,28 @@ public final class Hero
             }
             case 2:
             {
-                if(key > 0)
+                if(frame > 0)
                 {
                     this.animState = 0;
                     this.bodyImageIndex = 1;
                     this.faceIndex = 0;
                     if(this.skillFrame<3)
-                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  + 15 - (int)this.skillOffsetY[this.skillFrame], 20);
+                        graphics.drawImage(this.skillImages[this.skillFrame], this.skillOffsetX[this.skillFrame], this.viewHeight  + 15 - this.skillOffsetY[this.skillFrame], 20);
                     this.skillTick++;
                     if (this.skillTick % 2 == 0)
                     {
                         this.skillFrame++;
                     }
-                    if (key > 5)
+                    if (frame > 5)
                     {
-                        this.mode =renderState;
+                        this.mode =attackType;
                         this.bodyImageIndex = 2;
                         this.animState = 0;
                         this.wordTimer = 0;
                         this.faceIndex = 0;
                     }
                     this.offsetX += 2;
-                    if ((int)this.offsetX > 4)
+                    if (this.offsetX > 4)
                     {
                         this.offsetX=0;
                     }
@@ -511,20 +511,20 @@ public final class Hero
             }
             case 3:
             {
-                if (key > 0)
+                if (frame > 0)
                 {
                     this.animState = 1;
                     this.bodyImageIndex = 1;
                     this.faceIndex = 1;
                     if(this.skillFrame<3)
-                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  - (int)this.skillOffsetY[this.skillFrame], 20);
+                        graphics.drawImage(this.skillImages[this.skillFrame], this.skillOffsetX[this.skillFrame], this.viewHeight  - this.skillOffsetY[this.skillFrame], 20);
                     this.skillTick++;
                     if (this.skillTick % 2 == 0) {
                         this.skillFrame++;
                     }
-                    if (key > 1)
+                    if (frame > 1)
                     {
-                        this.mode  = renderState;
+                        this.mode  = attackType;
                         this.bodyImageIndex = 2;
                         this.wordTimer = 0;
                         this.faceIndex = 1;
@@ -538,28 +538,28 @@ public final class Hero
                 break;
             }
             case 4:{
-                if(key > 0)
+                if(frame > 0)
                 {
                     this.animState = 0;
                     this.bodyImageIndex = 1;
                     this.faceIndex = 0;
                     if(this.skillFrame<3)
-                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  + 15 - (int)this.skillOffsetY[this.skillFrame], 20);
+                        graphics.drawImage(this.skillImages[this.skillFrame], this.skillOffsetX[this.skillFrame], this.viewHeight  + 15 - this.skillOffsetY[this.skillFrame], 20);
                     this.skillTick++;
                     if (this.skillTick % 2 == 0)
                     {
                         this.skillFrame++;
                     }
-                    if (key > 1)
+                    if (frame > 1)
                     {
-                        this.mode = renderState;
+                        this.mode = attackType;
                         this.bodyImageIndex = 2;
                         this.animState = 0;
                         this.wordTimer = 0;
                         this.faceIndex = 0;
                     }
                     this.offsetX += 2;
-                    if ((int)this.offsetX > 4)
+                    if (this.offsetX > 4)
                     {
                         this.offsetX=0;
                     }
@@ -567,26 +567,26 @@ public final class Hero
                 break;
             }
             case 5:{
-                if(key > 1){
+                if(frame > 1){
                     this.animState = 2;
                     this.bodyImageIndex = 1;
                     this.faceIndex = 2;
                     if(this.skillFrame<3)
-                        graphics.drawImage(this.skillImages[this.skillFrame], (int)this.skillOffsetX[this.skillFrame], (int)this.viewHeight  - (int)this.skillOffsetY[this.skillFrame], 20);
+                        graphics.drawImage(this.skillImages[this.skillFrame], this.skillOffsetX[this.skillFrame], this.viewHeight  - this.skillOffsetY[this.skillFrame], 20);
                     this.skillTick++;
                     if (this.skillTick % 2 == 0)
                     {
                         this.skillFrame++;
                     }
-                    if (key > 7)
+                    if (frame > 7)
                     {
-                        this.mode = renderState;
+                        this.mode = attackType;
                         this.bodyImageIndex = 2;
                         this.wordTimer = 0;
                         this.faceIndex = 2;
                     }
                     this.offsetX += 2;
-                    if ((int)this.offsetX > 4)
+                    if (this.offsetX > 4)
                     {
                         this.offsetX=0;
                         this.offsetY=0;
@@ -603,23 +603,23 @@ public final class Hero
     }
     private void updateState()
     {
-        if (BattleHero.getInstance().progress <= 0 && scrollX > 0)
+        if (BattleHero.getInstance().hp <= 0 && hp > 0)
         {
             this.animState = 7;
         }
-        else if (scrollX <= 0 && BattleHero.getInstance().progress > 0)
+        else if (hp <= 0 && BattleHero.getInstance().hp > 0)
         {
             this.animState = 4;
         }
-        else if (scrollX <= 0 && BattleHero.getInstance().progress <= 0)
+        else if (hp <= 0 && BattleHero.getInstance().hp <= 0)
         {
             this.animState = 3;
         }
-        else if (scrollX < maxScrollX / 4)
+        else if (hp < maxHp / 4)
         {
             this.animState = 8;
         }
-        else if (BattleHero.getInstance().progress < BattleHero.getInstance().lastProgress / 4 && scrollX > maxScrollX / 4)
+        else if (BattleHero.getInstance().hp < BattleHero.getInstance().maxHp / 4 && hp > maxHp / 4)
         {
             this.animState = 7;
         }
@@ -636,13 +636,13 @@ public final class Hero
     {
         if (bonusActive[0])
         {
-            graphics.drawImage(bonusEffectImages[2], effectX + (int)effectOffsetX, (int)viewHeight - 110, 20);
+            graphics.drawImage(bonusEffectImages[2], effectX + effectOffsetX, viewHeight - 110, 20);
             effectX += 18;
             if (effectX >= bonusEffectImages[2].getWidth() + 10)
             {
                 effectX = bonusEffectImages[2].getWidth() + 10;
                 effectOffsetX -= 8;
-                if ((int)effectOffsetX <= -16)
+                if (effectOffsetX <= -16)
                 {
                     this.effectOffsetX=-16;
                     effectFrame++;
@@ -656,13 +656,13 @@ public final class Hero
         }
         if (bonusActive[1])
         {
-            graphics.drawImage(bonusEffectImages[0], effectX + (int)effectOffsetX, (int)viewHeight - 110,20);
+            graphics.drawImage(bonusEffectImages[0], effectX + effectOffsetX, viewHeight - 110,20);
             effectX += 18;
             if (effectX >= bonusEffectImages[0].getWidth() + 10)
             {
                 effectX = bonusEffectImages[0].getWidth() + 10;
                 effectOffsetX -= 8;
-                if ((int)effectOffsetX <= -16)
+                if (effectOffsetX <= -16)
                 {
                     this.effectOffsetX=-16;
                     effectFrame++;
@@ -676,13 +676,13 @@ public final class Hero
         }
         if (bonusActive[2])
         {
-            graphics.drawImage(bonusEffectImages[1], effectX + (int)effectOffsetX, (int)viewHeight - 110, 20);
+            graphics.drawImage(bonusEffectImages[1], effectX + effectOffsetX, viewHeight - 110, 20);
             effectX += 18;
             if (effectX >= bonusEffectImages[1].getWidth() + 10)
             {
                 effectX = bonusEffectImages[1].getWidth() + 10;
                 effectOffsetX -= 8;
-                if ((int)effectOffsetX <= -16)
+                if (effectOffsetX <= -16)
                 {
                     this.effectOffsetX=-16;
                     effectFrame++;
@@ -698,16 +698,16 @@ public final class Hero
     public final void drawHp(Graphics graphics)
     {
         drawHearts(graphics);
-        graphics.drawImage(hpImages[2], 2, (int)viewHeight - 18, 20); short i;
-        for (i = 0; i < scrollX / stepSize; i = (short)(i + 1))
+        graphics.drawImage(hpImages[2], 2, viewHeight - 18, 20);
+        for (short i = 0; i < hp / stepSize; i++)
         {
-            graphics.drawImage(hpImages[0], (int)2 + (int)i * 2, (int)viewHeight - 18, 20);
+            graphics.drawImage(hpImages[0], 2 + i * 2, viewHeight - 18, 20);
         }
-        graphics.drawImage(hpImages[1], 0, (int)viewHeight - 20, 20);
+        graphics.drawImage(hpImages[1], 0, viewHeight - 20, 20);
     }
-    public static short getPosX()
+    public static short getHp()
     {
-        return scrollX;
+        return hp;
     }
     public final void startWord(byte wordType)
     {
@@ -722,7 +722,7 @@ public final class Hero
     {
         if (wordActive)
         {
-            graphics.setClip(0, 0, (int)viewWidth, (int)viewHeight);
+            graphics.setClip(0, 0, viewWidth, viewHeight);
             switch (mode)
             {
                 case 0:
@@ -733,13 +733,13 @@ public final class Hero
                         wordY = (short)(65 + DrawUtil.randomBelow( 155));
                         wordInit = false;
                     }
-                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    graphics.drawImage(wordImages[wordIndex], wordX + wordOffset, wordY, 20);
                     wordX += 35;
                     if (wordX >= 120)
                     {
                         wordX = 120;
                         wordOffset -= 8;
-                        if ((int)wordOffset <= -16)
+                        if (wordOffset <= -16)
                         {
                             wordOffset=-16;
                             wordTimer++;
@@ -763,13 +763,13 @@ public final class Hero
                         wordY = (short)(65 + DrawUtil.randomBelow(155));
                         wordInit = false;
                     }
-                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    graphics.drawImage(wordImages[wordIndex], wordX + wordOffset, wordY, 20);
                     wordX += 35;
                     if (wordX >= 120)
                     {
                         wordX = 120;
                         wordOffset -= 8;
-                        if ((int)wordOffset <= -16)
+                        if (wordOffset <= -16)
                         {
                             wordOffset=-16;
                             wordTimer++;
@@ -794,13 +794,13 @@ public final class Hero
                         wordY = (short)(65 + DrawUtil.randomBelow(155));
                         wordInit = false;
                     }
-                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    graphics.drawImage(wordImages[wordIndex], wordX + wordOffset, wordY, 20);
                     wordX += 35;
                     if (wordX >= 120)
                     {
                         wordX = 120;
                         wordOffset -= 8;
-                        if ((int)wordOffset <= -16)
+                        if (wordOffset <= -16)
                         {
                             wordOffset=-16;
                             wordTimer++;
@@ -824,13 +824,13 @@ public final class Hero
                         wordY = (short)(65 + DrawUtil.randomBelow(155));
                         wordInit = false;
                     }
-                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    graphics.drawImage(wordImages[wordIndex], wordX + wordOffset, wordY, 20);
                     wordX += 35;
                     if (wordX >= 120)
                     {
                         wordX = 120;
                         wordOffset -= 8;
-                        if ((int)wordOffset <= -16)
+                        if (wordOffset <= -16)
                         {
                             wordOffset=-16;
                             wordTimer++;
@@ -853,13 +853,13 @@ public final class Hero
                         wordY = (short)(65 + DrawUtil.randomBelow(155));
                         wordInit = false;
                     }
-                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    graphics.drawImage(wordImages[wordIndex], wordX + wordOffset, wordY, 20);
                     wordX += 35;
                     if (wordX >= 120)
                     {
                         wordX = 120;
                         wordOffset -= 8;
-                        if ((int)wordOffset <= -16)
+                        if (wordOffset <= -16)
                         {
                             wordOffset=-16;
                             wordTimer++;
@@ -872,7 +872,7 @@ public final class Hero
                         wordActive = false;
                         this.updateState();
 
-                        getInstance().heartCount++;
+                        heartCount++;
                     }
                     break;
                 }
@@ -887,13 +887,13 @@ public final class Hero
                         wordY = (short)(65 + DrawUtil.randomBelow(155));
                         wordInit = false;
                     }
-                    graphics.drawImage(wordImages[3], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    graphics.drawImage(wordImages[3], wordX + wordOffset, wordY, 20);
                     wordX += 35;
                     if (wordX >= 120)
                     {
                         wordX = 120;
                         wordOffset -= 8;
-                        if ((int)wordOffset <= -16)
+                        if (wordOffset <= -16)
                         {
                             wordOffset=-16;
                             wordTimer++;
@@ -918,13 +918,13 @@ public final class Hero
                         wordY = (short)(65 + DrawUtil.randomBelow(155));
                         wordInit = false;
                     }
-                    graphics.drawImage(wordImages[wordIndex], (int)wordX + (int)wordOffset, (int)wordY, 20);
+                    graphics.drawImage(wordImages[wordIndex], wordX + wordOffset, wordY, 20);
                     wordX += 35;
                     if (wordX >= 120)
                     {
                         wordX = 120;
                         wordOffset -= 8;
-                        if ((int)wordOffset <= -16)
+                        if (wordOffset <= -16)
                         {
                             wordOffset=-16;
                             wordTimer++;
@@ -958,8 +958,8 @@ public final class Hero
             if (direction == 0)
             {
                 velocity += 4;
-                scrollX = (short)(scrollX - velocity);
-                if (scrollX < attackStartX - damageAmount)
+                hp -= velocity;
+                if (hp < startHp - damageAmount)
                 {
                     velocity=0;
                     this.moving = false;
@@ -972,8 +972,8 @@ public final class Hero
             else
             {
                 velocity += 4;
-                scrollX = (short)(scrollX + velocity);
-                if (scrollX > attackStartX + damageAmount)
+                hp += velocity;
+                if (hp > startHp + damageAmount)
                 {
                     velocity=0;
                     this.moving = false;
@@ -984,13 +984,13 @@ public final class Hero
         {
             tickCounter=0;
         }
-        if (scrollX < 0)
+        if (hp < 0)
         {
-            scrollX=0;
+            hp=0;
         }
-        if (scrollX > maxPositions[characterType])
+        if (hp > hpLimits[characterType])
         {
-            scrollX = maxPositions[characterType];
+            hp = hpLimits[characterType];
         }
         switch (animState)
         {
@@ -1048,11 +1048,11 @@ public final class Hero
                     animState = 9;
                     stateTimer = 0;
                 }
-                if (skillReady)
+                if (wordReady)
                 {
                     this.startWord((byte)6);
                     this.pendingBonus=2;
-                    skillReady = false;
+                    wordReady = false;
                 }
                 break;
             }
@@ -1077,14 +1077,14 @@ public final class Hero
             {
                 this.faceIndex = 8;
                 this.bodyImageIndex = 2;
-                if (this.scrollX > maxScrollX/3){
+                if (hp > maxHp/3){
                     animState = 9;
                 }
-                if (skillReady)
+                if (wordReady)
                 {
                     this.startWord((byte)6);
                     this.pendingBonus=1;
-                    skillReady = false;
+                    wordReady = false;
                 }
                 break;
             }
@@ -1105,7 +1105,7 @@ public final class Hero
                 {
                     idleTimer=0;
                 }
-                this.skillReady=true;
+                this.wordReady=true;
                 this.offsetX=0;
                 this.offsetY=0;
                 break;
@@ -1158,7 +1158,7 @@ public final class Hero
                     this.animState = 9;
                     this.wordTimer=0;
                     damageX = 25;
-                    damageY = (short)((int)this.viewHeight -80);
+                    damageY = (short)(this.viewHeight -80);
                     wordX=0;
                     if (heartImage == null)
                     {
@@ -1234,7 +1234,7 @@ public final class Hero
                     {
                         this.scoreDigitImage = DrawUtil.loadImage("num_01.png");
                     }
-                    this.skillReady = true;
+                    this.wordReady = true;
                     break;
                 }
             }

@@ -66,7 +66,7 @@ public final class MenuScreen {
 	// Item kinds in the order of bonus_N.png / GameCanvas2.bonusImages2
 	private static final String[] ITEM_NAMES = { "魔法球A", "魔法球B", "魔法球C", "魔法球D", "魔法球E", "魔法球F",
 			"冰盾A", "冰盾B", "回复100", "回复200", "回复400", "随机魔法" };
-	// Index into Hero.bonusValues {80, 100, 200}: balls 80, shields and random magic 100, heals 80/100/200
+	// Index into Hero.prices {80, 100, 200}: balls 80, shields and random magic 100, heals 80/100/200
 	private static final byte[] PRICE_TIERS = { 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 2, 1 };
 	// Opponent level -> face row (as BattleHero.render picks it)
 	private static final byte[] FACE_ROWS = { 0, 1, 2, 3, 4, 3, 5, 6, 7, 7, 8 };
@@ -516,7 +516,7 @@ public final class MenuScreen {
 		}
 		DrawUtil.drawOutlinedString(g, "< 角色" + (this.heroIndex + 1) + " >", this.screenWidth >> 1, 170, 5046272,
 				16776960, Graphics.TOP | Graphics.HCENTER);
-		DrawUtil.drawOutlinedString(g, "生命: " + Hero.getInstance().maxPositions[this.heroIndex], this.screenWidth >> 1,
+		DrawUtil.drawOutlinedString(g, "生命: " + Hero.getInstance().hpLimits[this.heroIndex], this.screenWidth >> 1,
 				195, 5046272, 16777215, Graphics.TOP | Graphics.HCENTER);
 		DrawUtil.drawOutlinedString(g, "难度: " + HERO_LEVELS[this.heroIndex], this.screenWidth >> 1, 220, 5046272,
 				16777215, Graphics.TOP | Graphics.HCENTER);
@@ -580,7 +580,7 @@ public final class MenuScreen {
 		final byte slot = this.findSlot(game, this.shopIndex);
 		DrawUtil.drawOutlinedString(g, ITEM_NAMES[this.shopIndex], this.screenWidth >> 1, 184, 5046272, 16776960,
 				Graphics.TOP | Graphics.HCENTER);
-		DrawUtil.drawOutlinedString(g, "价格:" + hero.bonusValues[PRICE_TIERS[this.shopIndex]] + " 拥有:"
+		DrawUtil.drawOutlinedString(g, "价格:" + hero.prices[PRICE_TIERS[this.shopIndex]] + " 拥有:"
 				+ (slot < 0 ? 0 : game.itemValue[slot]), this.screenWidth >> 1, 204, 5046272, 16777215,
 				Graphics.TOP | Graphics.HCENTER);
 		for (byte i = 0; i < 7; ++i) {
@@ -644,7 +644,7 @@ public final class MenuScreen {
 	private void buy(byte kind) {
 		final Hero hero = Hero.getInstance();
 		final GameCanvas2 game = GameCanvas2.getInstance();
-		final short price = hero.bonusValues[PRICE_TIERS[kind]];
+		final short price = hero.prices[PRICE_TIERS[kind]];
 		if (hero.score < price) {
 			this.message = "积分不足";
 			return;
@@ -685,7 +685,7 @@ public final class MenuScreen {
 	private void startRound() {
 		final Hero hero = Hero.getInstance();
 		final byte type = hero.characterType;
-		hero.setScrollPosition(hero.maxPositions[type], hero.maxPositions[type], hero.spawnPositions[type]);
+		hero.setHp(hero.hpLimits[type], hero.hpLimits[type], hero.stepSizes[type]);
 		BattleHero.getInstance().setLevel(this.level);
 		this.character = FACE_ROWS[this.level];
 		final GameCanvas2 game = GameCanvas2.getInstance();

@@ -98,14 +98,14 @@ public class FrontEndTest extends GameHarness {
         frame();
         key(FIRE); // buys the first item kind, price 80
         GameCanvas2 gc = game();
-        assertEquals(1000 - hero.bonusValues[0], hero.score);
+        assertEquals(1000 - hero.prices[0], hero.score);
         assertTrue(gc.itemVisible[0]);
         assertEquals(0, gc.itemImageIndex[0]);
         assertEquals(1, gc.itemValue[0]);
 
         loadRound();
-        assertEquals(hero.maxPositions[1], Hero.scrollX);
-        assertTrue(BattleHero.getInstance().progress > 0);
+        assertEquals(hero.hpLimits[1], Hero.hp);
+        assertTrue(BattleHero.getInstance().hp > 0);
         assertTrue("the bought item is kept", gc.itemVisible[0]);
     }
 

@@ -55,15 +55,15 @@ public class RoundTest extends GameHarness {
         call(gc, "clearGrids");
         byte[][] b = board();
         b[12][3] = b[12][4] = b[12][5] = 55;
-        short opponent = BattleHero.getInstance().progress;
-        until("the opponent is hit", 300, () -> BattleHero.getInstance().progress < opponent);
+        short opponent = BattleHero.getInstance().hp;
+        until("the opponent is hit", 300, () -> BattleHero.getInstance().hp < opponent);
 
-        short hero = Hero.scrollX;
+        short hero = Hero.hp;
         b[12][2] = 1;
         b[12][6] = 67; // the carrier's row magic, landed in a row with a gem
         set(gc, "changed", true);
         set(gc, "active3", true);
-        until("the hero is hit", 600, () -> Hero.scrollX < hero);
+        until("the hero is hit", 600, () -> Hero.hp < hero);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class RoundTest extends GameHarness {
     public void roundWonEndsMatchAtThreeThenEachKey() throws Exception {
         toRound();
         Hero.heartCount = 2;
-        BattleHero.getInstance().progress = 0;
+        BattleHero.getInstance().hp = 0;
         frame();
         assertEquals(23, GameCanvas.state);
         assertEquals(3, Hero.heartCount);
@@ -125,11 +125,11 @@ public class RoundTest extends GameHarness {
         until("next round", 400, () -> GameCanvas.state == 13);
         assertEquals(1, BattleHero.getInstance().level);
         assertEquals(0, Hero.heartCount);
-        assertEquals(BattleHero.getInstance().stats[0][1][0], BattleHero.getInstance().progress);
+        assertEquals(BattleHero.getInstance().stats[0][1][0], BattleHero.getInstance().hp);
 
         key(FIRE);
         until("intro done", 100, () -> game().active);
-        BattleHero.getInstance().progress = 0;
+        BattleHero.getInstance().hp = 0;
         frame();
         assertEquals(1, Hero.heartCount);
         until("result shown", 100, () -> game().finished);
@@ -144,7 +144,7 @@ public class RoundTest extends GameHarness {
     @Test
     public void roundLostAtZeroHpThenPlaysAgain() throws Exception {
         toRound();
-        Hero.scrollX = 0;
+        Hero.hp = 0;
         frame();
         assertEquals(15, GameCanvas.state);
         assertEquals(1, BattleHero.heartCount);
@@ -155,7 +155,7 @@ public class RoundTest extends GameHarness {
         assertEquals(14, GameCanvas.state);
         until("next round", 400, () -> GameCanvas.state == 13);
         assertEquals(1, BattleHero.heartCount);
-        assertEquals(Hero.getInstance().maxPositions[0], Hero.scrollX);
+        assertEquals(Hero.getInstance().hpLimits[0], Hero.hp);
         assertFalse(game().active);
     }
 

@@ -80,27 +80,27 @@ public class RulesTest extends GameHarness {
         hero.reset();
         opponent.reset();
         hero.characterType = 0;
-        Hero.scrollX = -30;
+        Hero.hp = -30;
         hero.update();
-        assertEquals(0, Hero.scrollX);
-        Hero.scrollX = 5000;
+        assertEquals(0, Hero.hp);
+        Hero.hp = 5000;
         hero.update();
-        assertEquals(hero.maxPositions[0], Hero.scrollX);
-        opponent.progress = -30;
+        assertEquals(hero.hpLimits[0], Hero.hp);
+        opponent.hp = -30;
         opponent.update();
-        assertEquals(0, opponent.progress);
+        assertEquals(0, opponent.hp);
 
         DrawUtil.random.setSeed(7);
         opponent.setLevel((byte) 0);
-        short full = opponent.progress;
+        short full = opponent.hp;
         opponent.rollDamage(0);
         for (int i = 0; i < 40; i++) opponent.update();
-        assertTrue("opponent hit", opponent.progress < full && opponent.progress >= 0);
+        assertTrue("opponent hit", opponent.hp < full && opponent.hp >= 0);
 
-        hero.setScrollPosition(hero.maxPositions[0], hero.maxPositions[0], hero.spawnPositions[0]);
-        hero.startAttack(0);
+        hero.setHp(hero.hpLimits[0], hero.hpLimits[0], hero.stepSizes[0]);
+        hero.startDamage(0);
         for (int i = 0; i < 40; i++) hero.update();
-        assertTrue("hero hit", Hero.scrollX < hero.maxPositions[0] && Hero.scrollX >= 0);
+        assertTrue("hero hit", Hero.hp < hero.hpLimits[0] && Hero.hp >= 0);
     }
 
     @Test
@@ -126,14 +126,14 @@ public class RulesTest extends GameHarness {
         BattleHero opponent = BattleHero.getInstance();
         hero.characterType = 0;
         opponent.setLevel((byte) 0);
-        hero.setScrollPosition((short) 100, hero.maxPositions[0], hero.spawnPositions[0]);
+        hero.setHp((short) 100, hero.hpLimits[0], hero.stepSizes[0]);
         hero.animState = 9;
         call(hero, "updateState");
         assertEquals("under a quarter of its maximum HP", 8, hero.animState);
-        Hero.scrollX = 0;
+        Hero.hp = 0;
         call(hero, "updateState");
         assertEquals("hero down", 4, hero.animState);
-        opponent.progress = 0;
+        opponent.hp = 0;
         call(hero, "updateState");
         assertEquals("both down", 3, hero.animState);
     }
