@@ -15,9 +15,7 @@ public class BombomMIDlet extends MIDlet {
 	}
 
 	public void pauseApp() {
-		SoundManager soundManager = SoundManager.getInstance();
-		SoundManager.getInstance();
-		soundManager.stop((byte) 5);
+		SoundManager.getInstance().stop((byte) 5);
 	}
 
 	public void startApp() throws MIDletStateChangeException {

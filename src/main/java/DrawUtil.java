@@ -70,8 +70,7 @@ public final class DrawUtil {
 		g.setColor(color);
 		if (text.length() % charsPerLine == 0) {
 			for (int i = 0; i < text.length() / charsPerLine; ++i) {
-				String line = text.substring(i * charsPerLine, i * charsPerLine + charsPerLine);
-				g.drawString(line, x, y + i * lineHeight, 20);
+				g.drawString(text.substring(i * charsPerLine, i * charsPerLine + charsPerLine), x, y + i * lineHeight, 20);
 			}
 		} else {
 			for (int i = 0; i < text.length() / charsPerLine + 1; ++i) {

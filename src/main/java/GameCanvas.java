@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas implements Runnable {
-	private MenuScreen game;
+	private MenuScreen menu;
 	public static short screenWidth;
 	public static short screenHeight;
 	public static byte frameDelay = 80;
@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.screenWidth = 240;
 		GameCanvas.screenHeight = 320;
 		GameCanvas.font = Font.getFont(0, 0, 8);
-		this.game = new MenuScreen(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		this.menu = new MenuScreen(GameCanvas.screenWidth, GameCanvas.screenHeight);
 		GameCanvas.fontHeight = (byte) GameCanvas.font.getHeight();
 		GameCanvas2.getInstance().setSize(GameCanvas.screenWidth, GameCanvas.screenHeight);
 		BattleHero.getInstance().setPosition(GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -32,18 +32,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (GameCanvas.state == 13 && GameCanvas2.getInstance().active) {
 			GameCanvas.state = 16;
 		}
-		final SoundManager instance = SoundManager.getInstance();
-		SoundManager.getInstance();
-		instance.stop((byte) 5);
+		SoundManager.getInstance().stop((byte) 5);
 		this.lastState = GameCanvas.state;
 	}
 
 	public final void showNotify() {
 		this.paused = false;
-		if (this.lastState != 16 && MenuScreen.active2) {
-			final SoundManager instance = SoundManager.getInstance();
-			SoundManager.getInstance();
-			instance.restart((byte) 5);
+		if (this.lastState != 16 && MenuScreen.soundOn) {
+			SoundManager.getInstance().restart((byte) 5);
 		}
 		GameCanvas.state = this.lastState;
 	}
@@ -52,53 +48,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setFont(GameCanvas.font);
 		switch (GameCanvas.state) {
 		case 0: {
-			this.game.paintBackdrop(g);
+			this.menu.paintBackdrop(g);
 			break;
 		}
 		case 1: {
-			this.game.paintBoard(g);
+			this.menu.paintTitle(g);
 			break;
 		}
 		case 2:
 		case 3:
 		case 4: {
-			this.game.paintSelectMenu(g);
+			this.menu.paintSelectMenu(g);
 			break;
 		}
 		case 5: {
-			this.game.paintBoard2(g);
+			this.menu.paintHeroSelect(g);
 			break;
 		}
 		case 6: {
-			this.game.paintIntro(g);
+			this.menu.paintIntro(g);
 			break;
 		}
 		case 8: {
-			this.game.paintBattle(g);
+			this.menu.paintShop(g);
 			break;
 		}
 		case 9: {
-			this.game.paintGrid(g);
+			this.menu.paintGrid(g);
 			break;
 		}
 		case 10: {
-			this.game.paintBoard3(g);
+			this.menu.paintBoard3(g);
 			break;
 		}
 		case 14: {
-			this.game.drawTip(g);
+			this.menu.drawTip(g);
 			break;
 		}
 		case 11: {
-			this.game.drawBattle(g);
+			this.menu.drawBattle(g);
 			break;
 		}
 		case 16: {
-			this.game.paintExitPrompt(g);
+			this.menu.paintExitPrompt(g);
 			break;
 		}
 		case 24: {
-			this.game.paintSoundPrompt(g);
+			this.menu.paintSoundPrompt(g);
 			break;
 		}
 		case 12:
@@ -111,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 19: {
-			this.game.drawBoard(g);
+			this.menu.paintHelp(g);
 			break;
 		}
 		case 7: {
@@ -127,69 +123,65 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void update() {
 		switch (GameCanvas.state) {
 		case 0: {
-			++this.game.screenPhase;
-			if (this.game.screenPhase >= 60) {
+			++this.menu.splashTicks;
+			if (this.menu.splashTicks >= 60) {
 				GameCanvas.state = 24;
-				this.game.setNextState((byte) 0, false);
-				this.game.setNextState((byte) 24, true);
+				this.menu.loadScreen((byte) 0, false);
+				this.menu.loadScreen((byte) 24, true);
 				return;
 			}
 			break;
 		}
 		case 1: {
-			if (MenuScreen.active2 && MenuScreen.gameStarted) {
-				final SoundManager instance = SoundManager.getInstance();
-				SoundManager.getInstance();
-				instance.restart((byte) 5);
-				MenuScreen.gameStarted = false;
+			if (MenuScreen.soundOn && MenuScreen.restartMusic) {
+				SoundManager.getInstance().restart((byte) 5);
+				MenuScreen.restartMusic = false;
 			}
-			this.game.blockGapX += 2;
-			this.game.blockGapY += 2;
-			--this.game.blockHeight;
-			--this.game.blockWidth;
-			if (this.game.blockHeight < 0) {
-				this.game.blockGapY = 0;
-				this.game.blockGapX = 0;
-				this.game.blockWidth = 0;
-				this.game.blockHeight = 0;
-				this.game.boardY += 13;
-				if (this.game.boardY >= 120) {
-					this.game.bottomY -= 5;
-					if (this.game.bottomY < -20) {
-						this.game.bottomY = -20;
+			this.menu.openSizeX += 2;
+			this.menu.openSizeY += 2;
+			--this.menu.openTicksLeftY;
+			--this.menu.openTicksLeftX;
+			if (this.menu.openTicksLeftY < 0) {
+				this.menu.openSizeY = 0;
+				this.menu.openSizeX = 0;
+				this.menu.openTicksLeftX = 0;
+				this.menu.openTicksLeftY = 0;
+				this.menu.titlePictureY += 13;
+				if (this.menu.titlePictureY >= 120) {
+					this.menu.logoOffsetY -= 5;
+					if (this.menu.logoOffsetY < -20) {
+						this.menu.logoOffsetY = -20;
 					}
 				}
-				if (this.game.boardY > GameCanvas.screenHeight - this.game.boardImage.getHeight()) {
-					this.game.animating = true;
-					this.game.savedIndex = true;
-					this.game.boardY = GameCanvas.screenHeight - this.game.boardImage.getHeight();
-					++this.game.scrollOffset;
-					if (this.game.scrollOffset > 5) {
-						this.game.scrollOffset = 0;
+				if (this.menu.titlePictureY > GameCanvas.screenHeight - this.menu.titlePicture.getHeight()) {
+					this.menu.titleInPlace = true;
+					this.menu.promptShown = true;
+					this.menu.titlePictureY = GameCanvas.screenHeight - this.menu.titlePicture.getHeight();
+					++this.menu.promptBlink;
+					if (this.menu.promptBlink > 5) {
+						this.menu.promptBlink = 0;
 					}
 				}
 			}
-			++this.game.boardOffset;
-			if (this.game.boardOffset >= 127) {
-				this.game.boardOffset = 0;
+			++this.menu.titleTicks;
+			if (this.menu.titleTicks >= 127) {
+				this.menu.titleTicks = 0;
 			}
-			this.game.updateSprites((byte) 0);
+			this.menu.updateSprites((byte) 0);
 			break;
 		}
 		case 8: {
-			this.game.updateSprites((byte) 1);
+			this.menu.updateSprites((byte) 1);
 			break;
 		}
 		case 9: {
-			this.game.updateSprites((byte) 1);
+			this.menu.updateSprites((byte) 1);
 			break;
 		}
 		case 2: {
-			if (MenuScreen.active2 && MenuScreen.gameStarted) {
-				final SoundManager soundManager = SoundManager.getInstance();
-				SoundManager.getInstance();
-				soundManager.restart((byte) 5);
-				MenuScreen.gameStarted = false;
+			if (MenuScreen.soundOn && MenuScreen.restartMusic) {
+				SoundManager.getInstance().restart((byte) 5);
+				MenuScreen.restartMusic = false;
 			}
 			break;
 		}
@@ -198,9 +190,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 12: {
-			MenuScreen.gameStarted = true;
-			if (MenuScreen.active2) {
-				MenuScreen.gameStarted = false;
+			MenuScreen.restartMusic = true;
+			if (MenuScreen.soundOn) {
+				MenuScreen.restartMusic = false;
 			}
 			break;
 		}
@@ -234,22 +226,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			boolean roundEnded = GameCanvas2.getInstance().isBoardFull()
 					&& GameCanvas2.getInstance().firstRun;
 			if (!roundEnded) {
-				Hero.getInstance();
 				roundEnded = Hero.getHp() == 0
 						&& GameCanvas2.getInstance().firstRun;
 			}
 			if (roundEnded) {
-				BattleHero.getInstance();
 				++BattleHero.heartCount;
-				MenuScreen.gameStarted = true;
-				this.game.setNextState((byte) 13, false);
-				this.game.setNextState((byte) 15, true);
+				MenuScreen.restartMusic = true;
+				this.menu.loadScreen((byte) 13, false);
+				this.menu.loadScreen((byte) 15, true);
 				setState((byte) 15);
 			}
 			if (BattleHero.getInstance().hp == 0 && GameCanvas2.getInstance().firstRun) {
-				Hero.getInstance();
 				++Hero.heartCount;
-				MenuScreen.gameStarted = true;
+				MenuScreen.restartMusic = true;
 				setState((byte) 23);
 			}
 			break;
@@ -257,13 +246,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 23:
 		case 15: {
 			if (GameCanvas.state == 23) {
-				if (MenuScreen.active2 && MenuScreen.gameStarted) {
-					MenuScreen.gameStarted = false;
+				if (MenuScreen.soundOn && MenuScreen.restartMusic) {
+					MenuScreen.restartMusic = false;
 				}
 			}
 			if (GameCanvas.state == 15) {
-				if (MenuScreen.active2 && MenuScreen.gameStarted) {
-					MenuScreen.gameStarted = false;
+				if (MenuScreen.soundOn && MenuScreen.restartMusic) {
+					MenuScreen.restartMusic = false;
 				}
 			}
 			GameCanvas2.getInstance().cursorX += 30;
@@ -274,7 +263,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameCanvas2.getInstance().cursorOffsetX = -18;
 					GameCanvas2.getInstance().cursorY += 30;
 					if (GameCanvas2.getInstance().cursorY >= 80) {
-						Hero.getInstance();
 						if (Hero.heartCount > 2) {
 							GameCanvas2.getInstance().paused = true;
 						}
@@ -293,33 +281,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (this.paused) {
 				return;
 			}
-			if (this.game.lastChoice % 3 == 0) {
-				++this.game.itemIndex;
-				if (this.game.itemIndex > 3) {
-					this.game.itemIndex = 0;
+			if (this.menu.loadTicks % 3 == 0) {
+				++this.menu.dotCount;
+				if (this.menu.dotCount > 3) {
+					this.menu.dotCount = 0;
 				}
 			}
-			switch (this.game.mode) {
+			switch (this.menu.mode) {
 			case 0: {
-				if (MenuScreen.active2) {
-					final SoundManager soundManager = SoundManager.getInstance();
-					SoundManager.getInstance();
-					soundManager.stop((byte) 5);
-					MenuScreen.gameStarted = true;
+				if (MenuScreen.soundOn) {
+					SoundManager.getInstance().stop((byte) 5);
+					MenuScreen.restartMusic = true;
 				}
-				if (this.game.lastChoice % 5 == 0) {
-					this.game.barWidth += 5;
-					if (this.game.barWidth == 100) {
-						this.game.setNextState((byte) 2, true);
+				if (this.menu.loadTicks % 5 == 0) {
+					this.menu.barWidth += 5;
+					if (this.menu.barWidth == 100) {
+						this.menu.loadScreen((byte) 2, true);
 					}
-					if (this.game.barWidth == 140) {
-						this.game.setNextState((byte) 25, true);
+					if (this.menu.barWidth == 140) {
+						this.menu.loadScreen((byte) 25, true);
 					}
-					if (this.game.barWidth == 160) {
-						this.game.setNextState((byte) 8, true);
+					if (this.menu.barWidth == 160) {
+						this.menu.loadScreen((byte) 8, true);
 					}
-					if (this.game.barWidth == 180) {
-						this.game.shopIndex = 2;
+					if (this.menu.barWidth == 180) {
+						this.menu.shopIndex = 2;
 						GameCanvas.state = 2;
 					}
 					break;
@@ -327,24 +313,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 3: {
-				this.game.shopIndex = 7;
-				MenuScreen.gameStarted = true;
-				if (MenuScreen.active2) {
-					final SoundManager soundManager = SoundManager.getInstance();
-					SoundManager.getInstance();
-					soundManager.stop((byte) 5);
-					MenuScreen.gameStarted = true;
+				this.menu.shopIndex = 7;
+				MenuScreen.restartMusic = true;
+				if (MenuScreen.soundOn) {
+					SoundManager.getInstance().stop((byte) 5);
+					MenuScreen.restartMusic = true;
 				}
-				if (this.game.lastChoice % 5 == 0) {
-					this.game.barWidth += 6;
-					if (this.game.barWidth == 66) {
+				if (this.menu.loadTicks % 5 == 0) {
+					this.menu.barWidth += 6;
+					if (this.menu.barWidth == 66) {
 						GameCanvas2.getInstance().loadAssets((byte) 0, true);
 					}
-					if (this.game.barWidth == 96) {
+					if (this.menu.barWidth == 96) {
 						GameCanvas2.getInstance().loadAssets((byte) 1, true);
 						Hero.getInstance().setImagesLoaded((byte) 0, true);
 					}
-					if (this.game.barWidth == 120) {
+					if (this.menu.barWidth == 120) {
 						GameCanvas2.getInstance().loadAssets((byte) 2, true);
 						BattleHero.getInstance().loadImages((byte) 0, true);
 						if (GameCanvas2.getInstance().tileImages[55] == null) {
@@ -354,14 +338,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 					}
-					if (this.game.barWidth == 138) {
+					if (this.menu.barWidth == 138) {
 						GameCanvas2.getInstance().loadAssets((byte) 3, true);
-						BattleHero.getInstance().loadImages((byte) (this.game.character + 1), true);
+						BattleHero.getInstance().loadImages((byte) (this.menu.character + 1), true);
 					}
-					if (this.game.barWidth >= 186) {
+					if (this.menu.barWidth >= 186) {
 						System.gc();
 						GameCanvas.state = 13;
-						MenuScreen.gameStarted = true;
+						MenuScreen.restartMusic = true;
 						break;
 					}
 					break;
@@ -369,27 +353,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 4: {
-				if (MenuScreen.active2) {
-					final SoundManager soundManager = SoundManager.getInstance();
-					SoundManager.getInstance();
-					soundManager.stop((byte) 5);
-					MenuScreen.gameStarted = true;
+				if (MenuScreen.soundOn) {
+					SoundManager.getInstance().stop((byte) 5);
+					MenuScreen.restartMusic = true;
 				}
-				if (this.game.lastChoice % 5 == 0) {
-					this.game.barWidth += 6;
+				if (this.menu.loadTicks % 5 == 0) {
+					this.menu.barWidth += 6;
 				}
-				if (this.game.barWidth == 120) {
-					this.game.setNextState((byte) 2, true);
+				if (this.menu.barWidth == 120) {
+					this.menu.loadScreen((byte) 2, true);
 				}
-				if (this.game.barWidth >= 186) {
+				if (this.menu.barWidth >= 186) {
 					GameCanvas.state = 2;
-					MenuScreen.gameStarted = true;
+					MenuScreen.restartMusic = true;
 				}
 				break;
 			}
 			}
-			if (this.game.lastChoice >= 127) {
-				this.game.lastChoice = 0;
+			if (this.menu.loadTicks >= 127) {
+				this.menu.loadTicks = 0;
 			}
 			break;
 		}
@@ -424,52 +406,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void keyPressed(final int keyCode) {
 		switch (GameCanvas.state) {
 		case 1: {
-			this.game.resetIfStarted();
+			this.menu.handleTitleKey();
 			break;
 		}
 		case 19: {
-			this.game.handleTabKey(keyCode);
+			this.menu.handleHelpKey(keyCode);
 			break;
 		}
 		case 2:
 		case 4: {
-			this.game.handleKey(keyCode);
+			this.menu.handleKey(keyCode);
 			break;
 		}
 		case 5: {
-			this.game.handleNavigation(keyCode);
+			this.menu.handleNavigation(keyCode);
 			break;
 		}
 		case 7: {
-			GameCanvas2.getInstance();
 			break;
 		}
 		case 8: {
-			this.game.handleOptionKey(keyCode);
+			this.menu.handleShopKey(keyCode);
 			break;
 		}
 		case 9: {
-			this.game.handleNavigationKey(keyCode);
+			this.menu.handleNavigationKey(keyCode);
 			break;
 		}
 		case 3: {
-			this.game.handleBackKey(keyCode);
+			this.menu.handleBackKey(keyCode);
 			break;
 		}
 		case 6: {
-			this.game.moveCursor(keyCode);
+			this.menu.moveCursor(keyCode);
 			break;
 		}
 		case 24: {
-			this.game.applyMode(keyCode);
+			this.menu.handleSoundPromptKey(keyCode);
 			break;
 		}
 		case 23: {
-			this.game.handleLevelKey(keyCode);
+			this.menu.handleRoundWonKey(keyCode);
 			break;
 		}
 		case 16: {
-			this.game.handleExitKey(keyCode);
+			this.menu.handleExitKey(keyCode);
 			break;
 		}
 		case 12: {
@@ -482,10 +463,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case -5:
-			case 53: {
+			case Canvas.KEY_NUM5: {
 				switch (GameCanvas2.getInstance().cursorIndex) {
 				case 0: {
-					MenuScreen.gameStarted = true;
+					MenuScreen.restartMusic = true;
 					GameCanvas.state = 13;
 					break;
 				}
@@ -497,27 +478,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Hero.getInstance().reset();
 					BattleHero.getInstance().reset();
 					GameCanvas2.getInstance().resetState();
-					Hero.getInstance();
 					Hero.heartCount = 0;
-					BattleHero.getInstance();
 					BattleHero.heartCount = 0;
-					this.game.setNextState((byte) 13, false);
-					this.game.setNextState((byte) 14, true);
-					this.game.mode = 4;
-					MenuScreen.gameStarted = true;
-					MenuScreen.musicOn = true;
+					this.menu.loadScreen((byte) 13, false);
+					this.menu.loadScreen((byte) 14, true);
+					this.menu.mode = 4;
+					MenuScreen.restartMusic = true;
+					MenuScreen.helpFromMenu = true;
 					GameCanvas.state = 14;
 					break;
 				}
 				case 2: {
-					MenuScreen.musicOn = false;
-					this.game.setNextState((byte) 19, true);
+					MenuScreen.helpFromMenu = false;
+					this.menu.loadScreen((byte) 19, true);
 					GameCanvas.state = 19;
 					break;
 				}
 				case 1: {
-					MenuScreen.musicOn = false;
-					this.game.setNextState((byte) 4, true);
+					MenuScreen.helpFromMenu = false;
+					this.menu.loadScreen((byte) 4, true);
 					GameCanvas.state = 25;
 					break;
 				}
@@ -532,9 +511,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 			case -7: {
 				if (GameCanvas2.getInstance().active) {
-					this.game.setNextState((byte) 16, true);
+					this.menu.loadScreen((byte) 16, true);
 					setState((byte) 16);
-					MenuScreen.gameStarted = true;
+					MenuScreen.restartMusic = true;
 				}
 				break;
 			}
@@ -548,15 +527,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		case 15: {
-			this.game.handleFireKey(keyCode);
+			this.menu.handleRoundLostKey(keyCode);
 			break;
 		}
 		case 10: {
-			this.game.handleUnitKey(keyCode);
+			this.menu.handleUnitKey(keyCode);
 			break;
 		}
 		case 11: {
-			this.game.handleSlotKey(keyCode);
+			this.menu.handleSlotKey(keyCode);
 			break;
 		}
 		case 14: {
@@ -577,8 +556,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (GameCanvas.state) {
 		case 10:
 		case 11: {
-			if (this.game != null) {
-				this.game.clearFlags();
+			if (this.menu != null) {
+				this.menu.clearFlags();
 				break;
 			}
 			break;

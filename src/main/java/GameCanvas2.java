@@ -530,14 +530,14 @@ public final class GameCanvas2 {
 		graphics.setColor(15976738);
 		graphics.fillRect(44, 95, 44, 1);
 
-		graphics.drawImage(MenuScreen.ballIcons[0], 91, 88, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(MenuScreen.soundLabelImages[0], 91, 88, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(3676419);
 		graphics.drawRect(151, 94, 50, 2);
 		graphics.setColor(15976738);
 		graphics.fillRect(152, 95, 49, 1);
 
-		graphics.drawImage(MenuScreen.blockIcons[MenuScreen.choices[0]], 95, 108, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(MenuScreen.blockIcons[MenuScreen.choices[1]], 95, 110 + MenuScreen.blockIcons[1].getHeight() + 10,
+		graphics.drawImage(MenuScreen.blockIcons[MenuScreen.rowIcons[0]], 95, 108, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(MenuScreen.blockIcons[MenuScreen.rowIcons[1]], 95, 110 + MenuScreen.blockIcons[1].getHeight() + 10,
 				Graphics.TOP | Graphics.LEFT);
 		animTimer++;
 		if (animTimer % 2 == 0) {
@@ -549,18 +549,18 @@ public final class GameCanvas2 {
 		if (animTimer >= 127) {
 			animTimer = 0;
 		}
-		if (MenuScreen.choices[0] == 1) {
-			graphics.drawImage(MenuScreen.headerImage, 94 + MenuScreen.blockIcons[1].getWidth(), 109,
+		if (MenuScreen.rowIcons[0] == 1) {
+			graphics.drawImage(MenuScreen.tickImage, 94 + MenuScreen.blockIcons[1].getWidth(), 109,
 					Graphics.TOP | Graphics.LEFT);
 		}
-		if (MenuScreen.choices[1] == 2) {
-			graphics.drawImage(MenuScreen.headerImage, 94 + MenuScreen.blockIcons[1].getWidth(), 134,
+		if (MenuScreen.rowIcons[1] == 2) {
+			graphics.drawImage(MenuScreen.tickImage, 94 + MenuScreen.blockIcons[1].getWidth(), 134,
 					Graphics.TOP | Graphics.LEFT);
 		}
-		graphics.drawImage(MenuScreen.arrowImage, 70 + MenuScreen.bobOffset, MenuScreen.boxHeight, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(MenuScreen.arrowImage, 70 + MenuScreen.bobOffset, MenuScreen.settingsArrowY, Graphics.TOP | Graphics.LEFT);
 
-		graphics.drawImage(MenuScreen.arrowIcon, screenWidth - 75, screenHeight - 60, Graphics.TOP | Graphics.LEFT);
-		graphics.drawImage(MenuScreen.bannerIcon, screenWidth - 75, screenHeight - 135, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(MenuScreen.baseImage, screenWidth - 75, screenHeight - 60, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(MenuScreen.mascotImage, screenWidth - 75, screenHeight - 135, Graphics.TOP | Graphics.LEFT);
 		MenuScreen.animFrame++;
 		if (MenuScreen.animFrame % 25 < 4) {
 			graphics.drawImage(MenuScreen.blinkIcon, screenWidth - 68, screenHeight - 123, Graphics.TOP | Graphics.LEFT);
@@ -583,30 +583,30 @@ public final class GameCanvas2 {
 		switch (key) {
 		case -1:
 		case Canvas.KEY_NUM2:
-			if (MenuScreen.difficulty == 0) {
-				MenuScreen.difficulty = 1;
-				MenuScreen.boxHeight = 132;
+			if (MenuScreen.settingsRow == 0) {
+				MenuScreen.settingsRow = 1;
+				MenuScreen.settingsArrowY = 132;
 			} else {
-				MenuScreen.difficulty = 0;
-				MenuScreen.boxHeight = 105;
+				MenuScreen.settingsRow = 0;
+				MenuScreen.settingsArrowY = 105;
 			}
 			break;
 		case -2:
 		case Canvas.KEY_NUM8:
-			if (MenuScreen.difficulty == 1) {
-				MenuScreen.difficulty = 0;
-				MenuScreen.boxHeight = 105;
+			if (MenuScreen.settingsRow == 1) {
+				MenuScreen.settingsRow = 0;
+				MenuScreen.settingsArrowY = 105;
 			} else {
-				MenuScreen.difficulty = 1;
-				MenuScreen.boxHeight = 132;
+				MenuScreen.settingsRow = 1;
+				MenuScreen.settingsArrowY = 132;
 			}
 			break;
 		case -5:
 		case Canvas.KEY_NUM5:
-				MenuScreen.toggleSound();
+				MenuScreen.applySettingsRow();
 			break;
 		case -7:
-			MenuScreen.gameStarted = true;
+			MenuScreen.restartMusic = true;
 			GameCanvas.state = 12;
 			cursorIndex = 0;
 			baseSpeed = 55;
@@ -629,7 +629,7 @@ public final class GameCanvas2 {
 			break;
 		case -7:
 		case -6:
-			MenuScreen.gameStarted = true;
+			MenuScreen.restartMusic = true;
 			GameCanvas.state = 12;
 			cursorIndex = 0;
 			baseSpeed = 55;
@@ -1378,8 +1378,8 @@ public final class GameCanvas2 {
         }
         if (!active) {
             if (bonusActive) {
-                if (MenuScreen.active2 && MenuScreen.gameStarted && initialized) {
-                    MenuScreen.gameStarted = false;
+                if (MenuScreen.soundOn && MenuScreen.restartMusic && initialized) {
+                    MenuScreen.restartMusic = false;
                     initialized = false;
                 }
                 if (introIndex < buttonImages2.length - 1) {
@@ -2137,7 +2137,7 @@ public final class GameCanvas2 {
                         }
                         break;
                     }
-                    if (MenuScreen.active2) {
+                    if (MenuScreen.soundOn) {
                         SoundManager.getInstance().restart((byte) 8);
                     }
                     this.cleared = false;
@@ -2626,7 +2626,7 @@ public final class GameCanvas2 {
                   cellsTwo[row][col + 1] = type;
                   cellsTwo[row][col] = type;
                   cellsTwo[row][col - 1] = type;
-                  if (MenuScreen.active2)
+                  if (MenuScreen.soundOn)
                   {
                      SoundManager.getInstance().restart((byte) 8);
                   }
@@ -2683,7 +2683,7 @@ public final class GameCanvas2 {
                   {
                      dirty = true;
                   }
-                  if (MenuScreen.active2)
+                  if (MenuScreen.soundOn)
                   {
                      SoundManager.getInstance().restart((byte) 8);
                   }
@@ -2743,7 +2743,7 @@ public final class GameCanvas2 {
                   {
                      dirty = true;
                   }
-                  if (MenuScreen.active2)
+                  if (MenuScreen.soundOn)
                   {
                      SoundManager.getInstance().restart((byte) 8);
                   }
@@ -2803,7 +2803,7 @@ public final class GameCanvas2 {
                   {
                      dirty = true;
                   }
-                  if (MenuScreen.active2)
+                  if (MenuScreen.soundOn)
                   {
                      SoundManager.getInstance().restart((byte) 8);
                   }
@@ -3470,7 +3470,7 @@ public final class GameCanvas2 {
                 g.drawImage(this.arrowImages[this.rightFrame[0]], this.rightX, this.offsetY + this.rightFrame[0] * 60, 4 | 16);
                 this.rightTick++;
                 if (this.rightTick % this.animSpeed == 0) {
-                    if (this.rightFrame[0] == 3 && MenuScreen.active2) {
+                    if (this.rightFrame[0] == 3 && MenuScreen.soundOn) {
                         WavTable.getInstance();
                     }
                     this.rightFrame[0]++;
@@ -3495,7 +3495,7 @@ public final class GameCanvas2 {
                 this.rightX = (short) (this.screenWidth - this.flashFrames[this.rightFrame[1]].getWidth() - 5);
                 getInstance().firstRun = false;
                 g.drawImage(this.flashFrames[this.rightFrame[1]], this.rightX + (this.flashFrames[this.rightFrame[1]].getWidth() - this.flashFrames[0].getWidth()) / 2, this.screenHeight - 55 - (this.flashFrames[this.rightFrame[1]].getHeight() - this.flashFrames[0].getHeight()) / 2, 4 | 16);
-                if (this.rightFrame[1] == 0 && MenuScreen.active2) {
+                if (this.rightFrame[1] == 0 && MenuScreen.soundOn) {
                     WavTable.getInstance();
                 }
                 this.rightTick++;
@@ -3527,7 +3527,7 @@ public final class GameCanvas2 {
                 g.drawImage(this.bounceFrames[this.rightFrame[2]], this.rightX, this.screenHeight - this.bounceFrames[this.rightFrame[2]].getHeight(), 4 | 16);
                 this.rightTick++;
                 if (this.rightTick % this.animSpeed == 0) {
-                    if (this.rightFrame[2] == 0 && MenuScreen.active2) {
+                    if (this.rightFrame[2] == 0 && MenuScreen.soundOn) {
                         WavTable.getInstance();
                     }
                     this.rightFrame[2]++;
@@ -3557,7 +3557,7 @@ public final class GameCanvas2 {
                 g.drawImage(this.strikeFrames[this.rightFrame[3]], this.rightX, this.screenHeight - this.strikeFrames[this.rightFrame[3]].getHeight(), 4 | 16);
                 this.rightTick++;
                 if (this.rightTick % (this.animSpeed + 1) == 0) {
-                    if (this.rightFrame[3] == 0 && MenuScreen.active2) {
+                    if (this.rightFrame[3] == 0 && MenuScreen.soundOn) {
                         WavTable.getInstance();
                     }
                     this.rightFrame[3]++;
@@ -3587,7 +3587,7 @@ public final class GameCanvas2 {
                 g.drawImage(this.lifeImages[this.rightFrame[4]], this.rightX + this.rightSlide, this.screenHeight - Hero.getInstance().getBodyHeight(), 4 | 16);
                 this.rightSlide += 2;
                 if (this.rightSlide == 2
-                        && MenuScreen.active2) {
+                        && MenuScreen.soundOn) {
                     WavTable.getInstance();
                 }
                 this.rightTick++;
@@ -3627,7 +3627,7 @@ public final class GameCanvas2 {
                     BattleHero.getInstance().beginAnim((byte) 5);
                     this.rightFrame[5]++;
                     if (this.rightFrame[5] == 2
-                            && MenuScreen.active2) {
+                            && MenuScreen.soundOn) {
                         WavTable.getInstance();
                     }
                     if (this.rightFrame[5] > this.dotImages.length - 1) {
@@ -3658,7 +3658,7 @@ public final class GameCanvas2 {
                 g.drawImage(this.arrowImages[this.leftFrame[0]], this.leftX, this.leftY + this.leftFrame[0] * 50, 4 | 16);
                 this.leftTick++;
                 if (this.leftTick % this.animSpeed == 0) {
-                    if (this.leftFrame[0] == 3 && MenuScreen.active2) {
+                    if (this.leftFrame[0] == 3 && MenuScreen.soundOn) {
                         WavTable.getInstance();
                     }
                     this.leftFrame[0]++;
@@ -3683,7 +3683,7 @@ public final class GameCanvas2 {
                     g.drawImage(this.flashFrames[this.leftFrame[1]], this.leftX - (this.flashFrames[this.leftFrame[1]].getWidth() - this.flashFrames[0].getWidth()) / 2, this.screenHeight - 55 - (this.flashFrames[this.leftFrame[1]].getHeight() - this.flashFrames[0].getHeight()) / 2, 4 | 16);
                     this.leftTick++;
                     if (this.leftTick % this.animSpeed == 0) {
-                        if (this.leftFrame[1] == 0 && MenuScreen.active2) {
+                        if (this.leftFrame[1] == 0 && MenuScreen.soundOn) {
                             WavTable.getInstance();
                         }
                         this.leftFrame[1]++;
@@ -3717,7 +3717,7 @@ public final class GameCanvas2 {
                 g.drawImage(this.bounceFrames[this.leftFrame[2]], this.leftX, this.screenHeight - this.bounceFrames[this.leftFrame[2]].getHeight(), 4 | 16);
                 this.leftTick++;
                 if (this.leftTick % this.animSpeed == 0) {
-                    if (this.leftFrame[2] == 0 && MenuScreen.active2) {
+                    if (this.leftFrame[2] == 0 && MenuScreen.soundOn) {
                         WavTable.getInstance();
                     }
                     this.leftFrame[2]++;
@@ -3748,7 +3748,7 @@ public final class GameCanvas2 {
                 g.drawImage(this.strikeFrames[this.leftFrame[3]], this.leftX, this.screenHeight - this.strikeFrames[this.leftFrame[3]].getHeight(), 4 | 16);
                 this.leftTick++;
                 if (this.leftTick % (this.animSpeed + 1) == 0) {
-                    if (this.leftFrame[3] == 0 && MenuScreen.active2) {
+                    if (this.leftFrame[3] == 0 && MenuScreen.soundOn) {
                         WavTable.getInstance();
                     }
                     this.leftFrame[3]++;
@@ -3775,7 +3775,7 @@ public final class GameCanvas2 {
                 g.drawImage(this.lifeImages[this.leftFrame[4]], this.leftX - this.leftSlide, this.screenHeight - Hero.getInstance().getBodyHeight(), 4 | 16);
 
                 if (this.leftSlide == 2
-                        && MenuScreen.active2) {
+                        && MenuScreen.soundOn) {
                     WavTable.getInstance();
                 }
                 this.leftSlide += 2;
@@ -3820,7 +3820,7 @@ public final class GameCanvas2 {
                         this.leftFrame[5]++;
                     }
                     if (this.leftFrame[5] == 2
-                            && MenuScreen.active2) {
+                            && MenuScreen.soundOn) {
                         WavTable.getInstance();
                     }
                     if (this.leftFrame[5] > this.dotImages.length - 1) {
@@ -4014,7 +4014,7 @@ public final class GameCanvas2 {
                     this.ammo--;
                     for (byte i = (byte) (this.cells.length - 1); i >= 0; i--) {
                         if (this.cells[i] != this.emptyCell) {
-                            if (MenuScreen.active2) {
+                            if (MenuScreen.soundOn) {
                                 SoundManager.getInstance().restart((byte) 7);
                             }
                             this.dragStartY = (short) (this.boardBottom - this.cellHeight - i * this.cellHeight);

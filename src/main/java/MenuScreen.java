@@ -5,41 +5,41 @@ import javax.microedition.lcdui.Image;
 // The front end: splash, sound prompt, title, loading, menus, hero select, shop, round end and exit prompt.
 public final class MenuScreen {
 	// Sound settings, shared with GameCanvas2's in-game settings panel (state 25)
-	public static boolean active2; // sound on
-	public static boolean gameStarted; // (re)start the menu music on the next update
-	public static boolean musicOn; // help was opened from the main menu
-	public static byte difficulty = 1; // settings row under the arrow: 0 on, 1 off
-	public static short boxHeight = 132; // y of the settings arrow: 105 on, 132 off
-	public static byte[] choices = { 0, 2 }; // blockIcons shown on the on / off rows
+	public static boolean soundOn; // sound on
+	public static boolean restartMusic; // (re)start the menu music on the next update
+	public static boolean helpFromMenu; // help was opened from the main menu
+	public static byte settingsRow = 1; // settings row under the arrow: 0 on, 1 off
+	public static short settingsArrowY = 132; // y of the settings arrow: 105 on, 132 off
+	public static byte[] rowIcons = { 0, 2 }; // blockIcons shown on the on / off rows
 	public static byte bobOffset;
 	public static byte animFrame;
 	public static Image titleImage;
-	public static Image[] ballIcons;
+	public static Image[] soundLabelImages;
 	public static Image[] blockIcons; // 0 "on", 1 "on" lit, 2 "off" lit, 3 "off"
-	public static Image headerImage; // tick on the active row
+	public static Image tickImage; // tick on the active row
 	public static Image arrowImage;
-	public static Image arrowIcon;
-	public static Image bannerIcon;
+	public static Image baseImage;
+	public static Image mascotImage;
 	public static Image blinkIcon;
 
 	// Splash (0)
-	public byte screenPhase;
+	public byte splashTicks;
 	// Title (1), animated by GameCanvas.update
-	public byte blockGapX;
-	public byte blockGapY;
-	public byte blockWidth;
-	public byte blockHeight;
-	public int boardY;
-	public short bottomY;
-	public Image boardImage;
-	public boolean animating;
-	public boolean savedIndex;
-	public byte scrollOffset;
-	public byte boardOffset;
+	public byte openSizeX;
+	public byte openSizeY;
+	public byte openTicksLeftX;
+	public byte openTicksLeftY;
+	public int titlePictureY;
+	public short logoOffsetY;
+	public Image titlePicture;
+	public boolean titleInPlace;
+	public boolean promptShown;
+	public byte promptBlink;
+	public byte titleTicks;
 	// Loading (14)
 	public short barWidth;
-	public byte lastChoice;
-	public byte itemIndex;
+	public byte loadTicks;
+	public byte dotCount;
 	public byte mode;
 	// Shop (8): highlighted item kind
 	public byte shopIndex;
@@ -78,11 +78,11 @@ public final class MenuScreen {
 	public MenuScreen(short width, short height) {
 		this.screenWidth = width;
 		this.screenHeight = height;
-		this.setNextState((byte) 0, true);
+		this.loadScreen((byte) 0, true);
 	}
 
 	// Loads (load) or frees the images of a screen; loading also resets the screen's variables.
-	public final void setNextState(byte state, boolean load) {
+	public final void loadScreen(byte state, boolean load) {
 		switch (state) {
 		case 0:
 			if (!load) {
@@ -93,31 +93,31 @@ public final class MenuScreen {
 			break;
 		case 1:
 			if (load) {
-				if (this.boardImage == null) {
-					this.boardImage = DrawUtil.loadImage("menu_title.png");
+				if (this.titlePicture == null) {
+					this.titlePicture = DrawUtil.loadImage("menu_title.png");
 				}
 				if (this.logoImage == null) {
 					this.logoImage = DrawUtil.loadImage("menu_logo.png");
 				}
 				this.loadSprites();
-				this.blockWidth = 30;
-				this.blockHeight = 30;
-				this.blockGapX = 0;
-				this.blockGapY = 0;
-				this.boardY = -this.boardImage.getHeight();
-				this.bottomY = 100;
-				this.animating = false;
-				this.savedIndex = false;
-				this.scrollOffset = 0;
-				this.boardOffset = 0;
+				this.openTicksLeftX = 30;
+				this.openTicksLeftY = 30;
+				this.openSizeX = 0;
+				this.openSizeY = 0;
+				this.titlePictureY = -this.titlePicture.getHeight();
+				this.logoOffsetY = 100;
+				this.titleInPlace = false;
+				this.promptShown = false;
+				this.promptBlink = 0;
+				this.titleTicks = 0;
 			} else {
-				this.boardImage = null;
+				this.titlePicture = null;
 				this.sprites = null;
 			}
 			break;
 		case 2:
 			if (load) {
-				this.setNextState((byte) 1, false); // the title is not shown again
+				this.loadScreen((byte) 1, false); // the title is not shown again
 				if (this.logoImage == null) {
 					this.logoImage = DrawUtil.loadImage("menu_logo.png");
 				}
@@ -135,9 +135,9 @@ public final class MenuScreen {
 				if (MenuScreen.titleImage == null) {
 					MenuScreen.titleImage = DrawUtil.loadImage("menu_set_title.png");
 				}
-				if (MenuScreen.ballIcons == null) {
-					MenuScreen.ballIcons = new Image[1];
-					MenuScreen.ballIcons[0] = DrawUtil.loadImage("menu_set_sound.png");
+				if (MenuScreen.soundLabelImages == null) {
+					MenuScreen.soundLabelImages = new Image[1];
+					MenuScreen.soundLabelImages[0] = DrawUtil.loadImage("menu_set_sound.png");
 				}
 				if (MenuScreen.blockIcons == null) {
 					MenuScreen.blockIcons = new Image[4];
@@ -145,22 +145,22 @@ public final class MenuScreen {
 						MenuScreen.blockIcons[i] = DrawUtil.loadImage("menu_block" + i + ".png");
 					}
 				}
-				if (MenuScreen.headerImage == null) {
-					MenuScreen.headerImage = DrawUtil.loadImage("menu_tick.png");
+				if (MenuScreen.tickImage == null) {
+					MenuScreen.tickImage = DrawUtil.loadImage("menu_tick.png");
 				}
 				if (MenuScreen.arrowImage == null) {
 					MenuScreen.arrowImage = DrawUtil.loadImage("img_arrow.png");
 				}
-				if (MenuScreen.arrowIcon == null) {
-					MenuScreen.arrowIcon = DrawUtil.loadImage("menu_base.png");
+				if (MenuScreen.baseImage == null) {
+					MenuScreen.baseImage = DrawUtil.loadImage("menu_base.png");
 				}
-				if (MenuScreen.bannerIcon == null) {
-					MenuScreen.bannerIcon = DrawUtil.loadImage("menu_mascot.png");
+				if (MenuScreen.mascotImage == null) {
+					MenuScreen.mascotImage = DrawUtil.loadImage("menu_mascot.png");
 				}
 				if (MenuScreen.blinkIcon == null) {
 					MenuScreen.blinkIcon = DrawUtil.loadImage("menu_blink.png");
 				}
-				MenuScreen.setSound(MenuScreen.active2); // the arrow starts on the active row
+				MenuScreen.setSound(MenuScreen.soundOn); // the arrow starts on the active row
 			}
 			break;
 		case 5:
@@ -192,8 +192,8 @@ public final class MenuScreen {
 		case 14:
 			if (load) {
 				this.barWidth = 0;
-				this.lastChoice = 0;
-				this.itemIndex = 0;
+				this.loadTicks = 0;
+				this.dotCount = 0;
 				this.tip = (byte) DrawUtil.randomBelow(TIPS.length);
 			}
 			break;
@@ -241,17 +241,17 @@ public final class MenuScreen {
 
 	// On: row 0 ticked and lit; off: row 1.
 	private static void setSound(boolean on) {
-		MenuScreen.active2 = on;
-		MenuScreen.difficulty = (byte) (on ? 0 : 1);
-		MenuScreen.boxHeight = (short) (on ? 105 : 132);
-		MenuScreen.choices[0] = (byte) (on ? 1 : 0);
-		MenuScreen.choices[1] = (byte) (on ? 3 : 2);
+		MenuScreen.soundOn = on;
+		MenuScreen.settingsRow = (byte) (on ? 0 : 1);
+		MenuScreen.settingsArrowY = (short) (on ? 105 : 132);
+		MenuScreen.rowIcons[0] = (byte) (on ? 1 : 0);
+		MenuScreen.rowIcons[1] = (byte) (on ? 3 : 2);
 	}
 
 	// Applies the settings row under the arrow: music on or stopped.
-	public static void toggleSound() {
-		MenuScreen.setSound(MenuScreen.difficulty == 0);
-		if (MenuScreen.active2) {
+	public static void applySettingsRow() {
+		MenuScreen.setSound(MenuScreen.settingsRow == 0);
+		if (MenuScreen.soundOn) {
 			SoundManager.getInstance().restart((byte) 5);
 		} else {
 			SoundManager.getInstance().stop((byte) 5);
@@ -311,13 +311,13 @@ public final class MenuScreen {
 		this.paintQuestion(g, "开启声音?");
 	}
 
-	public final void applyMode(int key) {
+	public final void handleSoundPromptKey(int key) {
 		switch (key) {
 		case -6:
 		case -5:
 		case Canvas.KEY_NUM5:
 			MenuScreen.setSound(true);
-			MenuScreen.gameStarted = true;
+			MenuScreen.restartMusic = true;
 			break;
 		case -7:
 			MenuScreen.setSound(false);
@@ -325,7 +325,7 @@ public final class MenuScreen {
 		default:
 			return;
 		}
-		this.setNextState((byte) 1, true);
+		this.loadScreen((byte) 1, true);
 		GameCanvas.state = 1;
 	}
 
@@ -340,7 +340,7 @@ public final class MenuScreen {
 			BombomMIDlet.instance.quit();
 			break;
 		case -7:
-			MenuScreen.gameStarted = true;
+			MenuScreen.restartMusic = true;
 			GameCanvas.state = 13;
 			break;
 		default:
@@ -359,30 +359,30 @@ public final class MenuScreen {
 	}
 
 	// Title (1): the screen opens from the centre, the picture drops in and the logo rises behind it.
-	public final void paintBoard(Graphics g) {
+	public final void paintTitle(Graphics g) {
 		this.clear(g);
 		g.setColor(3355494);
-		if (this.blockWidth > 0 || this.blockGapX > 0) {
-			final int openWidth = this.screenWidth * this.blockGapX / 60;
-			final int openHeight = this.screenHeight * this.blockGapY / 60;
+		if (this.openTicksLeftX > 0 || this.openSizeX > 0) {
+			final int openWidth = this.screenWidth * this.openSizeX / 60;
+			final int openHeight = this.screenHeight * this.openSizeY / 60;
 			g.fillRect((this.screenWidth - openWidth) >> 1, (this.screenHeight - openHeight) >> 1, openWidth, openHeight);
 			return;
 		}
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		this.paintSprites(g);
-		if (this.boardY >= 120) {
-			g.drawImage(this.logoImage, this.screenWidth >> 1, 70 + this.bottomY, Graphics.TOP | Graphics.HCENTER);
+		if (this.titlePictureY >= 120) {
+			g.drawImage(this.logoImage, this.screenWidth >> 1, 70 + this.logoOffsetY, Graphics.TOP | Graphics.HCENTER);
 		}
-		g.drawImage(this.boardImage, 0, this.boardY, 20);
-		if (this.savedIndex && this.scrollOffset < 3) {
+		g.drawImage(this.titlePicture, 0, this.titlePictureY, 20);
+		if (this.promptShown && this.promptBlink < 3) {
 			DrawUtil.drawOutlinedString(g, "按任意键继续", this.screenWidth >> 1, this.screenHeight - 30, 5046272,
 					16777215, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
-	public final void resetIfStarted() {
-		if (this.animating) {
-			this.setNextState((byte) 14, true);
+	public final void handleTitleKey() {
+		if (this.titleInPlace) {
+			this.loadScreen((byte) 14, true);
 			this.mode = 0;
 			GameCanvas.state = 14;
 		}
@@ -392,12 +392,12 @@ public final class MenuScreen {
 	public final void drawTip(Graphics g) {
 		this.clear(g);
 		DrawUtil.drawWrappedString(g, 16777215, TIPS[this.tip], 12, 24, 110, GameCanvas.fontHeight + 2);
-		DrawUtil.drawOutlinedString(g, "加载中" + "...".substring(0, this.itemIndex), 27, 210, 5046272, 16777215, 20);
+		DrawUtil.drawOutlinedString(g, "加载中" + "...".substring(0, this.dotCount), 27, 210, 5046272, 16777215, 20);
 		g.setColor(14854585);
 		g.drawRect(26, 230, 187, 9);
 		g.setColor(15976738);
 		g.fillRect(27, 231, this.barWidth, 8);
-		++this.lastChoice;
+		++this.loadTicks;
 	}
 
 	// Main menu (2), about (3) and sound settings (4)
@@ -454,16 +454,16 @@ public final class MenuScreen {
 		case Canvas.KEY_NUM5:
 			switch (this.menuIndex) {
 			case 0:
-				this.setNextState((byte) 5, true);
+				this.loadScreen((byte) 5, true);
 				GameCanvas.state = 5;
 				break;
 			case 1:
-				this.setNextState((byte) 4, true);
+				this.loadScreen((byte) 4, true);
 				GameCanvas.state = 4;
 				break;
 			case 2:
-				MenuScreen.musicOn = true;
-				this.setNextState((byte) 19, true);
+				MenuScreen.helpFromMenu = true;
+				this.loadScreen((byte) 19, true);
 				GameCanvas.state = 19;
 				break;
 			case 3:
@@ -487,18 +487,18 @@ public final class MenuScreen {
 	}
 
 	// Help (19), from the main menu or the pause menu
-	public final void drawBoard(Graphics g) {
+	public final void paintHelp(Graphics g) {
 		this.clear(g);
 		this.paintPanel(g, "帮助");
 		DrawUtil.drawWrappedString(g, 16777215, HELP, 11, 36, 74, GameCanvas.fontHeight + 2);
 		this.paintSoftKeys(g, null, "返回");
 	}
 
-	public final void handleTabKey(int key) {
+	public final void handleHelpKey(int key) {
 		if (key != -7) {
 			return;
 		}
-		if (MenuScreen.musicOn) {
+		if (MenuScreen.helpFromMenu) {
 			GameCanvas.state = 2;
 		} else {
 			GameCanvas2.getInstance().cursorIndex = 0;
@@ -508,7 +508,7 @@ public final class MenuScreen {
 	}
 
 	// Hero select (5): Hero.characterType 0-2
-	public final void paintBoard2(Graphics g) {
+	public final void paintHeroSelect(Graphics g) {
 		this.clear(g);
 		this.paintPanel(g, "选择角色");
 		if (this.heroImage != null) {
@@ -545,12 +545,12 @@ public final class MenuScreen {
 			this.level = 0;
 			Hero.heartCount = 0;
 			BattleHero.heartCount = 0;
-			this.setNextState((byte) 5, false);
-			this.setNextState((byte) 8, true);
+			this.loadScreen((byte) 5, false);
+			this.loadScreen((byte) 8, true);
 			GameCanvas.state = 8;
 			break;
 		case -7:
-			this.setNextState((byte) 5, false);
+			this.loadScreen((byte) 5, false);
 			GameCanvas.state = 2;
 			break;
 		default:
@@ -559,7 +559,7 @@ public final class MenuScreen {
 	}
 
 	// Shop (8): items bought with the score go into GameCanvas2's item slots.
-	public final void paintBattle(Graphics g) {
+	public final void paintShop(Graphics g) {
 		final Image[] images = this.shopImages; // freed when the round starts
 		if (images == null) {
 			return;
@@ -597,24 +597,24 @@ public final class MenuScreen {
 		this.paintSoftKeys(g, "购买", "开始");
 	}
 
-	public final void handleOptionKey(int key) {
+	public final void handleShopKey(int key) {
 		this.message = null;
 		switch (key) {
 		case -1:
 		case Canvas.KEY_NUM2:
-			this.shopIndex = (byte) ((this.shopIndex + 8) % 12);
+			this.shopIndex = (byte) ((this.shopIndex + 8) % ITEM_NAMES.length);
 			break;
 		case -2:
 		case Canvas.KEY_NUM8:
-			this.shopIndex = (byte) ((this.shopIndex + 4) % 12);
+			this.shopIndex = (byte) ((this.shopIndex + 4) % ITEM_NAMES.length);
 			break;
 		case -3:
 		case Canvas.KEY_NUM4:
-			this.shopIndex = (byte) ((this.shopIndex + 11) % 12);
+			this.shopIndex = (byte) ((this.shopIndex + 11) % ITEM_NAMES.length);
 			break;
 		case -4:
 		case Canvas.KEY_NUM6:
-			this.shopIndex = (byte) ((this.shopIndex + 1) % 12);
+			this.shopIndex = (byte) ((this.shopIndex + 1) % ITEM_NAMES.length);
 			break;
 		case -5:
 		case -6:
@@ -693,19 +693,19 @@ public final class MenuScreen {
 		game.introFrameDelay = 3; // "ready" intro frames last 3 ticks
 		game.spawnInterval = 100; // ticks between the carrier's items
 		game.maxReleases = 1; // passes over the release column before the item drops
-		this.setNextState((byte) 2, false);
-		this.setNextState((byte) 8, false);
-		this.setNextState((byte) 14, true);
+		this.loadScreen((byte) 2, false);
+		this.loadScreen((byte) 8, false);
+		this.loadScreen((byte) 14, true);
 		this.mode = 3;
 		GameCanvas.state = 14;
 	}
 
 	// Round lost (15) and round won (23), once GameCanvas2 has finished the result
-	public final void handleFireKey(int key) {
+	public final void handleRoundLostKey(int key) {
 		this.handleRoundEnd(key);
 	}
 
-	public final void handleLevelKey(int key) {
+	public final void handleRoundWonKey(int key) {
 		this.handleRoundEnd(key);
 	}
 
@@ -751,11 +751,11 @@ public final class MenuScreen {
 		GameCanvas2.getInstance().resetState();
 		Hero.heartCount = 0;
 		BattleHero.heartCount = 0;
-		this.setNextState((byte) 13, false);
-		this.setNextState((byte) 14, true);
+		this.loadScreen((byte) 13, false);
+		this.loadScreen((byte) 14, true);
 		this.mode = 4;
-		MenuScreen.gameStarted = true;
-		MenuScreen.musicOn = true;
+		MenuScreen.restartMusic = true;
+		MenuScreen.helpFromMenu = true;
 		GameCanvas.state = 14;
 	}
 

@@ -13,14 +13,14 @@ public class FrontEndTest extends GameHarness {
     @Test
     public void bootsThroughSplashSoundPromptTitleAndLoadingToMainMenu() throws Exception {
         GameCanvas.state = 0;
-        menu.screenPhase = 0;
-        menu.setNextState((byte) 0, true);
+        menu.splashTicks = 0;
+        menu.loadScreen((byte) 0, true);
         assertEquals("splash frames", 60, until("sound prompt", 100, () -> GameCanvas.state == 24));
         key(SOFT_R);
         assertEquals(1, GameCanvas.state);
         key(FIRE); // the title ignores keys until it is in place
         assertEquals(1, GameCanvas.state);
-        until("title in place", 100, () -> menu.animating);
+        until("title in place", 100, () -> menu.titleInPlace);
         key(FIRE);
         assertEquals(14, GameCanvas.state);
         assertEquals(0, menu.mode);
@@ -32,26 +32,26 @@ public class FrontEndTest extends GameHarness {
     public void soundPromptAndSettingsTurnSoundOnAndOff() throws Exception {
         GameCanvas.state = 24;
         key(SOFT_L);
-        assertTrue("yes turns sound on", MenuScreen.active2);
+        assertTrue("yes turns sound on", MenuScreen.soundOn);
         assertEquals(1, GameCanvas.state);
         GameCanvas.state = 24;
         key(SOFT_R);
-        assertFalse("no turns sound off", MenuScreen.active2);
+        assertFalse("no turns sound off", MenuScreen.soundOn);
 
         toMainMenu();
         key(DOWN);
         key(FIRE); // "设置"
         assertEquals(4, GameCanvas.state);
-        assertEquals("arrow on the active row (off)", 1, MenuScreen.difficulty);
+        assertEquals("arrow on the active row (off)", 1, MenuScreen.settingsRow);
         frame();
         key(DOWN);
-        assertEquals(0, MenuScreen.difficulty);
-        assertFalse("moving the arrow applies nothing", MenuScreen.active2);
+        assertEquals(0, MenuScreen.settingsRow);
+        assertFalse("moving the arrow applies nothing", MenuScreen.soundOn);
         key(FIRE);
-        assertTrue(MenuScreen.active2);
+        assertTrue(MenuScreen.soundOn);
         key(DOWN);
         key(FIRE);
-        assertFalse(MenuScreen.active2);
+        assertFalse(MenuScreen.soundOn);
         key(SOFT_R);
         assertEquals(2, GameCanvas.state);
     }
@@ -126,11 +126,11 @@ public class FrontEndTest extends GameHarness {
         for (byte[] m : modes) {
             if (m[0] == 3) toShop();
             menu.barWidth = 186; // left over from the last loading
-            menu.lastChoice = 77;
+            menu.loadTicks = 77;
             if (m[0] == 3) {
                 key(SOFT_R); // the shop's start sets the round up and enters loading mode 3
             } else {
-                menu.setNextState((byte) 14, true);
+                menu.loadScreen((byte) 14, true);
                 menu.mode = m[0];
                 GameCanvas.state = 14;
             }

@@ -35,7 +35,7 @@ class GameHarness {
                     assertFalse("game loop did not stop", t.isAlive());
                     break;
                 }
-        menu = (MenuScreen) get(canvas, "game");
+        menu = (MenuScreen) get(canvas, "menu");
         update = GameCanvas.class.getDeclaredMethod("update");
         update.setAccessible(true);
         g = Image.createImage(240, 320).getGraphics();
@@ -125,8 +125,8 @@ class GameHarness {
         }
         Hero.heartCount = 0;
         BattleHero.heartCount = 0;
-        MenuScreen.active2 = false;
-        menu.setNextState((byte) 2, true);
+        MenuScreen.soundOn = false;
+        menu.loadScreen((byte) 2, true);
         GameCanvas.state = 2;
     }
 
