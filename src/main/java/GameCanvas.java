@@ -224,10 +224,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			GameCanvas2.getInstance().updateComboTimer();
 			boolean roundEnded = GameCanvas2.getInstance().isBoardFull()
-					&& GameCanvas2.getInstance().firstRun;
+					&& GameCanvas2.getInstance().attackIdle;
 			if (!roundEnded) {
 				roundEnded = Hero.getHp() == 0
-						&& GameCanvas2.getInstance().firstRun;
+						&& GameCanvas2.getInstance().attackIdle;
 			}
 			if (roundEnded) {
 				++BattleHero.heartCount;
@@ -236,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.menu.loadScreen((byte) 15, true);
 				setState((byte) 15);
 			}
-			if (BattleHero.getInstance().hp == 0 && GameCanvas2.getInstance().firstRun) {
+			if (BattleHero.getInstance().hp == 0 && GameCanvas2.getInstance().attackIdle) {
 				++Hero.heartCount;
 				MenuScreen.restartMusic = true;
 				setState((byte) 23);
@@ -255,21 +255,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 					MenuScreen.restartMusic = false;
 				}
 			}
-			GameCanvas2.getInstance().cursorX += 30;
-			if (GameCanvas2.getInstance().cursorX >= 140) {
-				GameCanvas2.getInstance().cursorX = 140;
-				GameCanvas2.getInstance().cursorOffsetX -= 4;
-				if (GameCanvas2.getInstance().cursorOffsetX <= -18) {
-					GameCanvas2.getInstance().cursorOffsetX = -18;
-					GameCanvas2.getInstance().cursorY += 30;
-					if (GameCanvas2.getInstance().cursorY >= 80) {
+			GameCanvas2.getInstance().stageLabelX += 30;
+			if (GameCanvas2.getInstance().stageLabelX >= 140) {
+				GameCanvas2.getInstance().stageLabelX = 140;
+				GameCanvas2.getInstance().stageLabelOffsetX -= 4;
+				if (GameCanvas2.getInstance().stageLabelOffsetX <= -18) {
+					GameCanvas2.getInstance().stageLabelOffsetX = -18;
+					GameCanvas2.getInstance().resultLabelX += 30;
+					if (GameCanvas2.getInstance().resultLabelX >= 80) {
 						if (Hero.heartCount > 2) {
-							GameCanvas2.getInstance().paused = true;
+							GameCanvas2.getInstance().bubblesOn = true;
 						}
-						GameCanvas2.getInstance().cursorY = 80;
-						GameCanvas2.getInstance().stage -= 4;
-						if (GameCanvas2.getInstance().stage <= -18) {
-							GameCanvas2.getInstance().stage = -18;
+						GameCanvas2.getInstance().resultLabelX = 80;
+						GameCanvas2.getInstance().resultLabelOffsetX -= 4;
+						if (GameCanvas2.getInstance().resultLabelOffsetX <= -18) {
+							GameCanvas2.getInstance().resultLabelOffsetX = -18;
 							GameCanvas2.getInstance().finished = true;
 						}
 					}
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 			case -7: {
 				GameCanvas2.getInstance().cursorIndex = 0;
-				GameCanvas2.getInstance().baseSpeed = 55;
+				GameCanvas2.getInstance().arrowY = 55;
 				GameCanvas.state = 13;
 				break;
 			}

@@ -6,70 +6,70 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas2 {
 	private static GameCanvas2 gameCanvas2;// Singleton instance.
 	private Graphics backBuffer;
-	private ScoreDisplay[] particles;
+	private ScoreDisplay[] scorePopups;
 	private Random random;
 	public boolean active;
-	public boolean bonusActive;
-	public boolean firstRun;
+	public boolean introStarted;
+	public boolean attackIdle;
 	private short screenWidth;
 	private short screenHeight;
-	public short cursorX;
-	public short cursorY;
-	public short cursorOffsetX;
-	public short stage;
+	public short stageLabelX;
+	public short resultLabelX;
+	public short stageLabelOffsetX;
+	public short resultLabelOffsetX;
 	public boolean finished;
 	private byte blinkCounter;
 
 	private boolean firstFrame = true;
-	private boolean[] vFlag = new boolean[2];
+	private boolean[] flashOn = new boolean[2];
 	
 	private boolean[] vEnable;
-	private byte[] counts = new byte[2];
+	private byte[] flashTicks = new byte[2];
 	
 	private boolean cleared;
 	private boolean initialized;
 	
 	private Image buffer; // Off-screen image, copied to the screen at the end of each frame
-	public Image[] cardImages;
+	public Image[] groundImages;
 
 	private Image[] decorations;
 	public Image[] frameImages;
 
 	private byte[][] board = new byte[13][12];
-	private byte[][] cellsTwo = new byte[13][12];
+	private byte[][] matchedCells = new byte[13][12];
 	private byte[][] cellsThree = new byte[13][12];
 	
-	private byte[][] backCells = new byte[13][12];
+	private byte[][] targetCells = new byte[13][12];
 
-	public Image[] heroImages;
-	public Image[] buttonImages;
+	public Image[] itemPanelImages;
+	public Image[] carrierImages;
 	public Image[] digitImages;
-	public Image backgroundImage;
+	public Image flashImage;
 	
-	public Image background;
-	private Image[] bonusImages;
-	private Image cursorImage;
+	public Image comboImage;
+	private Image[] warningImages;
+	private Image starImage;
 	private Image[] bubbleFrames;
 	private Image[] itemIcons;
-	private Image bonusImage;
+	private Image victoryImage;
 	private Image[] guideImages;
-	private Image digitImage;
+	private Image heartImage;
 	private Image[] effectImages;
-	private Image[] cardBackImages;
-	private Image[] selectedCardImages;
-	public Image[] buttonImages2;
-	public Image cursorImage2;
+	private Image[] menuItemImages;
+	private Image[] selectedMenuItemImages;
+	public Image[] readyImages;
+	public Image selectImage;
 	private Image arrowImage;
-	private byte mascotFrame;
-	public short baseSpeed;
+	private byte arrowOffsetX;
+	public short arrowY;
 	public byte introIndex;
 	private byte animTimer;
-	public byte direction;
+	public byte introTick;
 	public byte introFrameDelay;
 	public byte cursorIndex;
 	
 	private byte[] frameTicks;
-	public boolean paused;
+	public boolean bubblesOn;
 	private byte[] frameIndex;
 	
 	private boolean[] animating;
@@ -80,11 +80,11 @@ public final class GameCanvas2 {
 	private Image[] strikeFrames;
 	private Image[] lifeImages;
 	private Image[] dotImages;
-	private byte[][] cellsFive = new byte[13][12];
-	public Image[] bonusImages2;
+	private byte[][] attackMatchCells = new byte[13][12];
+	public Image[] itemImages;
 	
 	private byte passCount;
-	private Image[] rankNumbers;
+	private Image[] stageImages;
 	private byte[] rightFrame = new byte[6];
 	private byte[] leftFrame = new byte[6];
 	private short rightX;
@@ -96,46 +96,46 @@ public final class GameCanvas2 {
 	private short rightDropY;
 	private short leftSlide;
 	private short leftDropY;
-	private byte[][] boardGrid;
-	private byte health = 7;
+	private byte[][] attackClearTiles;
+	private byte attackClearType = 7;
 	private byte rightAttack;
 	private byte leftAttack;
 	private byte rightTick;
 	private byte leftTick;
-	private byte[] lastIndexes = new byte[6];
-	private byte penalty;
+	private byte[] attackClearFrames = new byte[6];
+	private byte attackClearTick;
 	private byte[] blockTypes;
 	private short[] blockOffsets;
 	private byte[] laneOrder;
 	private boolean[] flagged;
-	private byte laneCount;
-	public byte[] buffer2;
-	private byte defaultSpeed = 116;
-	private byte fallingTile = defaultSpeed;
-	private short bottomY;
+	private byte queueLength;
+	public byte[] piecePool;
+	private byte noPiece = 116;
+	private byte feedSlidePiece = noPiece;
+	private short feedSlideX;
 
-	private byte hintY = defaultSpeed;
-	private short hintWidth = 26;
-	private byte[] cells;
-	private byte cursor;
-	private byte currentRow;
+	private byte feedDropPiece = noPiece;
+	private short feedDropY = 26;
+	private byte[] launcherCells;
+	private byte launcherRow;
+	private byte feedDropRow;
 	public byte emptyCell = 116;
 	public byte ammo;
-	private byte delay = defaultSpeed;
-	private boolean isHinting = false;
-	private short dragStartX;
-	private short dragStartY;
-	private byte dragStartRow;
-	private byte dragStartCol;
-	private byte baseValue = defaultSpeed;
-	private boolean blocked;
+	private byte shotPiece = noPiece;
+	private boolean shotFlying = false;
+	private short shotX;
+	private short shotY;
+	private byte shotRow;
+	private byte shotCol;
+	private byte dropPiece = noPiece;
+	private boolean shotFalling;
 	private byte dropRow;
 	private byte dropCol;
 	private short dropX;
 	private short dropY;
-	private byte dropIndex;
+	private byte dropTick;
 	private boolean firstMove = true;
-	private byte winner;
+	private byte flightTicks;
 	public Image[] tileImages;
 	private byte animTick = 1;
 	private boolean boardChanged = false;
@@ -145,12 +145,12 @@ public final class GameCanvas2 {
 	private byte colCount;
 	private byte cellWidth = 16;
 	private byte cellHeight = 16;
-	private byte offsetX;
-	private byte offsetY2;
+	private byte tileOffsetX;
+	private byte tileOffsetY;
 	private byte boardLeft = 18;
 	private byte boardMarginY = 42;
-	private short boardBottom;
-	private byte bottomRow;
+	private short launcherY;
+	private byte topRow;
 	private byte blinkPhase;
 	private byte blinkTick;
 	private byte[] neighborCounts = new byte[4];
@@ -159,14 +159,14 @@ public final class GameCanvas2 {
 	private byte[] pairCounts = new byte[4];
 	public boolean needsRedraw;
 	private byte clearType = 7;
-	private byte clearState;
-	private byte[] lastResult;
-	private byte deckSize;
-	private byte cardsPerRow = 8;
+	private byte clearTick;
+	private byte[] clearFrames;
+	private byte pendingItem;
+	private byte itemSlotCount = 8;
 	private boolean flashReady = false;
-	private byte cursorRow;
-	private byte cursorCol;
-	private byte cursorTimer;
+	private byte gemFlashTick;
+	private byte gemFlashFrame;
+	private byte gemFlashTimer;
 	private byte blinkInterval = 100;
 	public byte animSpeed;
 	private byte carrierState = 0;
@@ -176,46 +176,46 @@ public final class GameCanvas2 {
 	private byte carriedItemY = 10;
 	private byte carriedItemOffset = 6;
 	private byte stateTick;
-	private short dragX;
-	private short dragY;
-	private byte fallingColor;
+	private short releasedItemX;
+	private short releasedItemY;
+	private byte releasedItem;
 	private byte fallRow;
 	private byte fallCol;
-	private boolean effectActive;
+	private boolean itemFalling;
 	private byte carriedItem;
-	public static boolean changed;
-	private boolean active3;
-	private boolean blocked2;
+	public static boolean itemOnBoard;
+	private boolean itemLanded;
+	private boolean fizzling;
 	private byte curRow;
 	private byte curCol;
 	private byte baseRow;
 	private byte baseCol;
-	private byte anchorRow;
-	private byte anchorCol;
-	private byte cursorIndexC;
-	private byte cursorIndexD;
+	private byte upLeftRow;
+	private byte upLeftCol;
+	private byte downRightRow;
+	private byte downRightCol;
 	private byte altRow;
 	private byte altCol;
-	private boolean comboActive;
+	private boolean countdownActive;
 	private byte digitTimer;
-	private byte countdown = 5;
-	private byte[] cursorFrames = { 5, 6, 4, 6, 3, 6, 2, 6, 1, 6 };
-	private byte chain;
-	private byte[] codeBuf = new byte[4];
-	private byte comboStep;
+	private byte countdownDelay = 5;
+	private byte[] countdownDigits = { 5, 6, 4, 6, 3, 6, 2, 6, 1, 6 };
+	private byte countdownStep;
+	private byte[] vanishTiles = new byte[4];
+	private byte vanishStep;
 	private byte counter;
-	private byte dropTimer2;
-	private byte patternCount;
-	private boolean active2 = true;
-	private boolean dirty;
+	private byte altVanishTick;
+	private byte curVanishTick;
+	private boolean nothingToClear = true;
+	private boolean vanishing;
 	private byte[] clearSequence;
 	private byte clearStep;
 	private boolean clearing;
 	private boolean dropping;
-	private byte bonusLevel;
+	private byte effectPhase;
 	public static byte lastEffect;
-	private boolean achievementPending;
-	private boolean cursorDone;
+	private boolean opponentHealPending;
+	private boolean itemInPlay;
 	private byte spawnTick;
 	private byte carrierTransform;
 	private byte carrierAnchor;
@@ -233,25 +233,25 @@ public final class GameCanvas2 {
 	public byte[] itemImageIndex;
 	public byte[] itemValue;
 	private byte carrierY;
-	private byte difficulty2;
+	private byte panelEndIndex;
 	private byte carrierSpeed;
 	private byte[] effectFrames;
-	private boolean effectActive2;
+	private boolean effectPlaying;
 	private byte effectType;
 	private byte effectRow;
 	private byte effectCol;
 	private byte effectTick;
 	private byte effectFrame;
-	private static byte animating2;
-	private byte comboCount2;
+	private static byte comboCount;
+	private byte comboTimer;
 	private byte frameLimit = 40;
-	private byte elapsed;
+	private byte feedStep;
 	private byte stickMode;
 	private short barWidth;
 	private short barX;
 	private short barRightX;
-	private short averageScore;
-	private short bannerHeight;
+	private short leftLineTop;
+	private short queueClipHeight;
 
 	public short panelY;
 	public short panelX;
@@ -269,15 +269,15 @@ public final class GameCanvas2 {
     private boolean completed;
 
 	private GameCanvas2() {
-		bonusLevel = 1;
-		cursorDone = false;
+		effectPhase = 1;
+		itemInPlay = false;
 		spawnTick = 1;
 		carrierAnchor = 4;
 		itemCursor = 1;
 		carrierY = 2;
 		carrierSpeed = 2;
 		effectFrames = new byte[3];
-		elapsed = 0;
+		feedStep = 0;
 		stickMode = 0;
 		messages = new String[] { "\u80dc\u5229\u6761\u4ef6:\u4e94\u5c40\u4e09\u80dc\u5236",
 				"\u4ea7\u751f\u653b\u51fb\u654c\u4eba\u7684\u9b54\u6cd5\u7403",
@@ -302,10 +302,10 @@ public final class GameCanvas2 {
 	private void clearGrids() {
 		for (byte row = 0; row < rowCount; row++) {
 			for (byte col = 0; col < colCount; col++) {
-				backCells[row][col] = emptyCell;
-				cellsFive[row][col] = emptyCell;
+				targetCells[row][col] = emptyCell;
+				attackMatchCells[row][col] = emptyCell;
 				cellsThree[row][col] = emptyCell;
-				cellsTwo[row][col] = emptyCell;
+				matchedCells[row][col] = emptyCell;
 				board[row][col] = emptyCell;
 			}
 		}
@@ -324,7 +324,7 @@ public final class GameCanvas2 {
 			drawFrame(graphics);
 		}
 
-		if (!active && !bonusActive) {
+		if (!active && !introStarted) {
 			DrawUtil.drawFrame(graphics, 5046272, 14854585, 27, 51, 189, 209, 2);
 			graphics.setColor(80, 0, 0); // Dark red panel background
 			graphics.fillRect(30, 54, 183, 203);
@@ -332,10 +332,10 @@ public final class GameCanvas2 {
 			drawMenu(graphics);// Help text with example images
 		}
 		if (GameCanvas.state == 23) {
-			graphics.drawImage(rankNumbers[Hero.getInstance().heartCount + BattleHero.getInstance().heartCount - 1], cursorX
-					+ cursorOffsetX, 55, Graphics.HCENTER | Graphics.VCENTER);
-			if (bonusImage != null) {
-				graphics.drawImage(bonusImage, cursorY + stage, 75, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(stageImages[Hero.getInstance().heartCount + BattleHero.getInstance().heartCount - 1], stageLabelX
+					+ stageLabelOffsetX, 55, Graphics.HCENTER | Graphics.VCENTER);
+			if (victoryImage != null) {
+				graphics.drawImage(victoryImage, resultLabelX + resultLabelOffsetX, 75, Graphics.TOP | Graphics.LEFT);
 			}
 			if (finished) {
 				blinkCounter++;
@@ -350,7 +350,7 @@ public final class GameCanvas2 {
 			}
 			// Bubbles at four fixed spots; each finished bubble starts up to two others at random
 			if (Hero.getInstance().heartCount > 2) {
-				if (paused) {
+				if (bubblesOn) {
 					if (animating[0]) {
 						graphics.drawImage(bubbleFrames[frameIndex[0]], 40, 30,
 								Graphics.TOP | Graphics.LEFT);
@@ -412,8 +412,8 @@ public final class GameCanvas2 {
 		}
 		if (GameCanvas.state == 15) {
 			Hero.getInstance().animState = 4;
-			graphics.drawImage(rankNumbers[Hero.getInstance().heartCount + BattleHero.getInstance().heartCount - 1], cursorX + cursorOffsetX, 55, Graphics.HCENTER| Graphics.VCENTER);
-			graphics.drawImage(guideImages[0], cursorY + stage, 75,
+			graphics.drawImage(stageImages[Hero.getInstance().heartCount + BattleHero.getInstance().heartCount - 1], stageLabelX + stageLabelOffsetX, 55, Graphics.HCENTER| Graphics.VCENTER);
+			graphics.drawImage(guideImages[0], resultLabelX + resultLabelOffsetX, 75,
 					Graphics.TOP | Graphics.LEFT);
 			if (finished) {
 				blinkCounter++; // Increment blink counter for flashing text animation
@@ -457,19 +457,19 @@ public final class GameCanvas2 {
 		for (byte b = 0; b < rightFrame.length; b++) {
 			BattleHero.getInstance().drawSkill(backBuffer, rightAttack, rightFrame[b]);
 		}
-		for (byte b = 0; b < particles.length; b++) {
-			if (particles[b].visible) {
-				particles[b].paint(backBuffer);
+		for (byte b = 0; b < scorePopups.length; b++) {
+			if (scorePopups[b].visible) {
+				scorePopups[b].paint(backBuffer);
 			}
 		}
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(background, 130, 50, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(comboImage, 130, 50, Graphics.TOP | Graphics.LEFT);
 		graphics.drawImage(buffer, 0, 0, 20);
 	}
 
 	private void drawMenu(Graphics graphics) {
 		for (byte b = 0; b < 3; b++) {
-			graphics.drawImage(digitImage, 30 + b * digitImage.getWidth(), 58,
+			graphics.drawImage(heartImage, 30 + b * heartImage.getWidth(), 58,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		DrawUtil.drawOutlinedString(graphics, messages[0], 30, 70, 5046272, 16777215, 20);
@@ -478,7 +478,7 @@ public final class GameCanvas2 {
 					Graphics.TOP | Graphics.LEFT);
 		}
 		DrawUtil.drawOutlinedString(graphics, messages[1], 30, 115, 5046272, 16777215, 20);
-		graphics.drawImage(buttonImages[0], 40, 138, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(carrierImages[0], 40, 138, Graphics.TOP | Graphics.LEFT);
 		DrawUtil.drawOutlinedString(graphics, messages[2], 30, 160, 5046272, 16777215, 20);
 		// Tiles 65 and 66 are skipped, so the tiles after them move two places left
 		for (byte tile = 64; tile <= 72; tile++) {
@@ -502,20 +502,20 @@ public final class GameCanvas2 {
 		DrawUtil.drawFrame(graphics, 5046272, 14854585, 65, 41, 110, 160, 2); // Panel with red/tan colors
 		graphics.setColor(80, 0, 0); // Dark red background
 		graphics.fillRect(68, 44, 104, 154); // Fill panel background
-		graphics.drawImage(arrowImage, 70 + mascotFrame, baseSpeed, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(arrowImage, 70 + arrowOffsetX, arrowY, Graphics.TOP | Graphics.LEFT);
 		animTimer++;
 		if (animTimer % 2 == 0) {
-			mascotFrame++;
-			if (mascotFrame > 4) {
-				mascotFrame = 0;
+			arrowOffsetX++;
+			if (arrowOffsetX > 4) {
+				arrowOffsetX = 0;
 			}
 		}
 		if (animTimer >= 127) {
 			animTimer = 0;
 		}
-		for (byte b = 0; b < cardBackImages.length; b++) {
-			graphics.drawImage(cursorIndex == b ? selectedCardImages[b] : cardBackImages[b], 95,
-					55 + b * (cardBackImages[0].getHeight() << 1), Graphics.TOP | Graphics.LEFT);
+		for (byte b = 0; b < menuItemImages.length; b++) {
+			graphics.drawImage(cursorIndex == b ? selectedMenuItemImages[b] : menuItemImages[b], 95,
+					55 + b * (menuItemImages[0].getHeight() << 1), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -609,7 +609,7 @@ public final class GameCanvas2 {
 			MenuScreen.restartMusic = true;
 			GameCanvas.state = 12;
 			cursorIndex = 0;
-			baseSpeed = 55;
+			arrowY = 55;
 			break;
 		default:
 			break;
@@ -632,7 +632,7 @@ public final class GameCanvas2 {
 			MenuScreen.restartMusic = true;
 			GameCanvas.state = 12;
 			cursorIndex = 0;
-			baseSpeed = 55;
+			arrowY = 55;
 			break;
 		default:
 			break;
@@ -647,7 +647,7 @@ public final class GameCanvas2 {
 			case 0:
 				for(int i=0; i < screenWidth/48; i++)
 					for(int j=0; j<screenHeight/48+1; j++)
-						g.drawImage(cardImages[3], 48*i, 48*j, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(groundImages[3], 48*i, 48*j, Graphics.TOP | Graphics.LEFT);
 			break;
 			case 1:
 				for(int i = 0; i < screenWidth/32+1; i++)
@@ -655,28 +655,28 @@ public final class GameCanvas2 {
 						if(i%2==0)
 						{
 							if(j%2!=0)
-								g.drawImage(cardImages[7], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[7], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[6], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[6], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
 							if(j%2 == 0)
-								g.drawImage(cardImages[7], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[7], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[6], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[6], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 						}
 						
 			break;
 			case 2:
 				for(int i=0; i < screenWidth/32+1; i++)
 					for(int j=0; j<screenHeight/32; j++)
-						g.drawImage(cardImages[13], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(groundImages[13], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 			break;
 			case 3:
 				for(int i=0; i < screenWidth/48; i++)
 					for(int j=0; j<screenHeight/48 +1; j++)
-						g.drawImage(cardImages[14], 48*i, 48*j, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(groundImages[14], 48*i, 48*j, Graphics.TOP | Graphics.LEFT);
 			break;
 			case 4:
 				for(int i = 0; i < screenWidth/32+1; i++)
@@ -684,28 +684,28 @@ public final class GameCanvas2 {
 						if(i%2==0)
 						{
 							if(j%2!=0)
-								g.drawImage(cardImages[11], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[11], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[12], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[12], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
 							if(j%2 == 0)
-								g.drawImage(cardImages[11], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[11], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[12], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[12], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 						}
 						
 			break;
 			case 5:
 				for(int i=0; i < screenWidth/48; i++)
 					for(int j=0; j<screenHeight/48 +1; j++)
-						g.drawImage(cardImages[8], 48*i, 48*j, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(groundImages[8], 48*i, 48*j, Graphics.TOP | Graphics.LEFT);
 			break;
 			case 6:
 				for(int i = 0; i < screenWidth/32+1; i++)
 					for(int j = 0; j < screenHeight/32; j++)
-						g.drawImage(cardImages[2], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(groundImages[2], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 			break;
 			case 7:
 				for(int i = 0; i < screenWidth/32+1; i++)
@@ -713,41 +713,41 @@ public final class GameCanvas2 {
 						if(i%2==0)
 						{
 							if(j%2!=0)
-								g.drawImage(cardImages[4], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[4], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[5], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[5], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
 							if(j%2 == 0)
-								g.drawImage(cardImages[4], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[4], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[5], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[5], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 						}
 					
 			break;
 			case 8:
-				for(int i = 0; i < screenWidth/cardImages[0].getWidth()+1; i++)
-					for(int j = 0; j < screenHeight/(cardImages[0].getHeight()); j++)
+				for(int i = 0; i < screenWidth/groundImages[0].getWidth()+1; i++)
+					for(int j = 0; j < screenHeight/(groundImages[0].getHeight()); j++)
 						if(i%2==0)
 						{
 							if(j%2!=0)
-								g.drawImage(cardImages[1], cardImages[1].getWidth()*i, cardImages[1].getHeight()*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[1], groundImages[1].getWidth()*i, groundImages[1].getHeight()*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[0], cardImages[0].getWidth()*i, cardImages[0].getHeight()*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[0], groundImages[0].getWidth()*i, groundImages[0].getHeight()*j, Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
 							if(j%2 == 0)
-								g.drawImage(cardImages[1], cardImages[1].getWidth()*i, cardImages[1].getHeight()*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[1], groundImages[1].getWidth()*i, groundImages[1].getHeight()*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[0], cardImages[0].getWidth()*i, cardImages[0].getHeight()*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[0], groundImages[0].getWidth()*i, groundImages[0].getHeight()*j, Graphics.TOP | Graphics.LEFT);
 						}
 			break;
 			case 9:
 				for(int i=0; i < 15; i++)
 					for(int j=0; j < screenHeight/16; j++)
-						g.drawImage(cardImages[15], 16*i, 16*j, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(groundImages[15], 16*i, 16*j, Graphics.TOP | Graphics.LEFT);
 			break;
 			case 10:
 				for(int i = 0; i < screenWidth/32+1; i++)
@@ -755,16 +755,16 @@ public final class GameCanvas2 {
 						if(i%2==0)
 						{
 							if(j%2!=0)
-								g.drawImage(cardImages[9], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[9], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[10], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[10], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 						}
 						else
 						{
 							if(j%2 == 0)
-								g.drawImage(cardImages[9], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[9], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawImage(cardImages[10], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(groundImages[10], 32*i, 32*j, Graphics.TOP | Graphics.LEFT);
 						}
 			break;
 			case 11:
@@ -774,12 +774,12 @@ public final class GameCanvas2 {
 				}
 				for(int i=0; i < 15; i++)
 					for(int j=0; j < 20; j++)
-						g.drawImage(cardImages[16], 16*i, 16*j, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(groundImages[16], 16*i, 16*j, Graphics.TOP | Graphics.LEFT);
 			break;
 			case 12:
 				for(int i=0; i < 15; i++)
 					for(int j=0; j < 20; j++)
-						g.drawImage(cardImages[16], 16*i, 16*j, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(groundImages[16], 16*i, 16*j, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 		
@@ -814,10 +814,10 @@ public final class GameCanvas2 {
 		
 		
 		g.setColor(227,170,186);
-		g.fillRect(4, averageScore, 3, screenHeight - decorations[0].getHeight() - 65); // left side line
+		g.fillRect(4, leftLineTop, 3, screenHeight - decorations[0].getHeight() - 65); // left side line
 		g.setColor(80,0,0);
-		g.drawLine(4, averageScore, 4, screenHeight - 63);
-		g.drawLine(7, averageScore, 7, screenHeight - 67);
+		g.drawLine(4, leftLineTop, 4, screenHeight - 63);
+		g.drawLine(7, leftLineTop, 7, screenHeight - 67);
 		g.drawLine(7, screenHeight - 67, screenWidth - 4,  screenHeight - 67);
 		
 		
@@ -834,99 +834,99 @@ public final class GameCanvas2 {
 	// == VFX logic ==
 	private void drawFlashOverlay(Graphics g) 
 	{
-		if (vFlag[0]) 
+		if (flashOn[0]) 
 		{
 			for (int i = 0; i < screenWidth / 32 + 1; i++)
 				for (int j = 0; j < screenHeight / 32; j++)
-					g.drawImage(backgroundImage, 32 * i, 32 * j, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(flashImage, 32 * i, 32 * j, Graphics.TOP | Graphics.LEFT);
 			if (vEnable[0]) 
 			{
-				counts[0]++;
-				if (counts[0] % 3 == 0) 
+				flashTicks[0]++;
+				if (flashTicks[0] % 3 == 0) 
 				{
-					vFlag[0] = false;
+					flashOn[0] = false;
 					vEnable[0] = false;
 				}
 			}
 		}
-		if (vFlag[1]) 
+		if (flashOn[1]) 
 		{
 			for (int i = 0; i < screenWidth / 32 + 1; i++)
 				for (int j = 0; j < screenHeight / 32; j++)
-					g.drawImage(backgroundImage, 32 * i, 32 * j, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(flashImage, 32 * i, 32 * j, Graphics.TOP | Graphics.LEFT);
 			if (vEnable[1]) 
 			{
-				counts[1]++;
-				if (counts[1] % 3 == 0) 
+				flashTicks[1]++;
+				if (flashTicks[1] % 3 == 0) 
 				{
-					vFlag[1] = false;
+					flashOn[1] = false;
 					vEnable[1] = false;
 				}
 			}
 		}
 		if (!vEnable[0]) 
 		{
-			counts[0]++;
-			if (counts[0] % 3 == 0) 
+			flashTicks[0]++;
+			if (flashTicks[0] % 3 == 0) 
 			{
-				vFlag[0] = true;
+				flashOn[0] = true;
 			}
 		}
 		if (!vEnable[1]) 
 		{
-			counts[1]++;
-			if (counts[1] % 3 == 0) 
+			flashTicks[1]++;
+			if (flashTicks[1] % 3 == 0) 
 			{
-				vFlag[1] = true;
+				flashOn[1] = true;
 			}
 		}
-		if (counts[0] >= 127) counts[0] = 0;
-		if (counts[1] >= 127) counts[1] = 0;
+		if (flashTicks[0] >= 127) flashTicks[0] = 0;
+		if (flashTicks[1] >= 127) flashTicks[1] = 0;
 	}
 
     // 绘制棋盘方块并推进各类特效动画
     private void drawBoardCells(Graphics g) {
         // 当动画未激活时，直接置闪烁帧为0
         if (!flashReady) {
-            cursorCol = 0;
+            gemFlashFrame = 0;
         }
         if (flashReady) {
-            cursorRow++;
-            if (cursorRow % animSpeed == 0) {
-                cursorCol++;
+            gemFlashTick++;
+            if (gemFlashTick % animSpeed == 0) {
+                gemFlashFrame++;
             }
-            if (cursorCol > 3) {
-                cursorCol = 0;
+            if (gemFlashFrame > 3) {
+                gemFlashFrame = 0;
                 flashReady = false;
             }
-            if (cursorRow >= 127) {
-                cursorRow = 0;
+            if (gemFlashTick >= 127) {
+                gemFlashTick = 0;
             }
         }
         for (byte cardRow = 0; cardRow < rowCount; cardRow++) {
             for (byte cardCol = 0; cardCol < colCount; cardCol++) {
                 if (board[cardRow][cardCol] != emptyCell) {
-                    offsetX = (byte) ((tileImages[board[cardRow][cardCol]].getWidth() - cellWidth) / 2);
-                    offsetY2 = (byte) ((tileImages[board[cardRow][cardCol]].getHeight() - cellHeight)
+                    tileOffsetX = (byte) ((tileImages[board[cardRow][cardCol]].getWidth() - cellWidth) / 2);
+                    tileOffsetY = (byte) ((tileImages[board[cardRow][cardCol]].getHeight() - cellHeight)
                             / 2);
                     if (board[cardRow][cardCol] < 24) {
                         // 小于24的方块按闪烁帧偏移取图
                         g.drawImage(tileImages[board[cardRow][cardCol]
-                                + 6 * cursorCol],   boardLeft + cardCol * cellWidth - offsetX,
-                                boardMarginY + cardRow * cellHeight - offsetY2, 20);
+                                + 6 * gemFlashFrame],   boardLeft + cardCol * cellWidth - tileOffsetX,
+                                boardMarginY + cardRow * cellHeight - tileOffsetY, 20);
                     } else {
                         if ((board[cardRow][cardCol] >= 105 && board[cardRow][cardCol] <= 108)
                                 || (board[cardRow][cardCol] >= 115 && board[cardRow][cardCol] <= 116)) {
-                            offsetY2 = (byte) (tileImages[board[cardRow][cardCol]]
+                            tileOffsetY = (byte) (tileImages[board[cardRow][cardCol]]
                                     .getHeight() - cellHeight);
                         }
-                        g.drawImage(tileImages[board[cardRow][cardCol]],   boardLeft + cardCol * cellWidth - offsetX,
-                                boardMarginY + cardRow * cellHeight - offsetY2, 20);
+                        g.drawImage(tileImages[board[cardRow][cardCol]],   boardLeft + cardCol * cellWidth - tileOffsetX,
+                                boardMarginY + cardRow * cellHeight - tileOffsetY, 20);
                     }
                 }
             }
         }
-        if (dirty) {
+        if (vanishing) {
             for (byte c = 63; c < 73; c++) {
                 if (c >= 65 && c <= 66) {
                     continue;
@@ -934,20 +934,20 @@ public final class GameCanvas2 {
                 for (byte cardRow = 0; cardRow < rowCount; cardRow++) {
                     for (byte cardCol = 0; cardCol < colCount; cardCol++) {
                         if (board[cardRow][cardCol] == 63) {
-                            codeBuf[0] = 78;
-                            codeBuf[1] = 63;
-                            codeBuf[2] = 78;
+                            vanishTiles[0] = 78;
+                            vanishTiles[1] = 63;
+                            vanishTiles[2] = 78;
                             lastEffect = 63;
                         }
                         if (board[cardRow][cardCol] == 64) {
-                            codeBuf[0] = 78;
-                            codeBuf[1] = 64;
-                            codeBuf[2] = 78;
+                            vanishTiles[0] = 78;
+                            vanishTiles[1] = 64;
+                            vanishTiles[2] = 78;
                             lastEffect = 64;
                         } else if (board[cardRow][cardCol] == c) {
-                            codeBuf[0] = (byte) (c + 6);
-                            codeBuf[1] = c;
-                            codeBuf[2] = (byte) (c + 6);
+                            vanishTiles[0] = (byte) (c + 6);
+                            vanishTiles[1] = c;
+                            vanishTiles[2] = (byte) (c + 6);
                             lastEffect = c;
                         }
                     }
@@ -959,35 +959,35 @@ public final class GameCanvas2 {
                 case 63:
                 case 64:
                     // 特效格闪烁后消失
-                    bonusLevel = 2;
+                    effectPhase = 2;
                     for (byte cardRow = curRow; cardRow < curRow + 1; cardRow++) {
                         for (byte cardCol = curCol; cardCol < curCol + 1; cardCol++) {
-                            if (changed) {
-                                board[cardRow][cardCol] = codeBuf[comboStep];
-                                patternCount++;
-                                if (patternCount >= 127) {
-                                    patternCount = 0;
+                            if (itemOnBoard) {
+                                board[cardRow][cardCol] = vanishTiles[vanishStep];
+                                curVanishTick++;
+                                if (curVanishTick >= 127) {
+                                    curVanishTick = 0;
                                 }
-                                if (patternCount % animSpeed == 0) {
-                                    comboStep++;
-                                    if (comboStep > 2) {
+                                if (curVanishTick % animSpeed == 0) {
+                                    vanishStep++;
+                                    if (vanishStep > 2) {
                                         board[cardRow][cardCol] = emptyCell;
-                                        backCells[cardRow][cardCol] = emptyCell;
-                                        dirty = false;
-                                        patternCount = 0;
-                                        comboStep = 0;
-                                        cursorDone = false;
-                                        chain = 0;
-                                        comboActive = false;
-                                        bonusLevel = 1;
+                                        targetCells[cardRow][cardCol] = emptyCell;
+                                        vanishing = false;
+                                        curVanishTick = 0;
+                                        vanishStep = 0;
+                                        itemInPlay = false;
+                                        countdownStep = 0;
+                                        countdownActive = false;
+                                        effectPhase = 1;
                                         boardChanged = true;
-                                        blocked2 = false;
-                                        changed = false;
+                                        fizzling = false;
+                                        itemOnBoard = false;
                                         switch (lastEffect) {
                                             case 63:
-                                                if (achievementPending) {
+                                                if (opponentHealPending) {
                                                     BattleHero.getInstance().showingHeal = true;
-                                                    achievementPending = false;
+                                                    opponentHealPending = false;
                                                 }
                                                 break;
                                             default:
@@ -1004,31 +1004,31 @@ public final class GameCanvas2 {
                 case 70:
                 case 71:
                 case 72:
-                    bonusLevel = 2;
+                    effectPhase = 2;
                     for (byte cardRow = altRow; cardRow < altRow + 1; cardRow++) {
                         for (byte cardCol = altCol; cardCol < altCol + 1; cardCol++) {
-                            if (changed) {
-                                board[cardRow][cardCol] = codeBuf[comboStep];
-                                dropTimer2++;
-                                if (dropTimer2 >= 127) {
-                                    dropTimer2 = 0;
+                            if (itemOnBoard) {
+                                board[cardRow][cardCol] = vanishTiles[vanishStep];
+                                altVanishTick++;
+                                if (altVanishTick >= 127) {
+                                    altVanishTick = 0;
                                 }
-                                if (dropTimer2 % animSpeed == 0) {
-                                    comboStep++;
-                                    if (comboStep > 2) {
+                                if (altVanishTick % animSpeed == 0) {
+                                    vanishStep++;
+                                    if (vanishStep > 2) {
                                         board[cardRow][cardCol] = emptyCell;
-                                        backCells[cardRow][cardCol] = emptyCell;
+                                        targetCells[cardRow][cardCol] = emptyCell;
                                         lastEffect = 0;
-                                        dropTimer2 = 0;
-                                        dirty = false;
-                                        comboStep = 0;
-                                        cursorDone = false;
-                                        chain = 0;
-                                        comboActive = false;
-                                        bonusLevel = 1;
+                                        altVanishTick = 0;
+                                        vanishing = false;
+                                        vanishStep = 0;
+                                        itemInPlay = false;
+                                        countdownStep = 0;
+                                        countdownActive = false;
+                                        effectPhase = 1;
                                         boardChanged = true;
-                                        blocked2 = false;
-                                        changed = false;
+                                        fizzling = false;
+                                        itemOnBoard = false;
                                     }
                                 }
                             }
@@ -1052,15 +1052,15 @@ public final class GameCanvas2 {
                     clearSequence[1] = lastEffect;
                     for (byte cardRow = 0; cardRow < rowCount; cardRow++) {
                         for (byte cardCol = 0; cardCol < colCount; cardCol++) {
-                            if (backCells[cardRow][cardCol] != emptyCell) {
+                            if (targetCells[cardRow][cardCol] != emptyCell) {
                                 board[cardRow][cardCol] = clearSequence[clearStep];
                                 if (clearStep == 8) {
-                                    board[cardRow][cardCol] = backCells[cardRow][cardCol] = emptyCell;
+                                    board[cardRow][cardCol] = targetCells[cardRow][cardCol] = emptyCell;
                                     leftAttack = (byte) ((random.nextInt() >>> 1) % 6);
-                                    changed = false;
-                                    active2 = true;
-                                    cursorDone = false;
-                                    comboActive = false;
+                                    itemOnBoard = false;
+                                    nothingToClear = true;
+                                    itemInPlay = false;
+                                    countdownActive = false;
                                     cleared = true;
                                     boardChanged = true;
                                     clearing = false;
@@ -1081,11 +1081,11 @@ public final class GameCanvas2 {
                                 if (clearStep == 8) {
                                     board[curRow][colIdx] = emptyCell;
                                     leftAttack = (byte) ((random.nextInt() >>> 1) % 6);
-                                    changed = false;
-                                    active2 = true;
+                                    itemOnBoard = false;
+                                    nothingToClear = true;
                                     boardChanged = true;
-                                    cursorDone = false;
-                                    comboActive = false;
+                                    itemInPlay = false;
+                                    countdownActive = false;
                                     cleared = true;
                                     clearing = false;
                                 }
@@ -1105,11 +1105,11 @@ public final class GameCanvas2 {
                                 if (clearStep == 8) {
                                     board[cardRow][colIdx] = emptyCell;
                                     leftAttack = (byte) ((random.nextInt() >>> 1) % 6);
-                                    changed = false;
-                                    active2 = true;
+                                    itemOnBoard = false;
+                                    nothingToClear = true;
                                     boardChanged = true;
-                                    cursorDone = false;
-                                    comboActive = false;
+                                    itemInPlay = false;
+                                    countdownActive = false;
                                     cleared = true;
                                     boardChanged = true;
                                     clearing = false;
@@ -1124,16 +1124,16 @@ public final class GameCanvas2 {
                     clearSequence[1] = 64;
                     for (byte cardRow = 0; cardRow < rowCount; cardRow++) {
                         for (byte cardCol = 0; cardCol < colCount; cardCol++) {
-                            if (backCells[cardRow][cardCol] != emptyCell) {
+                            if (targetCells[cardRow][cardCol] != emptyCell) {
                                 board[cardRow][cardCol] = clearSequence[clearStep];
                                 if (clearStep == 8) {
-                                    backCells[cardRow][cardCol] = board[cardRow][cardCol] = emptyCell;
+                                    targetCells[cardRow][cardCol] = board[cardRow][cardCol] = emptyCell;
                                     leftAttack = (byte) ((random.nextInt() >>> 1) % 6);
-                                    changed = false;
-                                    active2 = true;
+                                    itemOnBoard = false;
+                                    nothingToClear = true;
                                     boardChanged = true;
-                                    cursorDone = false;
-                                    comboActive = false;
+                                    itemInPlay = false;
+                                    countdownActive = false;
                                     cleared = true;
                                     boardChanged = true;
                                     clearing = false;
@@ -1147,11 +1147,11 @@ public final class GameCanvas2 {
                         clearStep++;
                         if (clearStep > 8) {
                             leftAttack = (byte) ((random.nextInt() >>> 1) % 6);
-                            changed = false;
-                            active2 = true;
-                            cursorDone = false;
+                            itemOnBoard = false;
+                            nothingToClear = true;
+                            itemInPlay = false;
                             lastEffect = 0;
-                            comboActive = false;
+                            countdownActive = false;
                             cleared = true;
                             boardChanged = true;
                             applyGravity();
@@ -1167,19 +1167,19 @@ public final class GameCanvas2 {
                 clearStep++;
                 if (clearStep > 8) {
                     leftAttack = (byte) ((random.nextInt() >>> 1) % 6);
-                    changed = false;
-                    active2 = true;
+                    itemOnBoard = false;
+                    nothingToClear = true;
                     boardChanged = true;
                     applyGravity();
-                    cursorDone = false;
-                    comboActive = false;
+                    itemInPlay = false;
+                    countdownActive = false;
                     cleared = true;
                     clearing = false;
                     break doneClear;
                 }
             }
         }
-        if (effectActive2) {
+        if (effectPlaying) {
             effectBlock: switch (effectType) {
                 case 61:
                 case 62:
@@ -1192,7 +1192,7 @@ public final class GameCanvas2 {
                         if (effectFrame > 2) {
                             effectFrame = 0;
                             board[effectRow][effectCol] = emptyCell;
-                            effectActive2 = false;
+                            effectPlaying = false;
                             effectTick = 0;
                             boardChanged = true;
                             switch (effectType) {
@@ -1244,25 +1244,25 @@ public final class GameCanvas2 {
     public final void drawItemPanel(Graphics g, boolean highlight, byte difficultyMode) {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (difficultyMode == 0) {
-            g.drawImage(heroImages[2], panelX + 5 - 11, panelY, 20);
+            g.drawImage(itemPanelImages[2], panelX + 5 - 11, panelY, 20);
             g.setClip(0, 0, screenWidth, screenHeight);
-            DrawUtil.drawImageWithMode(g, heroImages[2], 0, panelX + 133, panelY);
+            DrawUtil.drawImageWithMode(g, itemPanelImages[2], 0, panelX + 133, panelY);
         } else {
-            g.drawImage(heroImages[difficulty2], panelX + 5 - 11, panelY, 20);
+            g.drawImage(itemPanelImages[panelEndIndex], panelX + 5 - 11, panelY, 20);
             g.setClip(0, 0, screenWidth, screenHeight);
-            DrawUtil.drawImageWithMode(g, heroImages[difficulty2], 0, panelX + 133, panelY);
+            DrawUtil.drawImageWithMode(g, itemPanelImages[panelEndIndex], 0, panelX + 133, panelY);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setClip(boardLeft + 38, panelY, panelX + 76, 18);
         // 绘制面板格子
-        for (byte cardCol = 0; cardCol < cardsPerRow; cardCol++) {
-            g.drawImage(heroImages[0], boardLeft + 38 + cardCol * 18, panelY, 20);
+        for (byte cardCol = 0; cardCol < itemSlotCount; cardCol++) {
+            g.drawImage(itemPanelImages[0], boardLeft + 38 + cardCol * 18, panelY, 20);
             g.setColor(16777215);
         }
         // 当前格高亮
         g.setClip(0, 0, screenWidth, screenHeight);
         if (highlight) {
-            g.drawImage(cursorImage2, boardLeft + 38 + selectedItem * 18, panelY, 20);
+            g.drawImage(selectImage, boardLeft + 38 + selectedItem * 18, panelY, 20);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
         drawItems(g, difficultyMode);
@@ -1288,7 +1288,7 @@ public final class GameCanvas2 {
                     g.drawImage(icon, x, screenHeight - 35, 20);
                 }
             }
-            g.drawImage(cursorImage, 75, 289, 20);
+            g.drawImage(starImage, 75, 289, 20);
             Hero.getInstance().drawScore(g, Hero.getInstance().score, 90, 290);
         }
     }
@@ -1298,7 +1298,7 @@ public final class GameCanvas2 {
         if (level == 0) {
             for (byte idx = 0; idx < itemVisible.length; idx++) {
                 if (itemVisible[idx]) {
-                    g.drawImage(bonusImages2[itemImageIndex[idx]], itemX[idx], itemY[idx], 20);
+                    g.drawImage(itemImages[itemImageIndex[idx]], itemX[idx], itemY[idx], 20);
                     drawDigit(itemValue[idx], g, itemX[idx], itemY[idx]);
                 }
             }
@@ -1315,15 +1315,15 @@ public final class GameCanvas2 {
 
     // 根据最上方非空行的位置绘制警示标记，过高时闪烁
     private void drawWarningMarkers(Graphics g) {
-        if (bottomRow >= 10 && bottomRow <= 12 && blinkPhase == 0) {
-            g.drawImage(bonusImages[0], 6, boardMarginY + cellHeight * bottomRow, 20);
+        if (topRow >= 10 && topRow <= 12 && blinkPhase == 0) {
+            g.drawImage(warningImages[0], 6, boardMarginY + cellHeight * topRow, 20);
         }
-        if (bottomRow >= 5 && bottomRow <= 9 && blinkPhase == 0) {
-            g.drawImage(bonusImages[2], 6, boardMarginY + cellHeight * bottomRow, 20);
+        if (topRow >= 5 && topRow <= 9 && blinkPhase == 0) {
+            g.drawImage(warningImages[2], 6, boardMarginY + cellHeight * topRow, 20);
         }
-        if (bottomRow <= 4) {
+        if (topRow <= 4) {
             if (blinkPhase == 0) {
-                g.drawImage(bonusImages[1], 6, boardMarginY + cellHeight * bottomRow, 20);
+                g.drawImage(warningImages[1], 6, boardMarginY + cellHeight * topRow, 20);
             }
             blinkTick++;
             blinkPhase = (byte) ((blinkTick % 2 == 0) ? 1 : 0);
@@ -1343,22 +1343,22 @@ public final class GameCanvas2 {
                 }
             }
         }
-        bottomRow = row;
+        topRow = row;
     }
 
     // 数值大于0时绘制两位或一位数字
     private void drawCounter(Graphics g) {
-        if (animating2 > 0) {
-            g.drawImage(background, 130, 50, 20);
-            if (animating2 > 9) {
-                int ten = animating2 / 10;
+        if (comboCount > 0) {
+            g.drawImage(comboImage, 130, 50, 20);
+            if (comboCount > 9) {
+                int ten = comboCount / 10;
                 g.setClip(90, 50, 19, 21);
                 g.drawImage(digitImages[1], 90 - ten * 19, 50, 20);
                 g.setClip(110, 50, 19, 21);
-                int unit = animating2 % 10;
+                int unit = comboCount % 10;
                 g.drawImage(digitImages[1], 110 - unit * 19, 50, 20);
             } else {
-                int unit = animating2 % 10;
+                int unit = comboCount % 10;
                 g.setClip(105, 50, 19, 21);
                 g.drawImage(digitImages[1], 105 - unit * 19, 50, 20);
             }
@@ -1367,28 +1367,28 @@ public final class GameCanvas2 {
     }
 
     public static byte getDisplayValue() {
-        return animating2;
+        return comboCount;
     }
 
     // 绘制开场动画与操作提示
     private void drawIntro(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (!active && !bonusActive && rankNumbers != null) {
-            g.drawImage(rankNumbers[Hero.heartCount + BattleHero.heartCount], screenWidth >> 1, 35, 3);
+        if (!active && !introStarted && stageImages != null) {
+            g.drawImage(stageImages[Hero.heartCount + BattleHero.heartCount], screenWidth >> 1, 35, 3);
         }
         if (!active) {
-            if (bonusActive) {
+            if (introStarted) {
                 if (MenuScreen.soundOn && MenuScreen.restartMusic && initialized) {
                     MenuScreen.restartMusic = false;
                     initialized = false;
                 }
-                if (introIndex < buttonImages2.length - 1) {
-                    g.drawImage(buttonImages2[introIndex], screenWidth >> 1, (screenHeight >> 1) - 40, 3);
+                if (introIndex < readyImages.length - 1) {
+                    g.drawImage(readyImages[introIndex], screenWidth >> 1, (screenHeight >> 1) - 40, 3);
                 }
-                direction++;
-                if (direction % introFrameDelay == 0) {
+                introTick++;
+                if (introTick % introFrameDelay == 0) {
                     introIndex++;
-                    if (introIndex > buttonImages2.length - 1) {
+                    if (introIndex > readyImages.length - 1) {
                         introIndex = 13;
                         System.gc();
                         active = true;
@@ -1410,14 +1410,14 @@ public final class GameCanvas2 {
 
     private void drawAnimation(Graphics g) {
         g.drawImage(this.frameImages[this.animFrame], screenWidth - 45,
-                this.boardBottom - 1, 20);
+                this.launcherY - 1, 20);
     }
 
     public final void updateAnimations() {
         if (clearing) {
             this.animFrame = 3;
         }
-        if (this.effectActive) {
+        if (this.itemFalling) {
             this.dropping = true;
             this.animFrame = 3;
         } else {
@@ -1438,22 +1438,22 @@ public final class GameCanvas2 {
                 }
                 break;
         }
-        this.cursorTimer += 1;
-        if ((this.cursorTimer % this.blinkInterval == 0))
+        this.gemFlashTimer += 1;
+        if ((this.gemFlashTimer % this.blinkInterval == 0))
             this.flashReady = true;
-        if (this.cursorTimer >= 127) {
-            this.cursorTimer = 0;
+        if (this.gemFlashTimer >= 127) {
+            this.gemFlashTimer = 0;
         }
         // cells in 73..99, except 85..92, are wiped once an effect finishes
         switch (this.clearType) {
             case 0:
-                this.clearState++;
-                if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[0]++;
-                    if (this.lastResult[0] > 9) {
-                        this.lastResult[0] = 4;
+                this.clearTick++;
+                if (this.clearTick % this.animSpeed == 0) {
+                    this.clearFrames[0]++;
+                    if (this.clearFrames[0] > 9) {
+                        this.clearFrames[0] = 4;
                         this.clearType = 7;
-                        this.vFlag[0] = false;
+                        this.flashOn[0] = false;
                         this.clearing = false;
                         byte i = 0;
                         while (i < this.rowCount) {
@@ -1469,12 +1469,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 1:
-                this.clearState++;
-                if ((this.clearState % this.animSpeed == 0)) {
-                    this.lastResult[1]++;
-                    if (this.lastResult[1] > 9) {
-                        this.lastResult[1] = 4;
-                        this.vFlag[0] = false;
+                this.clearTick++;
+                if ((this.clearTick % this.animSpeed == 0)) {
+                    this.clearFrames[1]++;
+                    if (this.clearFrames[1] > 9) {
+                        this.clearFrames[1] = 4;
+                        this.flashOn[0] = false;
                         this.clearing = false;
                         this.clearType = 7;
                         byte i = 0;
@@ -1491,12 +1491,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 2:
-                this.clearState++;
-                if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[2]++;
-                    if (this.lastResult[2] > 9) {
-                        this.lastResult[2] = 4;
-                        this.vFlag[0] = false;
+                this.clearTick++;
+                if (this.clearTick % this.animSpeed == 0) {
+                    this.clearFrames[2]++;
+                    if (this.clearFrames[2] > 9) {
+                        this.clearFrames[2] = 4;
+                        this.flashOn[0] = false;
                         this.clearing = false;
                         this.clearType = 7;
                         byte i = 0;
@@ -1513,13 +1513,13 @@ public final class GameCanvas2 {
                 }
                 break;
             case 3:
-                this.clearState++;
-                if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[3]++;
-                    if (this.lastResult[3] > 9) {
-                        this.lastResult[3] = 4;
+                this.clearTick++;
+                if (this.clearTick % this.animSpeed == 0) {
+                    this.clearFrames[3]++;
+                    if (this.clearFrames[3] > 9) {
+                        this.clearFrames[3] = 4;
                         this.clearType = 7;
-                        this.vFlag[0] = false;
+                        this.flashOn[0] = false;
                         this.clearing = false;
                         byte i = 0;
                         while (i < this.rowCount) {
@@ -1535,12 +1535,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 4:
-                this.clearState++;
-                if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[4]++;
-                    if (this.lastResult[4] > 9) {
-                        this.lastResult[4] = 4;
-                        this.vFlag[0] = false;
+                this.clearTick++;
+                if (this.clearTick % this.animSpeed == 0) {
+                    this.clearFrames[4]++;
+                    if (this.clearFrames[4] > 9) {
+                        this.clearFrames[4] = 4;
+                        this.flashOn[0] = false;
                         this.clearing = false;
                         this.clearType = 7;
                         byte i = 0;
@@ -1557,12 +1557,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 5:
-                this.clearState++;
-                if (this.clearState % this.animSpeed == 0) {
-                    this.lastResult[5]++;
-                    if (this.lastResult[5] > 9) {
-                        this.lastResult[5] = 4;
-                        this.vFlag[0] = false;
+                this.clearTick++;
+                if (this.clearTick % this.animSpeed == 0) {
+                    this.clearFrames[5]++;
+                    if (this.clearFrames[5] > 9) {
+                        this.clearFrames[5] = 4;
+                        this.flashOn[0] = false;
                         this.clearing = false;
                         this.clearType = 7;
                         byte i = 0;
@@ -1579,22 +1579,22 @@ public final class GameCanvas2 {
                 }
                 break;
             case 7:
-                for (byte i = 0; i < this.lastResult.length; i++) {
-                    this.lastResult[i] = 4;
+                for (byte i = 0; i < this.clearFrames.length; i++) {
+                    this.clearFrames[i] = 4;
                 }
                 break;
         }
-        if (this.clearState >= 127) {
-            this.clearState = 0;
+        if (this.clearTick >= 127) {
+            this.clearTick = 0;
         }
-        switch (this.health) {
+        switch (this.attackClearType) {
             case 0:
-                this.penalty++;
-                if ((this.penalty % this.animSpeed == 0)) {
-                    this.lastIndexes[0]++;
-                    if (this.lastIndexes[0] > 6) {
-                        this.lastIndexes[0] = 0;
-                        this.health = 6;
+                this.attackClearTick++;
+                if ((this.attackClearTick % this.animSpeed == 0)) {
+                    this.attackClearFrames[0]++;
+                    if (this.attackClearFrames[0] > 6) {
+                        this.attackClearFrames[0] = 0;
+                        this.attackClearType = 6;
                         byte i = 0;
                         while (i < this.rowCount) {
                             for (short j = 0; j < this.colCount; j++) {
@@ -1609,12 +1609,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 1:
-                this.penalty += 1;
-                if (this.penalty % this.animSpeed == 0) {
-                    this.lastIndexes[1] += 1;
-                    if (this.lastIndexes[1] > 6) {
-                        this.lastIndexes[1] = 6;
-                        this.health = 6;
+                this.attackClearTick += 1;
+                if (this.attackClearTick % this.animSpeed == 0) {
+                    this.attackClearFrames[1] += 1;
+                    if (this.attackClearFrames[1] > 6) {
+                        this.attackClearFrames[1] = 6;
+                        this.attackClearType = 6;
                         byte i = 0;
                         while (i < this.rowCount) {
                             for (short j = 0; j < this.colCount; j++) {
@@ -1629,12 +1629,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 2:
-                this.penalty += 1;
-                if (this.penalty % this.animSpeed == 0) {
-                    this.lastIndexes[2]++;
-                    if (this.lastIndexes[2] > 6) {
-                        this.lastIndexes[2] = 0;
-                        this.health = 6;
+                this.attackClearTick += 1;
+                if (this.attackClearTick % this.animSpeed == 0) {
+                    this.attackClearFrames[2]++;
+                    if (this.attackClearFrames[2] > 6) {
+                        this.attackClearFrames[2] = 0;
+                        this.attackClearType = 6;
                         byte i = 0;
                         while (i < this.rowCount) {
                             for (short j = 0; j < this.colCount; j++) {
@@ -1649,12 +1649,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 3:
-                this.penalty += 1;
-                if (this.penalty % this.animSpeed == 0) {
-                    this.lastIndexes[3] += 1;
-                    if (this.lastIndexes[3] > 6) {
-                        this.lastIndexes[3] = 0;
-                        this.health = 6;
+                this.attackClearTick += 1;
+                if (this.attackClearTick % this.animSpeed == 0) {
+                    this.attackClearFrames[3] += 1;
+                    if (this.attackClearFrames[3] > 6) {
+                        this.attackClearFrames[3] = 0;
+                        this.attackClearType = 6;
                         byte i = 0;
                         while (i < this.rowCount) {
                             for (short j = 0; j < this.colCount; j++) {
@@ -1669,12 +1669,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 4:
-                this.penalty++;
-                if (this.penalty % this.animSpeed == 0) {
-                    this.lastIndexes[4]++;
-                    if (this.lastIndexes[4] > 6) {
-                        this.lastIndexes[4] = 0;
-                        this.health = 6;
+                this.attackClearTick++;
+                if (this.attackClearTick % this.animSpeed == 0) {
+                    this.attackClearFrames[4]++;
+                    if (this.attackClearFrames[4] > 6) {
+                        this.attackClearFrames[4] = 0;
+                        this.attackClearType = 6;
                         byte i = 0;
                         while (i < this.rowCount) {
                             for (short j = 0; j < this.colCount; j++) {
@@ -1689,12 +1689,12 @@ public final class GameCanvas2 {
                 }
                 break;
             case 5:
-                this.penalty += 1;
-                if (this.penalty % this.animSpeed == 0) {
-                    this.lastIndexes[5] += 1;
-                    if (this.lastIndexes[5] > 6) {
-                        this.lastIndexes[5] = 0;
-                        this.health = 6;
+                this.attackClearTick += 1;
+                if (this.attackClearTick % this.animSpeed == 0) {
+                    this.attackClearFrames[5] += 1;
+                    if (this.attackClearFrames[5] > 6) {
+                        this.attackClearFrames[5] = 0;
+                        this.attackClearType = 6;
                         byte i = 0;
                         while (i < this.rowCount) {
                             for (short j = 0; j < this.colCount; j++) {
@@ -1710,86 +1710,86 @@ public final class GameCanvas2 {
                 break;
             case 6:
                 this.cleared = true;
-                for (byte i = 0; i < this.lastIndexes.length; i++) {
-                    this.lastIndexes[i] = 0;
+                for (byte i = 0; i < this.attackClearFrames.length; i++) {
+                    this.attackClearFrames[i] = 0;
                 }
                 break;
         }
-        switch (this.bonusLevel) {
+        switch (this.effectPhase) {
             case 1:
                 this.clearStep = 0;
-                this.chain = 0;
+                this.countdownStep = 0;
                 this.pendingIndex = 0;
                 byte i = 0;
                 while (i < this.rowCount) {
                     for (byte j = 0; j < this.colCount; j++) {
-                        this.backCells[i][j] = this.emptyCell;
+                        this.targetCells[i][j] = this.emptyCell;
                     }
                     i += 1;
                 }
                 break;
         }
-        if (this.penalty >= 127) {
-            this.penalty = 0;
+        if (this.attackClearTick >= 127) {
+            this.attackClearTick = 0;
         }
-        this.currentRow = (byte) (this.hintWidth / this.cellHeight - this.boardMarginY / this.cellHeight);
-        this.cursor = (byte) (this.boardBottom / this.cellHeight - this.boardMarginY / this.cellHeight - 1);
+        this.feedDropRow = (byte) (this.feedDropY / this.cellHeight - this.boardMarginY / this.cellHeight);
+        this.launcherRow = (byte) (this.launcherY / this.cellHeight - this.boardMarginY / this.cellHeight - 1);
     }
 
     private void drawTiles(Graphics g) {
         for (byte i = 0; i < this.blockTypes.length; i++) {
             g.setClip(screenWidth - 24,
                     this.decorations[1].getWidth() - 20, 18,
-                    this.bannerHeight);
+                    this.queueClipHeight);
             g.drawImage(this.tileImages[this.blockTypes[i]], screenWidth - 24,
                     62 + this.blockOffsets[i], 20);
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        if (this.fallingTile != this.defaultSpeed) {
-            g.drawImage(this.tileImages[this.fallingTile], this.bottomY, 26, 20);
+        if (this.feedSlidePiece != this.noPiece) {
+            g.drawImage(this.tileImages[this.feedSlidePiece], this.feedSlideX, 26, 20);
         }
-        if (this.hintY != this.defaultSpeed) {
-            g.drawImage(this.tileImages[this.hintY], screenWidth - 45, this.hintWidth, 20);
+        if (this.feedDropPiece != this.noPiece) {
+            g.drawImage(this.tileImages[this.feedDropPiece], screenWidth - 45, this.feedDropY, 20);
         }
-        for (byte i = 0; i < this.cells.length; i++) {
-            if (this.cells[i] != this.emptyCell) {
-                g.drawImage(this.tileImages[this.cells[i]],
-                        screenWidth - 45, this.boardBottom - this.cellHeight - i * this.cellHeight - 1, 20);
+        for (byte i = 0; i < this.launcherCells.length; i++) {
+            if (this.launcherCells[i] != this.emptyCell) {
+                g.drawImage(this.tileImages[this.launcherCells[i]],
+                        screenWidth - 45, this.launcherY - this.cellHeight - i * this.cellHeight - 1, 20);
             }
         }
-        if (this.isHinting
-                && this.delay != this.defaultSpeed) {
-            g.drawImage(this.tileImages[this.delay], this.dragStartX - 1, this.dragStartY - 1, 20);
+        if (this.shotFlying
+                && this.shotPiece != this.noPiece) {
+            g.drawImage(this.tileImages[this.shotPiece], this.shotX - 1, this.shotY - 1, 20);
         }
-        if (this.blocked
-                && this.baseValue != this.defaultSpeed) {
-            g.drawImage(this.tileImages[this.baseValue], this.dropX - 1, this.dropY,
+        if (this.shotFalling
+                && this.dropPiece != this.noPiece) {
+            g.drawImage(this.tileImages[this.dropPiece], this.dropX - 1, this.dropY,
                     20);
         }
-        if (this.effectActive) {
-            g.drawImage(this.tileImages[this.fallingColor],
-                    this.dragX, this.dragY, 20);
+        if (this.itemFalling) {
+            g.drawImage(this.tileImages[this.releasedItem],
+                    this.releasedItemX, this.releasedItemY, 20);
         }
-        if (changed) {
-            if (this.comboActive && !(this.dirty) && (GameCanvas.state == 13)) {
-                this.bonusLevel = 0;
+        if (itemOnBoard) {
+            if (this.countdownActive && !(this.vanishing) && (GameCanvas.state == 13)) {
+                this.effectPhase = 0;
                 this.digitTimer++;
-                if (this.digitTimer % this.countdown == 0
+                if (this.digitTimer % this.countdownDelay == 0
                         && GameCanvas.state == 13) {
-                    this.chain += 1;
-                    if (this.chain > this.cursorFrames.length - 1) {
-                        this.chain = (byte) (this.cursorFrames.length - 1);
-                        this.cursorDone = false;
-                        this.comboActive = false;
-                        changed = false;
+                    this.countdownStep += 1;
+                    if (this.countdownStep > this.countdownDigits.length - 1) {
+                        this.countdownStep = (byte) (this.countdownDigits.length - 1);
+                        this.itemInPlay = false;
+                        this.countdownActive = false;
+                        itemOnBoard = false;
                     }
                 }
-                if (this.cursorFrames[this.chain] < 6) {
+                if (this.countdownDigits[this.countdownStep] < 6) {
                     g.setClip(this.boardLeft + this.curCol * this.cellWidth + (this.cellWidth >> 2),
                             this.boardMarginY + this.curRow * this.cellHeight
                                     + (this.cellHeight >> 2), 8, 10);
                     g.drawImage(this.digitImages[0], this.boardLeft + this.curCol * this.cellWidth + (this.cellWidth >> 2)
-                                    - this.cursorFrames[this.chain] * 8, this.boardMarginY + this.curRow * this.cellHeight
+                                    - this.countdownDigits[this.countdownStep] * 8, this.boardMarginY + this.curRow * this.cellHeight
                                     + (this.cellHeight >> 2), 20);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 }
@@ -1798,27 +1798,27 @@ public final class GameCanvas2 {
     }
 
     public final void updateQueue() {
-        switch (this.elapsed) {
+        switch (this.feedStep) {
             case 0:
                 for (byte i = 0; i < this.blockOffsets.length; i += 1) {
                     this.blockOffsets[i] -= 4;
                     if (this.blockOffsets[i] <= -35) {
-                        this.fallingTile = this.blockTypes[i];
+                        this.feedSlidePiece = this.blockTypes[i];
                         this.blockOffsets[i] = (short) (29 * (this.blockTypes.length - 1) - 8);
-                        this.elapsed = 1;
-                        switch (this.deckSize) {
+                        this.feedStep = 1;
+                        switch (this.pendingItem) {
                             case 0:
                                 switch (Hero.getInstance().characterType) {
                                     case 0:
-                                        this.blockTypes[i] = this.buffer2[DrawUtil
+                                        this.blockTypes[i] = this.piecePool[DrawUtil
                                                 .randomBelow(5)];
                                         break;
                                     case 1:
-                                        this.blockTypes[i] = this.buffer2[DrawUtil
+                                        this.blockTypes[i] = this.piecePool[DrawUtil
                                                 .randomBelow(7)];
                                         break;
                                     case 2:
-                                        this.blockTypes[i] = this.buffer2[DrawUtil
+                                        this.blockTypes[i] = this.piecePool[DrawUtil
                                                 .randomBelow(8)];
                                         break;
                                 }
@@ -1862,39 +1862,39 @@ public final class GameCanvas2 {
                             case 12:
                                 this.blockTypes[i] = 61;
                         }
-                        this.deckSize = 0;
+                        this.pendingItem = 0;
                     }
                 }
                 Hero.getInstance().update();
                 BattleHero.getInstance().update();
                 break;
             case 1:
-                this.bottomY -= 2;
-                if (this.bottomY < 196) {
-                    this.hintY = this.fallingTile;
-                    this.fallingTile = this.defaultSpeed;
+                this.feedSlideX -= 2;
+                if (this.feedSlideX < 196) {
+                    this.feedDropPiece = this.feedSlidePiece;
+                    this.feedSlidePiece = this.noPiece;
 
-                    this.bottomY = (short) (screenWidth - 24);
-                    this.elapsed = 2;
+                    this.feedSlideX = (short) (screenWidth - 24);
+                    this.feedStep = 2;
                 }
                 Hero.getInstance().update();
                 BattleHero.getInstance().update();
                 break;
             case 2:
-                this.hintWidth += this.cellHeight;
-                if ((this.currentRow > this.cursor - this.ammo - 1)
-                        || (this.hintWidth > this.screenHeight - 34)) {
-                    for (byte i = 0; i < this.cells.length; i++) {
-                        if (this.cells[i] == this.emptyCell) {
+                this.feedDropY += this.cellHeight;
+                if ((this.feedDropRow > this.launcherRow - this.ammo - 1)
+                        || (this.feedDropY > this.screenHeight - 34)) {
+                    for (byte i = 0; i < this.launcherCells.length; i++) {
+                        if (this.launcherCells[i] == this.emptyCell) {
                             this.ammo++;
-                            this.cells[i] = this.hintY;
+                            this.launcherCells[i] = this.feedDropPiece;
                             break;
                         }
                     }
-                    this.hintWidth = 26;
-                    this.fallingTile = this.defaultSpeed;
-                    this.hintY = this.defaultSpeed;
-                    this.elapsed = 0;
+                    this.feedDropY = 26;
+                    this.feedSlidePiece = this.noPiece;
+                    this.feedDropPiece = this.noPiece;
+                    this.feedStep = 0;
                 }
                 Hero.getInstance().update();
                 BattleHero.getInstance().update();
@@ -1921,44 +1921,44 @@ public final class GameCanvas2 {
     }
 
     public final boolean isBoardFull() {
-        if ((12 - this.cursor
+        if ((12 - this.launcherRow
                 + this.ammo <= 13)
-                && ((this.blocked) || (this.board[0][6] == this.emptyCell))) {
+                && ((this.shotFalling) || (this.board[0][6] == this.emptyCell))) {
             return false;
         }
         return true;
     }
 
     public final void slidePiece() {
-        if (this.isHinting) {
-            this.dragStartX -= this.cellWidth;
-            this.dragStartRow = (byte) (this.dragStartY / this.cellHeight - this.boardMarginY / this.cellHeight);
-            this.dragStartCol = (byte) (this.dragStartX /
+        if (this.shotFlying) {
+            this.shotX -= this.cellWidth;
+            this.shotRow = (byte) (this.shotY / this.cellHeight - this.boardMarginY / this.cellHeight);
+            this.shotCol = (byte) (this.shotX /
                     this.cellWidth - this.boardLeft / this.cellHeight);
-            if (this.dragStartX <= this.cellWidth) {
-                this.isHinting = false;
-                this.dragStartX = this.cellWidth;
+            if (this.shotX <= this.cellWidth) {
+                this.shotFlying = false;
+                this.shotX = this.cellWidth;
             }
         }
-        if (this.isHinting) {
-            for (byte i = this.dragStartRow; i < this.dragStartRow + 1; i++) {
-                for (byte j = this.dragStartCol; j < this.dragStartCol + 1; j++) {
+        if (this.shotFlying) {
+            for (byte i = this.shotRow; i < this.shotRow + 1; i++) {
+                for (byte j = this.shotCol; j < this.shotCol + 1; j++) {
                     if (j > 0) {
                         if (this.board[i][(j - 1)] != this.emptyCell) {
-                            this.baseValue = this.delay;
-                            this.isHinting = false;
-                            this.blocked = true;
-                            this.dropX = (short) (this.dragStartX - 1);
-                            this.dropY = (short) (this.dragStartY - 1);
-                            this.dropCol = this.dragStartCol;
-                            this.dropRow = this.dragStartRow;
+                            this.dropPiece = this.shotPiece;
+                            this.shotFlying = false;
+                            this.shotFalling = true;
+                            this.dropX = (short) (this.shotX - 1);
+                            this.dropY = (short) (this.shotY - 1);
+                            this.dropCol = this.shotCol;
+                            this.dropRow = this.shotRow;
                         }
                     } else if (j == 0) {
-                        this.baseValue = this.delay;
-                        this.isHinting = false;
-                        this.blocked = true;
-                        this.dropX = (short) (this.dragStartX - 1);
-                        this.dropY = (short) (this.dragStartY - 1);
+                        this.dropPiece = this.shotPiece;
+                        this.shotFlying = false;
+                        this.shotFalling = true;
+                        this.dropX = (short) (this.shotX - 1);
+                        this.dropY = (short) (this.shotY - 1);
                     }
                 }
             }
@@ -1966,32 +1966,32 @@ public final class GameCanvas2 {
     }
     public final void tick() {
         byte row;
-        if (this.isHinting) {
-            ++this.dropIndex;
-            this.winner = this.dropIndex;
+        if (this.shotFlying) {
+            ++this.dropTick;
+            this.flightTicks = this.dropTick;
         }
-        if (this.blocked) {
+        if (this.shotFalling) {
             if (this.firstMove) {
-                ++this.dropIndex;
+                ++this.dropTick;
             }
-            if (this.dropIndex % (this.winner + 2) == 0) {
+            if (this.dropTick % (this.flightTicks + 2) == 0) {
                 this.dropY += this.cellHeight;
                 this.firstMove = false;
-                this.dropIndex = (byte)(this.winner + 2);
+                this.dropTick = (byte)(this.flightTicks + 2);
             }
             this.dropRow = (byte)(this.dropY / this.cellHeight - this.boardMarginY / this.cellHeight);
             this.dropCol = (byte)(this.dropX / this.cellWidth - this.boardLeft / this.cellWidth);
             byte col;
             // Stop falling when cursor reaches the bottom or hits a filled cell
             if (this.dropY >= screenHeight - 68 - this.cellHeight) {
-                board[this.dropRow - 1][this.dropCol] = this.baseValue;
-                this.blocked = false;
+                board[this.dropRow - 1][this.dropCol] = this.dropPiece;
+                this.shotFalling = false;
             }
             for (row = this.dropRow; row < this.dropRow + 1; ++row) {
                 for (col = this.dropCol; col < this.dropCol + 1; ++col) {
                     if (row < rowCount - 1 && board[row + 1][col] != emptyCell) {
-                        board[row][col] = this.baseValue;
-                        this.blocked = false;
+                        board[row][col] = this.dropPiece;
+                        this.shotFalling = false;
                     }
                 }
             }
@@ -2030,7 +2030,7 @@ public final class GameCanvas2 {
             this.neighborCounts[3]++;
         }
     }
-    // -- Spawn chain particles from matches and clear them --
+    // -- Spawn score popups from matches and clear them --
     public final void resolveMatches(byte gemType) {
         byte row;
         for (row = 0; row < this.rowCount; ++row) {
@@ -2039,82 +2039,82 @@ public final class GameCanvas2 {
                     this.countCellMatches(row, col, gemType);
                     if (this.scoreB[0] > 1) {
                         this.board[row][col - 1] = this.board[row][col] = this.board[row][col + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
-                        if (changed) this.dirty = true;
+                        if (itemOnBoard) this.vanishing = true;
                         if (this.flashReady) this.flashReady = false;
                     }
                     if (this.scoreB[1] > 1) {
                         this.board[row + 1][col] = this.board[row][col] = this.board[row - 1][col] = (byte)(gemType < 6 ? gemType + 55 : gemType);
-                        if (changed) this.dirty = true;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.scoreB[2] > 1) {
                         this.board[row - 1][col - 1] = this.board[row][col] = this.board[row + 1][col + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
-                        if (changed) this.dirty = true;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.scoreB[3] > 1) {
                         this.board[row - 1][col + 1] = this.board[row][col] = this.board[row + 1][col - 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
-                        if (changed) this.dirty = true;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.doubleCounts[0] > 1) {
-                        this.cellsFive[row][col - 1] = this.cellsFive[row][col] = this.cellsFive[row][col + 1] = gemType;
-                        if (changed) this.dirty = true;
+                        this.attackMatchCells[row][col - 1] = this.attackMatchCells[row][col] = this.attackMatchCells[row][col + 1] = gemType;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.doubleCounts[1] > 1) {
-                        this.cellsFive[row + 1][col] = this.cellsFive[row][col] = this.cellsFive[row - 1][col] = gemType;
-                        if (changed) this.dirty = true;
+                        this.attackMatchCells[row + 1][col] = this.attackMatchCells[row][col] = this.attackMatchCells[row - 1][col] = gemType;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.doubleCounts[2] > 1) {
-                        this.cellsFive[row - 1][col - 1] = this.cellsFive[row][col] = this.cellsFive[row + 1][col + 1] = gemType;
-                        if (changed) this.dirty = true;
+                        this.attackMatchCells[row - 1][col - 1] = this.attackMatchCells[row][col] = this.attackMatchCells[row + 1][col + 1] = gemType;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.doubleCounts[3] > 1) {
-                        this.cellsFive[row - 1][col + 1] = this.cellsFive[row][col] = this.cellsFive[row + 1][col - 1] = gemType;
-                        if (changed) this.dirty = true;
+                        this.attackMatchCells[row - 1][col + 1] = this.attackMatchCells[row][col] = this.attackMatchCells[row + 1][col - 1] = gemType;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.pairCounts[0] > 1) {
                         this.board[row][col - 1] = this.board[row][col] = this.board[row][col + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
-                        if (changed) this.dirty = true;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.pairCounts[1] > 1) {
                         this.board[row + 1][col] = this.board[row][col] = this.board[row - 1][col] = (byte)(gemType < 6 ? gemType + 55 : gemType);
-                        if (changed) this.dirty = true;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.pairCounts[2] > 1) {
                         this.board[row - 1][col - 1] = this.board[row][col] = this.board[row + 1][col + 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
-                        if (changed) this.dirty = true;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                     if (this.pairCounts[3] > 1) {
                         this.board[row - 1][col + 1] = this.board[row][col] = this.board[row + 1][col - 1] = (byte)(gemType < 6 ? gemType + 55 : gemType);
-                        if (changed) this.dirty = true;
+                        if (itemOnBoard) this.vanishing = true;
                         this.flashReady = false;
                     }
                 }
             }
         }
-        if (this.penalty >= 127) {
-            this.penalty = 0;
+        if (this.attackClearTick >= 127) {
+            this.attackClearTick = 0;
         }
         for (row = 0; row < this.rowCount; ++row) {
             for (byte col = 0; col < this.colCount; ++col) {
-                if (this.cellsFive[row][col] != gemType) continue;
+                if (this.attackMatchCells[row][col] != gemType) continue;
                 if (this.cleared) {
-                    this.vFlag[1] = true;
+                    this.flashOn[1] = true;
                     // Use the first particle slot that is not visible
-                    for (byte slot = 0; slot < particles.length; ++slot) {
-                        if (particles[slot].visible) continue;
-                        particles[slot].setPosition(boardLeft + col * cellWidth, boardMarginY + row * cellHeight);
-                        particles[slot].visible = true;
-                        particles[slot].reset();
-                        particles[slot].animating = true;
+                    for (byte slot = 0; slot < scorePopups.length; ++slot) {
+                        if (scorePopups[slot].visible) continue;
+                        scorePopups[slot].setPosition(boardLeft + col * cellWidth, boardMarginY + row * cellHeight);
+                        scorePopups[slot].visible = true;
+                        scorePopups[slot].reset();
+                        scorePopups[slot].animating = true;
                         if (Hero.getInstance().shieldActive[2]) {
                             int bonus = 0;
                             switch (Hero.getInstance().characterType) {
@@ -2130,10 +2130,10 @@ public final class GameCanvas2 {
                                 default:
                                     break;
                             }
-                            particles[slot].value = 90 + DrawUtil.randomBelow(10) + bonus;
+                            scorePopups[slot].value = 90 + DrawUtil.randomBelow(10) + bonus;
                             Hero.getInstance().shieldActive[2] = false;
                         } else {
-                            particles[slot].value = 60 + DrawUtil.randomBelow(30);
+                            scorePopups[slot].value = 60 + DrawUtil.randomBelow(30);
                         }
                         break;
                     }
@@ -2142,22 +2142,22 @@ public final class GameCanvas2 {
                     }
                     this.cleared = false;
                 }
-                this.health = gemType < 6 ? gemType : (byte)(gemType - 55);
+                this.attackClearType = gemType < 6 ? gemType : (byte)(gemType - 55);
                 if (gemType < 6) {
-                    boardGrid[this.health][0] = (byte)(gemType + 85);
-                    boardGrid[this.health][1] = (byte)(gemType + 55);
+                    attackClearTiles[this.attackClearType][0] = (byte)(gemType + 85);
+                    attackClearTiles[this.attackClearType][1] = (byte)(gemType + 55);
                 } else {
-                    boardGrid[this.health][0] = (byte)(gemType + 30);
-                    boardGrid[this.health][1] = gemType;
+                    attackClearTiles[this.attackClearType][0] = (byte)(gemType + 30);
+                    attackClearTiles[this.attackClearType][1] = gemType;
                 }
-                for (byte pos = 2; pos < boardGrid[0].length; ++pos) {
-                    boardGrid[this.health][pos] = (byte)(this.health * 4 + 93 + (pos - 2));
+                for (byte pos = 2; pos < attackClearTiles[0].length; ++pos) {
+                    attackClearTiles[this.attackClearType][pos] = (byte)(this.attackClearType * 4 + 93 + (pos - 2));
                 }
-                this.board[row][col] = boardGrid[this.health][this.lastIndexes[this.health]];
-                if (this.lastIndexes[this.health] == 6) {
-                    this.cellsFive[row][col] = this.board[row][col] = this.emptyCell;
+                this.board[row][col] = attackClearTiles[this.attackClearType][this.attackClearFrames[this.attackClearType]];
+                if (this.attackClearFrames[this.attackClearType] == 6) {
+                    this.attackMatchCells[row][col] = this.board[row][col] = this.emptyCell;
                     this.vEnable[1] = false;
-                    this.rightAttack = this.health;
+                    this.rightAttack = this.attackClearType;
                     this.boardChanged = true;
                     this.flashReady = true;
                 }
@@ -2552,14 +2552,14 @@ public final class GameCanvas2 {
 
 	// Advances the animation frame counter and stops the animation once the frame limit is reached:
 	public final void updateComboTimer() {
-		if (animating2 > 0) {
-			comboCount2++;
-			if (comboCount2 >= frameLimit) {
-				animating2 = 0;
+		if (comboCount > 0) {
+			comboTimer++;
+			if (comboTimer >= frameLimit) {
+				comboCount = 0;
 			}
 		}
-		if (comboCount2 >= 127) {
-			comboCount2 = 0;
+		if (comboTimer >= 127) {
+			comboTimer = 0;
 		}
 	}
 
@@ -2588,7 +2588,7 @@ public final class GameCanvas2 {
 								this.effectFrames[1] = special;
 								this.effectFrames[2] = 92;
 							}
-							this.effectActive2 = true;
+							this.effectPlaying = true;
 							effectRow = row;
 							effectCol = col;
 							this.effectType = special;
@@ -2623,31 +2623,31 @@ public final class GameCanvas2 {
                tallyNeighbors(row, col);
                if (neighborCounts[0] > 1)
                {
-                  cellsTwo[row][col + 1] = type;
-                  cellsTwo[row][col] = type;
-                  cellsTwo[row][col - 1] = type;
+                  matchedCells[row][col + 1] = type;
+                  matchedCells[row][col] = type;
+                  matchedCells[row][col - 1] = type;
                   if (MenuScreen.soundOn)
                   {
                      SoundManager.getInstance().restart((byte) 8);
                   }
-                  animating2++;
-                  comboCount2 = 0;
-                  lastResult[type] = 4;
-                  if (changed)
+                  comboCount++;
+                  comboTimer = 0;
+                  clearFrames[type] = 4;
+                  if (itemOnBoard)
                   {
-                     dirty = true;
+                     vanishing = true;
                   }
                   byte slot = 0;
-                  while (slot < particles.length)
+                  while (slot < scorePopups.length)
                   {
-                     if (!particles[slot].visible)
+                     if (!scorePopups[slot].visible)
                      {
-                        particles[slot].setPosition(
+                        scorePopups[slot].setPosition(
                            boardLeft + col * cellWidth,
                            boardMarginY + row * cellHeight);
-                        particles[slot].visible = true;
-                        particles[slot].reset();
-                        particles[slot].animating = true;
+                        scorePopups[slot].visible = true;
+                        scorePopups[slot].reset();
+                        scorePopups[slot].animating = true;
                         if (Hero.getInstance().shieldActive[2])
                         {
                            int bonus = 0;
@@ -2663,13 +2663,13 @@ public final class GameCanvas2 {
                               bonus = 500;
                               break;
                            }
-                           particles[slot].value =
+                           scorePopups[slot].value =
                               90 + DrawUtil.randomBelow(10) + bonus;
                            Hero.getInstance().shieldActive[2] = false;
                         }
                         else
                         {
-                           particles[slot].value =
+                           scorePopups[slot].value =
                               60 + DrawUtil.randomBelow(30);
                         }
                         break;
@@ -2679,32 +2679,32 @@ public final class GameCanvas2 {
                }
                if (neighborCounts[1] > 1)
                {
-                  if (changed)
+                  if (itemOnBoard)
                   {
-                     dirty = true;
+                     vanishing = true;
                   }
                   if (MenuScreen.soundOn)
                   {
                      SoundManager.getInstance().restart((byte) 8);
                   }
-                  animating2++;
-                  comboCount2 = 0;
-                  lastResult[type] = 4;
+                  comboCount++;
+                  comboTimer = 0;
+                  clearFrames[type] = 4;
                   byte slot = 0;
-                  while (slot < particles.length)
+                  while (slot < scorePopups.length)
                   {
-                     if (particles[slot].visible)
+                     if (scorePopups[slot].visible)
                      {
                         slot++;
                      }
                      else
                      {
-                        particles[slot].setPosition(
+                        scorePopups[slot].setPosition(
                            boardLeft + col * cellWidth,
                            boardMarginY + row * cellHeight);
-                        particles[slot].visible = true;
-                        particles[slot].reset();
-                        particles[slot].animating = true;
+                        scorePopups[slot].visible = true;
+                        scorePopups[slot].reset();
+                        scorePopups[slot].animating = true;
                         int bonus;
                         if (Hero.getInstance().shieldActive[2])
                         {
@@ -2721,50 +2721,50 @@ public final class GameCanvas2 {
                               bonus = 500;
                               break;
                            }
-                           particles[slot].value =
+                           scorePopups[slot].value =
                               90 + DrawUtil.randomBelow(10) + bonus;
                            Hero.getInstance().shieldActive[2] = false;
                         }
                         else
                         {
-                           particles[slot].value =
+                           scorePopups[slot].value =
                               60 + DrawUtil.randomBelow(30);
                         }
                         break;
                      }
                   }
-                  cellsTwo[row + 1][col] = type;
-                  cellsTwo[row][col] = type;
-                  cellsTwo[row - 1][col] = type;
+                  matchedCells[row + 1][col] = type;
+                  matchedCells[row][col] = type;
+                  matchedCells[row - 1][col] = type;
                }
                if (neighborCounts[2] > 1)
                {
-                  if (changed)
+                  if (itemOnBoard)
                   {
-                     dirty = true;
+                     vanishing = true;
                   }
                   if (MenuScreen.soundOn)
                   {
                      SoundManager.getInstance().restart((byte) 8);
                   }
-                  animating2++;
-                  comboCount2 = 0;
-                  lastResult[type] = 4;
+                  comboCount++;
+                  comboTimer = 0;
+                  clearFrames[type] = 4;
                   byte slot = 0;
-                  while (slot < particles.length)
+                  while (slot < scorePopups.length)
                   {
-                     if (particles[slot].visible)
+                     if (scorePopups[slot].visible)
                      {
                         slot++;
                      }
                      else
                      {
-                        particles[slot].setPosition(
+                        scorePopups[slot].setPosition(
                            boardLeft + col * cellWidth,
                            boardMarginY + row * cellHeight);
-                        particles[slot].visible = true;
-                        particles[slot].reset();
-                        particles[slot].animating = true;
+                        scorePopups[slot].visible = true;
+                        scorePopups[slot].reset();
+                        scorePopups[slot].animating = true;
                         int bonus;
                         if (Hero.getInstance().shieldActive[2])
                         {
@@ -2781,50 +2781,50 @@ public final class GameCanvas2 {
                               bonus = 500;
                               break;
                            }
-                           particles[slot].value =
+                           scorePopups[slot].value =
                               90 + DrawUtil.randomBelow(10) + bonus;
                            Hero.getInstance().shieldActive[2] = false;
                         }
                         else
                         {
-                           particles[slot].value =
+                           scorePopups[slot].value =
                               60 + DrawUtil.randomBelow(30);
                         }
                         break;
                      }
                   }
-                  cellsTwo[row + 1][col + 1] = type;
-                  cellsTwo[row][col] = type;
-                  cellsTwo[row - 1][col - 1] = type;
+                  matchedCells[row + 1][col + 1] = type;
+                  matchedCells[row][col] = type;
+                  matchedCells[row - 1][col - 1] = type;
                }
                if (neighborCounts[3] > 1)
                {
-                  if (changed)
+                  if (itemOnBoard)
                   {
-                     dirty = true;
+                     vanishing = true;
                   }
                   if (MenuScreen.soundOn)
                   {
                      SoundManager.getInstance().restart((byte) 8);
                   }
-                  animating2++;
-                  comboCount2 = 0;
-                  lastResult[type] = 4;
+                  comboCount++;
+                  comboTimer = 0;
+                  clearFrames[type] = 4;
                   byte slot = 0;
-                  while (slot < particles.length)
+                  while (slot < scorePopups.length)
                   {
-                     if (particles[slot].visible)
+                     if (scorePopups[slot].visible)
                      {
                         slot++;
                      }
                      else
                      {
-                        particles[slot].setPosition(
+                        scorePopups[slot].setPosition(
                            boardLeft + col * cellWidth,
                            boardMarginY + row * cellHeight);
-                        particles[slot].visible = true;
-                        particles[slot].reset();
-                        particles[slot].animating = true;
+                        scorePopups[slot].visible = true;
+                        scorePopups[slot].reset();
+                        scorePopups[slot].animating = true;
                         int bonus;
                         if (Hero.getInstance().shieldActive[2])
                         {
@@ -2841,21 +2841,21 @@ public final class GameCanvas2 {
                               bonus = 500;
                               break;
                            }
-                           particles[slot].value =
+                           scorePopups[slot].value =
                               90 + DrawUtil.randomBelow(10) + bonus;
                            Hero.getInstance().shieldActive[2] = false;
                         }
                         else
                         {
-                           particles[slot].value =
+                           scorePopups[slot].value =
                               60 + DrawUtil.randomBelow(30);
                         }
                         break;
                      }
                   }
-                  cellsTwo[row + 1][col - 1] = type;
-                  cellsTwo[row][col] = type;
-                  cellsTwo[row - 1][col + 1] = type;
+                  matchedCells[row + 1][col - 1] = type;
+                  matchedCells[row][col] = type;
+                  matchedCells[row - 1][col + 1] = type;
                }
             }
             col++;
@@ -2868,16 +2868,16 @@ public final class GameCanvas2 {
          byte col = 0;
          while (col < colCount)
          {
-            if (cellsTwo[row][col] == type)
+            if (matchedCells[row][col] == type)
             {
                clearType = type;
                board[row][col] = (byte)
-                  (cellsTwo[row][col] + 6 * lastResult[type]);
-               if (lastResult[type] == 9)
+                  (matchedCells[row][col] + 6 * clearFrames[type]);
+               if (clearFrames[type] == 9)
                {
-                  cellsTwo[row][col] = emptyCell;
+                  matchedCells[row][col] = emptyCell;
                   board[row][col] = emptyCell;
-                  dirty = false;
+                  vanishing = false;
                   boardChanged = true;
                }
             }
@@ -2890,17 +2890,17 @@ public final class GameCanvas2 {
 
    public final void dropCarriedItem()
    {
-      if (effectActive)
+      if (itemFalling)
       {
-         dragY += cellHeight;
-         fallRow = (byte) (dragY / cellHeight - boardMarginY / cellHeight + 1);
-         fallCol = (byte) (dragX / cellWidth - 1);
-         if (dragY > boardMarginY + (rowCount - 2) * cellHeight)
+         releasedItemY += cellHeight;
+         fallRow = (byte) (releasedItemY / cellHeight - boardMarginY / cellHeight + 1);
+         fallCol = (byte) (releasedItemX / cellWidth - 1);
+         if (releasedItemY > boardMarginY + (rowCount - 2) * cellHeight)
          {
-            board[fallRow - 1][fallCol] = fallingColor;
-            effectActive = false;
-            changed = true;
-            active3 = true;
+            board[fallRow - 1][fallCol] = releasedItem;
+            itemFalling = false;
+            itemOnBoard = true;
+            itemLanded = true;
          }
          if (fallRow > -1)
          {
@@ -2916,15 +2916,15 @@ public final class GameCanvas2 {
                      {
                         if (row == 0)
                         {
-                           effectActive = false;
+                           itemFalling = false;
                         }
                         else
                         {
-                           board[row - 1][col] = fallingColor;
-                           effectActive = false;
-                           changed = true;
+                           board[row - 1][col] = releasedItem;
+                           itemFalling = false;
+                           itemOnBoard = true;
                         }
-                        active3 = true;
+                        itemLanded = true;
                      }
                   }
                   col++;
@@ -2973,52 +2973,52 @@ public final class GameCanvas2 {
 				initialized = true;
 				needsRedraw = false;
 		        blinkPhase = 0;
-		        chain = 0;
+		        countdownStep = 0;
 		        blinkTick = 0;
 		        this.introIndex = 0;
-		        bottomRow = 6;
-		        animating2 = 0;
-		        dirty = false;
-		        comboActive = false;
-		        difficulty2 = 2;
+		        topRow = 6;
+		        comboCount = 0;
+		        vanishing = false;
+		        countdownActive = false;
+		        panelEndIndex = 2;
 		        cursorIndex = 0;
 		        itemCount = 0;
 		        active = false;
-		        active3 = false;
-		        blocked2 = false;
-		        cursor = 0;
-		        changed = false;
-		        bonusActive = false;
-		        mascotFrame = 0;
-		        baseSpeed = 55;
+		        itemLanded = false;
+		        fizzling = false;
+		        launcherRow = 0;
+		        itemOnBoard = false;
+		        introStarted = false;
+		        arrowOffsetX = 0;
+		        arrowY = 55;
 		        ammo = 0;
-		        cursor = 0;
+		        launcherRow = 0;
 		        ammo = 0;
 		        cleared = true;
 		        rightAttack = 6;
-		        paused = false;
+		        bubblesOn = false;
 		        finished = false;
 		        leftAttack = 6;
 		        carrierFrame = 0;
 		        carrierX = 45;
-		        firstRun = true;
-		        cursorOffsetX = 0;
-		        stage = 0;
+		        attackIdle = true;
+		        stageLabelOffsetX = 0;
+		        resultLabelOffsetX = 0;
 		        clearGrids();
 		        carriedItemX = 36;
-		        if(cells != null){
-		        	for (byte i = 0; i < cells.length; i += 1) {
-			            cells[i] = emptyCell;
+		        if(launcherCells != null){
+		        	for (byte i = 0; i < launcherCells.length; i += 1) {
+			            launcherCells[i] = emptyCell;
 			        }
 		        }
 		        finished = false;
 		        
 
-				if (bonusImage == null) {
-					bonusImage = DrawUtil.loadImage("img_victory.png");
+				if (victoryImage == null) {
+					victoryImage = DrawUtil.loadImage("img_victory.png");
 				}
-				if (bonusImage != null) {
-					cursorY =(short) (-1 * bonusImage.getWidth());
+				if (victoryImage != null) {
+					resultLabelX =(short) (-1 * victoryImage.getWidth());
 				}
 				if(bubbleFrames == null) {
 					bubbleFrames = new Image[4];
@@ -3033,15 +3033,15 @@ public final class GameCanvas2 {
 					guideImages[0] = DrawUtil.loadImage("img_word16.png");
 					guideImages[1] = DrawUtil.loadImage("img_word18.png");
 				}
-				if(rankNumbers == null) {
-					rankNumbers = new Image[5];
-					for(byte i = 0; i < rankNumbers.length;) {
-						rankNumbers[i] = DrawUtil.loadImage("stage_0" + (i + 1) + ".png");
+				if(stageImages == null) {
+					stageImages = new Image[5];
+					for(byte i = 0; i < stageImages.length;) {
+						stageImages[i] = DrawUtil.loadImage("stage_0" + (i + 1) + ".png");
 						++i;
 					}
 				}
-				if(rankNumbers != null) {
-					cursorX =(short)  (-1 * rankNumbers[0].getWidth());
+				if(stageImages != null) {
+					stageLabelX =(short)  (-1 * stageImages[0].getWidth());
 				}
 				if(arrowImage == null) {
 					arrowImage = DrawUtil.loadImage("img_arrow.png");
@@ -3057,8 +3057,8 @@ public final class GameCanvas2 {
 					frameTicks[i] = 0;
 					++i;
 				}
-				if(digitImage == null) {
-					digitImage = DrawUtil.loadImage("img_heart.png");
+				if(heartImage == null) {
+					heartImage = DrawUtil.loadImage("img_heart.png");
 				}
 				if(itemVisible != null) {
 					for(byte i = 0; i < itemVisible.length; i++) {
@@ -3095,46 +3095,46 @@ public final class GameCanvas2 {
 					animating[(DrawUtil.random.nextInt() >>> 1) % animating.length] = true;
 				}while (!animating[(DrawUtil.random.nextInt() >>> 1) % animating.length]);
 				
-				if(cardImages == null) {
-					cardImages = new Image[17];
-					for(byte i = 0; i < cardImages.length;) {
-						cardImages[i] = DrawUtil.loadImage("img_ground" + i + ".png");
+				if(groundImages == null) {
+					groundImages = new Image[17];
+					for(byte i = 0; i < groundImages.length;) {
+						groundImages[i] = DrawUtil.loadImage("img_ground" + i + ".png");
 						++i;
 					}
 				}
-				if(buffer2 == null) {
+				if(piecePool == null) {
 					switch (Hero.getInstance().characterType){
 						case 0:
-							buffer2 = new byte[5];
+							piecePool = new byte[5];
                                 for(byte i = 0;i < 3;) {
-                                	buffer2[i] = i;
+                                	piecePool[i] = i;
                                 		++i;
                                 }
-                                for(byte i = 3;i < buffer2.length;++i) {
-                                	buffer2[3] = (byte)(buffer2[0] + 55);
-    	        			        buffer2[4] = (byte)(buffer2[2] + 55);
+                                for(byte i = 3;i < piecePool.length;++i) {
+                                	piecePool[3] = (byte)(piecePool[0] + 55);
+    	        			        piecePool[4] = (byte)(piecePool[2] + 55);
     	        					}	 
 							break;
 						case 1:
-							buffer2 = new byte[7];
+							piecePool = new byte[7];
                                 for(byte i = 0;i < 4;) {
-                                	buffer2[i] = i;
+                                	piecePool[i] = i;
                                 		++i;
                                 }
-                                for(byte i = 4;i < buffer2.length;++i) {
-                                	buffer2[4] = (byte)(buffer2[0] + 55);
-    	        			        buffer2[5] = (byte)(buffer2[2] + 55);
-    	        			        buffer2[6] = (byte)(buffer2[3] + 55);
+                                for(byte i = 4;i < piecePool.length;++i) {
+                                	piecePool[4] = (byte)(piecePool[0] + 55);
+    	        			        piecePool[5] = (byte)(piecePool[2] + 55);
+    	        			        piecePool[6] = (byte)(piecePool[3] + 55);
     	        					}
 							break;
 						case 2:
-							buffer2 = new byte[8];
+							piecePool = new byte[8];
                                 for(byte i = 0;i < 6;) {
-                                	buffer2[i] = i;
+                                	piecePool[i] = i;
                                 		++i;
                                 }
-                                for(byte i = 6;i < buffer2.length;++i) {
-                                	buffer2[i] = (byte) (55 + DrawUtil.randomBelow(6));
+                                for(byte i = 6;i < piecePool.length;++i) {
+                                	piecePool[i] = (byte) (55 + DrawUtil.randomBelow(6));
     	        					}
 							break;
 					}
@@ -3164,24 +3164,24 @@ public final class GameCanvas2 {
 						++i;
 					}
 				}
-				if(particles == null) {
-					particles = new ScoreDisplay[10];
-					for(byte i = 0; i < particles.length;) {
-						particles[i] = new ScoreDisplay(this.effectImages);
+				if(scorePopups == null) {
+					scorePopups = new ScoreDisplay[10];
+					for(byte i = 0; i < scorePopups.length;) {
+						scorePopups[i] = new ScoreDisplay(this.effectImages);
 						++i;
 					}
 				}
-				if(bonusImages2 == null) {
-					bonusImages2 = new Image[12];
-					for(byte i = 0; i < bonusImages2.length;) {
-						bonusImages2[i] = DrawUtil.loadImage("bonus_" + i + ".png");
+				if(itemImages == null) {
+					itemImages = new Image[12];
+					for(byte i = 0; i < itemImages.length;) {
+						itemImages[i] = DrawUtil.loadImage("bonus_" + i + ".png");
 						++i;
 	        			}
 				}
-				if(heroImages == null) {
-					heroImages = new Image[3];
-					for(byte i = 0; i < heroImages.length;) {
-						heroImages[i] = DrawUtil.loadImage("4_item_" + i + ".png");
+				if(itemPanelImages == null) {
+					itemPanelImages = new Image[3];
+					for(byte i = 0; i < itemPanelImages.length;) {
+						itemPanelImages[i] = DrawUtil.loadImage("4_item_" + i + ".png");
 						++i;
 					}
 				}
@@ -3194,28 +3194,28 @@ public final class GameCanvas2 {
 	        			++i;
 	        		}
 				}
-				if(buttonImages == null) {
-					buttonImages = new Image[6];
-					for(byte i = 0;i < buttonImages.length;) {
-						buttonImages[i] = DrawUtil.loadImage("Monster_00" + (i + 1) + ".png");
+				if(carrierImages == null) {
+					carrierImages = new Image[6];
+					for(byte i = 0;i < carrierImages.length;) {
+						carrierImages[i] = DrawUtil.loadImage("Monster_00" + (i + 1) + ".png");
             			++i;
             		}
 				}
-				if(cursorImage2 == null) {
-					cursorImage2 = DrawUtil.loadImage("img_select.png");
+				if(selectImage == null) {
+					selectImage = DrawUtil.loadImage("img_select.png");
 				}
-				if(bonusImages == null) {
-					bonusImages = new Image[3];
+				if(warningImages == null) {
+					warningImages = new Image[3];
 					for(byte i = 0;i < 2;) {
-						bonusImages[i] = DrawUtil.loadImage("img_warning" + i + ".png");
+						warningImages[i] = DrawUtil.loadImage("img_warning" + i + ".png");
             			++i;
             		}
-					bonusImages[2] = DrawUtil.loadImage("img_star.png");
+					warningImages[2] = DrawUtil.loadImage("img_star.png");
 				}
-				if(buttonImages2 == null) {
-					buttonImages2 = new Image[12];
-					for(byte i = 0;i < buttonImages2.length;) {
-						buttonImages2[i] = DrawUtil.loadImage("img_ready" + i + ".png");
+				if(readyImages == null) {
+					readyImages = new Image[12];
+					for(byte i = 0;i < readyImages.length;) {
+						readyImages[i] = DrawUtil.loadImage("img_ready" + i + ".png");
             			++i;
             		}
 				}
@@ -3260,24 +3260,24 @@ public final class GameCanvas2 {
 					digitImages[1] = DrawUtil.loadImage("num_02.png");
 					digitImages[2] = DrawUtil.loadImage("num_03.png");
 				}
-				if(background == null) {
-					background = DrawUtil.loadImage("img_double_hit.png");
+				if(comboImage == null) {
+					comboImage = DrawUtil.loadImage("img_double_hit.png");
 				}
-				if(cursorImage == null) {
-					cursorImage = DrawUtil.loadImage("img_star.png");
+				if(starImage == null) {
+					starImage = DrawUtil.loadImage("img_star.png");
 				}
 
-				if(cardBackImages == null) {
-					cardBackImages = new Image[5];
-					for(byte i = 0;i < cardBackImages.length;) {
-						cardBackImages[i] = DrawUtil.loadImage("img_subItem" + i + ".png");
+				if(menuItemImages == null) {
+					menuItemImages = new Image[5];
+					for(byte i = 0;i < menuItemImages.length;) {
+						menuItemImages[i] = DrawUtil.loadImage("img_subItem" + i + ".png");
             			++i;
             		}
 				}
-				if(selectedCardImages == null) {
-					selectedCardImages = new Image[5];
-					for(byte i = 0;i < selectedCardImages.length;) {
-						selectedCardImages[i] = DrawUtil.loadImage("img_subItem1" + i + ".png");
+				if(selectedMenuItemImages == null) {
+					selectedMenuItemImages = new Image[5];
+					for(byte i = 0;i < selectedMenuItemImages.length;) {
+						selectedMenuItemImages[i] = DrawUtil.loadImage("img_subItem1" + i + ".png");
             			++i;
             		}
 				}
@@ -3333,15 +3333,15 @@ public final class GameCanvas2 {
 					}
 				}
 				
-				if(bonusImages2 == null) {
-					bonusImages2 = new Image[11];
-					for(byte i = 0;i < bonusImages2.length;){
-						bonusImages2[i] = DrawUtil.loadImage("bonus_"+ i +".png");
+				if(itemImages == null) {
+					itemImages = new Image[11];
+					for(byte i = 0;i < itemImages.length;){
+						itemImages[i] = DrawUtil.loadImage("bonus_"+ i +".png");
 						i++;
 					}
 				}
-				if(backgroundImage == null) {
-					backgroundImage = DrawUtil.loadImage("flash.png");
+				if(flashImage == null) {
+					flashImage = DrawUtil.loadImage("flash.png");
 				}
 				break;
 			case 3:
@@ -3356,19 +3356,19 @@ public final class GameCanvas2 {
         			}
 					clearSequence[8] = this.emptyCell;
 				}
-				this.boardBottom = (short) (this.screenHeight - 69);
-				laneCount = (byte) (this.screenHeight / 40);
+				this.launcherY = (short) (this.screenHeight - 69);
+				queueLength = (byte) (this.screenHeight / 40);
 				if(blockTypes == null) {
-					blockTypes = new byte[laneCount];
-					blockOffsets = new short[laneCount];
-					laneOrder = new byte[laneCount];
-					flagged = new boolean[laneCount];
+					blockTypes = new byte[queueLength];
+					blockOffsets = new short[queueLength];
+					laneOrder = new byte[queueLength];
+					flagged = new boolean[queueLength];
 					for(byte i = 0;i < laneOrder.length;) {
         				laneOrder[i] = i;
         				flagged[i] = true;
         				++i;
         			}
-					this.bottomY =(short) (this.screenWidth - 24);
+					this.feedSlideX =(short) (this.screenWidth - 24);
 					rowCount = (byte) board.length;
                     colCount = (byte) board[0].length;
 				}
@@ -3377,21 +3377,21 @@ public final class GameCanvas2 {
 						laneOrder[i] = i;
         				flagged[i] = true;
         			}
-					this.bottomY =(short) (this.screenWidth - 24);
-					if(cells == null) {
-						cells = new byte[14];
-						for(byte i = 0;i < cells.length;) {
-							cells[i] = this.emptyCell;
+					this.feedSlideX =(short) (this.screenWidth - 24);
+					if(launcherCells == null) {
+						launcherCells = new byte[14];
+						for(byte i = 0;i < launcherCells.length;) {
+							launcherCells[i] = this.emptyCell;
 							++i;
 						}
 					}
 				}
 				
 				
-				if(lastResult == null) {
-					lastResult = new byte[7];
-	        		for(byte i = 0;i < lastResult.length;) {
-	        			lastResult[i] = 4;
+				if(clearFrames == null) {
+					clearFrames = new byte[7];
+	        		for(byte i = 0;i < clearFrames.length;) {
+	        			clearFrames[i] = 4;
 	        			++i;
 	        		}
 				}
@@ -3409,12 +3409,12 @@ public final class GameCanvas2 {
 	        		}
 	        	}
 				offsetY = -118;
-				lastResult[6] = this.emptyCell;
-				if(boardGrid == null) {
-					boardGrid = new byte[6][7];
-					for(byte i = 0;i < boardGrid.length;) {
-						for(byte j = 6;j < boardGrid[i].length;) {
-							boardGrid[i][j] = this.emptyCell;
+				clearFrames[6] = this.emptyCell;
+				if(attackClearTiles == null) {
+					attackClearTiles = new byte[6][7];
+					for(byte i = 0;i < attackClearTiles.length;) {
+						for(byte j = 6;j < attackClearTiles[i].length;) {
+							attackClearTiles[i][j] = this.emptyCell;
 	        				++j;
 	        			}
 	        			++i;
@@ -3424,13 +3424,13 @@ public final class GameCanvas2 {
 					barX = (short) decorations[0].getWidth();
 					barWidth = (short) (screenWidth - decorations[0].getWidth() - decorations[1].getWidth());
 					barRightX = (short) (screenWidth - decorations[1].getWidth());
-					averageScore = (short) decorations[0].getHeight();
-					bannerHeight = (short) (screenHeight - 44 - decorations[1].getHeight());
+					leftLineTop = (short) decorations[0].getHeight();
+					queueClipHeight = (short) (screenHeight - 44 - decorations[1].getHeight());
 					panelY = (short) (screenHeight - 62);
 					panelX = 50;
 				}
 				for(byte i = 0;i < this.blockTypes.length; ++i) {
-					if (laneCount < 6) {
+					if (queueLength < 6) {
 	                    blockTypes[i] = i;
 	                 } else if (i < 6){
 	                	 blockTypes[i] = i;
@@ -3449,10 +3449,10 @@ public final class GameCanvas2 {
         } else {
         	switch (type) {
 			case 0:
-				background = null;
-				bonusImages = null;
-		        buttonImages2 = null;
-		        lastResult = null;
+				comboImage = null;
+				warningImages = null;
+		        readyImages = null;
+		        clearFrames = null;
 		        vEnable = null;
 		        clearSequence = null;
 				break;
@@ -3465,7 +3465,7 @@ public final class GameCanvas2 {
         switch (this.rightAttack) {
             case 0:
                 this.rightX = (short) (this.screenWidth - 50);
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 this.offsetY = 0;
                 g.drawImage(this.arrowImages[this.rightFrame[0]], this.rightX, this.offsetY + this.rightFrame[0] * 60, 4 | 16);
                 this.rightTick++;
@@ -3475,17 +3475,17 @@ public final class GameCanvas2 {
                     }
                     this.rightFrame[0]++;
                     if (this.rightFrame[0] > this.arrowImages.length - 1) {
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
                         BattleHero.getInstance().rollDamage(this.rightAttack);
                         BattleHero.getInstance().beginAnim((byte) 0);
                         this.rightFrame[0] = 0;
                         this.rightAttack = 6;
-                        this.vFlag[1] = false;
+                        this.flashOn[1] = false;
                         this.boardChanged = true;
                         this.vEnable[1] = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
                     }
@@ -3493,7 +3493,7 @@ public final class GameCanvas2 {
                 break;
             case 1:
                 this.rightX = (short) (this.screenWidth - this.flashFrames[this.rightFrame[1]].getWidth() - 5);
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 g.drawImage(this.flashFrames[this.rightFrame[1]], this.rightX + (this.flashFrames[this.rightFrame[1]].getWidth() - this.flashFrames[0].getWidth()) / 2, this.screenHeight - 55 - (this.flashFrames[this.rightFrame[1]].getHeight() - this.flashFrames[0].getHeight()) / 2, 4 | 16);
                 if (this.rightFrame[1] == 0 && MenuScreen.soundOn) {
                     WavTable.getInstance();
@@ -3506,23 +3506,23 @@ public final class GameCanvas2 {
 
                         BattleHero.getInstance().beginAnim((byte) 1);
                         BattleHero.getInstance().rollDamage(this.rightAttack);
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
                         this.rightFrame[1] = 0;
                         this.rightAttack = 6;
                         this.boardChanged = true;
-                        this.vFlag[1] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[1] = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
                     }
                 }
                 break;
             case 2:
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 this.rightX = (short) (this.screenWidth - this.bounceFrames[this.rightFrame[2]].getWidth() - 7);
                 g.drawImage(this.bounceFrames[this.rightFrame[2]], this.rightX, this.screenHeight - this.bounceFrames[this.rightFrame[2]].getHeight(), 4 | 16);
                 this.rightTick++;
@@ -3536,20 +3536,20 @@ public final class GameCanvas2 {
                         BattleHero.getInstance().rollDamage(this.rightAttack);
                         this.rightFrame[2] = 0;
                         this.rightAttack = 6;
-                        this.vFlag[1] = false;
+                        this.flashOn[1] = false;
                         this.boardChanged = true;
                         this.vEnable[1] = true;
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
                     }
                 }
                 break;
             case 3:
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 this.rightX = (short) (this.screenWidth - this.strikeFrames[this.rightFrame[3]].getWidth());
                 if (this.rightFrame[3] < 2) {
                     g.drawImage(this.strikeFrames[0], this.rightX + 10, -70, 4 | 16);
@@ -3570,19 +3570,19 @@ public final class GameCanvas2 {
                         this.rightFrame[3] = 0;
                         this.rightAttack = 6;
                         this.boardChanged = true;
-                        this.vFlag[1] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[1] = true;
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
                     }
                 }
                 break;
             case 4:
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 this.rightX = (short) (this.screenWidth - BattleHero.getInstance().getBodyWidth() - 6);
                 g.drawImage(this.lifeImages[this.rightFrame[4]], this.rightX + this.rightSlide, this.screenHeight - Hero.getInstance().getBodyHeight(), 4 | 16);
                 this.rightSlide += 2;
@@ -3603,13 +3603,13 @@ public final class GameCanvas2 {
                         this.rightFrame[4] = 0;
                         this.rightAttack = 6;
                         this.boardChanged = true;
-                        this.vFlag[1] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[1] = true;
                         this.rightSlide = 0;
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
                     }
@@ -3617,7 +3617,7 @@ public final class GameCanvas2 {
                 break;
             case 5:
                 this.rightX = 5;
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 this.rightX = (short) (this.screenWidth - this.dotImages[this.rightFrame[5]].getWidth() - 7);
                 g.drawImage(this.dotImages[this.rightFrame[5]], this.rightX, this.rightDropY, 4 | 16);
                 this.rightTick++;
@@ -3636,13 +3636,13 @@ public final class GameCanvas2 {
                         this.rightFrame[5] = 0;
                         this.rightAttack = 6;
                         this.boardChanged = true;
-                        this.vFlag[1] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[1] = true;
                         this.rightDropY = 0;
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
                     }
@@ -3654,7 +3654,7 @@ public final class GameCanvas2 {
             case 0:
                 this.leftX = 0;
                 this.leftY = 0;
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 g.drawImage(this.arrowImages[this.leftFrame[0]], this.leftX, this.leftY + this.leftFrame[0] * 50, 4 | 16);
                 this.leftTick++;
                 if (this.leftTick % this.animSpeed == 0) {
@@ -3668,9 +3668,9 @@ public final class GameCanvas2 {
                         this.leftFrame[0] = 0;
                         this.leftAttack = 6;
                         this.boardChanged = true;
-                        getInstance().firstRun = true;
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        getInstance().attackIdle = true;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
                     }
@@ -3679,7 +3679,7 @@ public final class GameCanvas2 {
             case 1:
                 try {
                     this.leftX = 5;
-                    getInstance().firstRun = false;
+                    getInstance().attackIdle = false;
                     g.drawImage(this.flashFrames[this.leftFrame[1]], this.leftX - (this.flashFrames[this.leftFrame[1]].getWidth() - this.flashFrames[0].getWidth()) / 2, this.screenHeight - 55 - (this.flashFrames[this.leftFrame[1]].getHeight() - this.flashFrames[0].getHeight()) / 2, 4 | 16);
                     this.leftTick++;
                     if (this.leftTick % this.animSpeed == 0) {
@@ -3696,12 +3696,12 @@ public final class GameCanvas2 {
                             this.leftTick = 0;
                             this.leftAttack = 6;
                             this.boardChanged = true;
-                            this.vFlag[0] = false;
+                            this.flashOn[0] = false;
                             this.vEnable[0] = true;
-                            getInstance().firstRun = true;
+                            getInstance().attackIdle = true;
 
-                            this.vFlag[0] = false;
-                            this.vFlag[1] = false;
+                            this.flashOn[0] = false;
+                            this.flashOn[1] = false;
                             this.vEnable[0] = true;
                             this.vEnable[1] = true;
 
@@ -3713,7 +3713,7 @@ public final class GameCanvas2 {
                 break;
             case 2:
                 this.leftX = 5;
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 g.drawImage(this.bounceFrames[this.leftFrame[2]], this.leftX, this.screenHeight - this.bounceFrames[this.leftFrame[2]].getHeight(), 4 | 16);
                 this.leftTick++;
                 if (this.leftTick % this.animSpeed == 0) {
@@ -3727,12 +3727,12 @@ public final class GameCanvas2 {
                         this.leftFrame[2] = 0;
                         this.leftAttack = 6;
                         this.boardChanged = true;
-                        this.vFlag[0] = false;
+                        this.flashOn[0] = false;
                         this.vEnable[0] = true;
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
 
@@ -3740,7 +3740,7 @@ public final class GameCanvas2 {
                 }
                 break;
             case 3:
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 this.leftX = 0;
                 if (this.leftFrame[3] < 2) {
                     g.drawImage(this.strikeFrames[0], this.leftX + 10, -70, 4 | 16);
@@ -3758,12 +3758,12 @@ public final class GameCanvas2 {
                         this.leftFrame[3] = 0;
                         this.leftAttack = 6;
                         this.boardChanged = true;
-                        this.vFlag[0] = false;
+                        this.flashOn[0] = false;
                         this.vEnable[0] = true;
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
                     }
@@ -3771,7 +3771,7 @@ public final class GameCanvas2 {
                 break;
             case 4:
                 this.leftX = (short) (Hero.getInstance().getBodyWidth() - 5);
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 g.drawImage(this.lifeImages[this.leftFrame[4]], this.leftX - this.leftSlide, this.screenHeight - Hero.getInstance().getBodyHeight(), 4 | 16);
 
                 if (this.leftSlide == 2
@@ -3791,13 +3791,13 @@ public final class GameCanvas2 {
                         this.leftFrame[4] = 0;
                         this.leftAttack = 6;
                         this.boardChanged = true;
-                        this.vFlag[0] = false;
+                        this.flashOn[0] = false;
                         this.vEnable[0] = true;
                         this.leftSlide = 0;
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
 
@@ -3806,7 +3806,7 @@ public final class GameCanvas2 {
                 break;
             case 5:
                 this.leftX = 5;
-                getInstance().firstRun = false;
+                getInstance().attackIdle = false;
                 this.leftTick++;
                 this.leftDropY += 18;
                 g.drawImage(this.dotImages[this.leftFrame[5]], this.leftX, this.leftDropY, 4 | 16);
@@ -3829,13 +3829,13 @@ public final class GameCanvas2 {
                         this.leftFrame[5] = 0;
                         this.leftAttack = 6;
                         this.boardChanged = true;
-                        this.vFlag[0] = false;
+                        this.flashOn[0] = false;
                         this.vEnable[0] = true;
                         this.leftDropY = 0;
-                        getInstance().firstRun = true;
+                        getInstance().attackIdle = true;
 
-                        this.vFlag[0] = false;
-                        this.vFlag[1] = false;
+                        this.flashOn[0] = false;
+                        this.flashOn[1] = false;
                         this.vEnable[0] = true;
                         this.vEnable[1] = true;
 
@@ -3860,7 +3860,7 @@ public final class GameCanvas2 {
             g.drawImage(this.tileImages[this.carriedItem], this.carriedItemX, this.carriedItemOffset + this.carriedItemY, 4 | 16);
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        g.drawRegion(this.buttonImages[this.carrierFrame], 0, 0, this.buttonImages[this.carrierFrame].getWidth(), 21, this.carrierTransform, this.carrierX, this.carrierY, this.carrierAnchor | 16);
+        g.drawRegion(this.carrierImages[this.carrierFrame], 0, 0, this.carrierImages[this.carrierFrame].getWidth(), 21, this.carrierTransform, this.carrierX, this.carrierY, this.carrierAnchor | 16);
     }
 
     public final void advance() {
@@ -3911,10 +3911,10 @@ public final class GameCanvas2 {
                 this.stateTick++;
                 if (this.stateTick % 6 == 0) {
                     this.carrierFrame = 5;
-                    this.fallingColor = this.carriedItem;
-                    this.dragX = this.carriedItemX;
-                    this.dragY = this.carriedItemY;
-                    this.effectActive = true;
+                    this.releasedItem = this.carriedItem;
+                    this.releasedItemX = this.carriedItemX;
+                    this.releasedItemY = this.carriedItemY;
+                    this.itemFalling = true;
                     this.carriedItem = 0;
                     this.carriedItemOffset = 6;
                     this.releaseX = 0;
@@ -3930,15 +3930,15 @@ public final class GameCanvas2 {
     // Clears the board after too many carrier passes, spawns a new carried item and counts releases.
     private void updateCarriedItem() {
         if (this.passCount > 2) {
-            changed = false;
-            this.blocked2 = false;
-            this.cursorDone = false;
+            itemOnBoard = false;
+            this.fizzling = false;
+            this.itemInPlay = false;
             this.carryStep = 0;
-            this.vFlag[0] = false;
+            this.flashOn[0] = false;
             for (int i = 0; i < this.rowCount; i++) {
                 for (int j = 0; j < this.colCount; j++) {
-                    if (this.backCells[i][j] != this.emptyCell) {
-                        this.board[i][j] = this.backCells[i][j] = this.emptyCell;
+                    if (this.targetCells[i][j] != this.emptyCell) {
+                        this.board[i][j] = this.targetCells[i][j] = this.emptyCell;
                     }
                 }
             }
@@ -3950,7 +3950,7 @@ public final class GameCanvas2 {
                 }
             }
         }
-        if (!changed) {
+        if (!itemOnBoard) {
             this.spawnTick++;
         }
         if (this.spawnTick >= 127) {
@@ -3958,11 +3958,11 @@ public final class GameCanvas2 {
         }
         for (int i = 0; i < 1; i++) {
             for (int j = 0; j < this.colCount; j++) {
-                if (!changed && this.spawnTick % this.spawnInterval == 0 && !this.blocked2 && !this.cursorDone && this.board[i][j] == this.emptyCell) {
+                if (!itemOnBoard && this.spawnTick % this.spawnInterval == 0 && !this.fizzling && !this.itemInPlay && this.board[i][j] == this.emptyCell) {
                     for (int row = 0; row < this.rowCount; row++) {
                         for (int col = 0; col < this.colCount; col++) {
                             if (this.board[row][col] >= 73 && this.board[row][col] <= 84) {
-                                this.backCells[row][col] = this.board[row][col] = this.emptyCell;
+                                this.targetCells[row][col] = this.board[row][col] = this.emptyCell;
                             }
                         }
                     }
@@ -3974,8 +3974,8 @@ public final class GameCanvas2 {
                     this.spawnTick = 0;
                     this.releaseX = (short) (36 + (column - 1) * this.cellWidth);
                     this.carryStep = 0;
-                    this.active3 = false;
-                    this.cursorDone = true;
+                    this.itemLanded = false;
+                    this.itemInPlay = true;
                     this.releaseCount = 0;
                     this.spawnTick = 0;
                     this.passCount = 0;
@@ -3985,8 +3985,8 @@ public final class GameCanvas2 {
         if (this.carriedItemX == this.releaseX) {
             for (int i = 0; i < this.rowCount; i++) {
                 for (int j = 0; j < this.colCount; j++) {
-                    if (this.backCells[i][j] != this.emptyCell) {
-                        this.backCells[i][j] = this.emptyCell;
+                    if (this.targetCells[i][j] != this.emptyCell) {
+                        this.targetCells[i][j] = this.emptyCell;
                     }
                 }
             }
@@ -4007,22 +4007,22 @@ public final class GameCanvas2 {
         switch (k) {
             case -5:
             case Canvas.KEY_NUM5:
-                if (!this.bonusActive) {
-                    this.bonusActive = true;
+                if (!this.introStarted) {
+                    this.introStarted = true;
                 }
-                if (this.ammo > 0 && 12 - this.cursor + this.ammo <= 13 && !this.isHinting && !this.blocked && this.board[this.cursor - this.ammo + 1][this.colCount - 2] == this.emptyCell && !this.dropping) {
+                if (this.ammo > 0 && 12 - this.launcherRow + this.ammo <= 13 && !this.shotFlying && !this.shotFalling && this.board[this.launcherRow - this.ammo + 1][this.colCount - 2] == this.emptyCell && !this.dropping) {
                     this.ammo--;
-                    for (byte i = (byte) (this.cells.length - 1); i >= 0; i--) {
-                        if (this.cells[i] != this.emptyCell) {
+                    for (byte i = (byte) (this.launcherCells.length - 1); i >= 0; i--) {
+                        if (this.launcherCells[i] != this.emptyCell) {
                             if (MenuScreen.soundOn) {
                                 SoundManager.getInstance().restart((byte) 7);
                             }
-                            this.dragStartY = (short) (this.boardBottom - this.cellHeight - i * this.cellHeight);
-                            this.dragStartX = (short) (this.screenWidth - 44);
-                            this.isHinting = true;
-                            this.delay = this.cells[i];
-                            this.cells[i] = this.emptyCell;
-                            this.dropIndex = 0;
+                            this.shotY = (short) (this.launcherY - this.cellHeight - i * this.cellHeight);
+                            this.shotX = (short) (this.screenWidth - 44);
+                            this.shotFlying = true;
+                            this.shotPiece = this.launcherCells[i];
+                            this.launcherCells[i] = this.emptyCell;
+                            this.dropTick = 0;
                             this.firstMove = true;
                             return;
                         }
@@ -4045,10 +4045,10 @@ public final class GameCanvas2 {
                 if (getInstance().active
                         && getInstance().itemVisible[this.selectedItem]
                         && getInstance().itemValue[this.selectedItem] > 0) {
-                    if (this.deckSize == 0) {
+                    if (this.pendingItem == 0) {
                         getInstance().itemValue[this.selectedItem]--;
                         System.out.println(new StringBuffer().append(getInstance().itemImageIndex[this.selectedItem]).toString());
-                        this.deckSize = (byte) (getInstance().itemImageIndex[this.selectedItem] + 1);
+                        this.pendingItem = (byte) (getInstance().itemImageIndex[this.selectedItem] + 1);
                     }
                     if (getInstance().itemValue[this.selectedItem] == 0) {
 
@@ -4083,23 +4083,23 @@ public final class GameCanvas2 {
                 break;
             case -2:
             case Canvas.KEY_NUM8:
-                if (this.boardBottom < this.boardMarginY + this.rowCount * this.cellHeight) {
-                    this.boardBottom += this.cellHeight;
+                if (this.launcherY < this.boardMarginY + this.rowCount * this.cellHeight) {
+                    this.launcherY += this.cellHeight;
                     this.animFrame = 2;
                     return;
                 }
                 break;
             case -1:
             case Canvas.KEY_NUM2:
-                if (this.cursor == this.rowCount - 1 && this.ammo > 0 && this.rowCount - 1 - this.cursor + this.ammo <= this.rowCount - 1) {
-                    this.boardBottom -= this.cellHeight;
+                if (this.launcherRow == this.rowCount - 1 && this.ammo > 0 && this.rowCount - 1 - this.launcherRow + this.ammo <= this.rowCount - 1) {
+                    this.launcherY -= this.cellHeight;
                     this.animFrame = 2;
                     this.cursorTick = 0;
                     return;
                 }
-                if (this.boardBottom > 60
-                        && 6 - this.cursor + this.ammo <= 6) {
-                    this.boardBottom -= this.cellHeight;
+                if (this.launcherY > 60
+                        && 6 - this.launcherRow + this.ammo <= 6) {
+                    this.launcherY -= this.cellHeight;
                     this.animFrame = 2;
                     this.cursorTick = 0;
                     return;
@@ -4114,22 +4114,22 @@ public final class GameCanvas2 {
         switch (k) {
             case -2:
             case Canvas.KEY_NUM8:
-                if (this.cursorIndex == this.cardBackImages.length - 1) {
+                if (this.cursorIndex == this.menuItemImages.length - 1) {
                     this.cursorIndex = 0;
-                    this.baseSpeed = 55;
+                    this.arrowY = 55;
                 } else {
                     this.cursorIndex++;
-                    this.baseSpeed += this.cardBackImages[0].getHeight() << 1;
+                    this.arrowY += this.menuItemImages[0].getHeight() << 1;
                 }
                 break;
             case -1:
             case Canvas.KEY_NUM2:
                 if (this.cursorIndex == 0) {
-                    this.cursorIndex = (byte) (this.cardBackImages.length - 1);
-                    this.baseSpeed = 159;
+                    this.cursorIndex = (byte) (this.menuItemImages.length - 1);
+                    this.arrowY = 159;
                 } else {
                     this.cursorIndex--;
-                    this.baseSpeed -= this.cardBackImages[0].getHeight() << 1;
+                    this.arrowY -= this.menuItemImages[0].getHeight() << 1;
                 }
                 break;
             default:
@@ -4146,17 +4146,17 @@ public final class GameCanvas2 {
                 curRow = row;
                 curCol = col;
 
-                comboActive = true;
-                if (active2) {
-                    if (chain == cursorFrames.length - 1) {
-                        codeBuf[0] = 0x48;
-                        codeBuf[1] = 0x3F;
-                        codeBuf[2] = 0x48;
+                countdownActive = true;
+                if (nothingToClear) {
+                    if (countdownStep == countdownDigits.length - 1) {
+                        vanishTiles[0] = 0x48;
+                        vanishTiles[1] = 0x3F;
+                        vanishTiles[2] = 0x48;
                         piece = 63;
                         lastEffect = piece;
                         flashReady = false;
-                        dirty = true;
-                        achievementPending = true;
+                        vanishing = true;
+                        opponentHealPending = true;
                     }
                 }
                 break;
@@ -4168,64 +4168,64 @@ public final class GameCanvas2 {
                 baseRow = row;
                 baseCol = col;
 
-                comboActive = true;
-                backCells[curRow][curCol] = piece;
-                if (chain == cursorFrames.length - 1) {
-                    if (active3 && !blocked2) {
+                countdownActive = true;
+                targetCells[curRow][curCol] = piece;
+                if (countdownStep == countdownDigits.length - 1) {
+                    if (itemLanded && !fizzling) {
                         // Left
                         if (baseCol > 0 && board[baseRow][baseCol - 1] != emptyCell) {
-                            backCells[baseRow][baseCol - 1] = board[baseRow][baseCol - 1];
-                            active2 = false;
+                            targetCells[baseRow][baseCol - 1] = board[baseRow][baseCol - 1];
+                            nothingToClear = false;
                         }
                         // Right
                         if (baseCol < colCount - 1 && board[baseRow][baseCol + 1] != emptyCell) {
-                            backCells[baseRow][baseCol + 1] = board[baseRow][baseCol + 1];
-                            active2 = false;
+                            targetCells[baseRow][baseCol + 1] = board[baseRow][baseCol + 1];
+                            nothingToClear = false;
                         }
                         // Up
                         if (baseRow > 0 && board[baseRow - 1][baseCol] != emptyCell) {
-                            backCells[baseRow - 1][baseCol] = board[baseRow - 1][baseCol];
-                            active2 = false;
+                            targetCells[baseRow - 1][baseCol] = board[baseRow - 1][baseCol];
+                            nothingToClear = false;
                         }
                         // Down
                         if (baseRow < rowCount - 1 && board[baseRow + 1][baseCol] != emptyCell) {
-                            backCells[baseRow + 1][baseCol] = board[baseRow + 1][baseCol];
-                            active2 = false;
+                            targetCells[baseRow + 1][baseCol] = board[baseRow + 1][baseCol];
+                            nothingToClear = false;
                         }
                         if (baseRow > 0 && baseCol > 0) {
                             if (board[baseRow - 1][baseCol - 1] != emptyCell) {
-                                backCells[baseRow - 1][baseCol - 1] = board[baseRow - 1][baseCol - 1];
-                                active2 = false;
+                                targetCells[baseRow - 1][baseCol - 1] = board[baseRow - 1][baseCol - 1];
+                                nothingToClear = false;
                             }
                         }
                         if (baseRow < rowCount - 1 && baseCol < colCount - 1) {
                             if (board[baseRow + 1][baseCol + 1] != emptyCell) {
-                                backCells[baseRow + 1][baseCol + 1] = board[baseRow + 1][baseCol + 1];
-                                active2 = false;
+                                targetCells[baseRow + 1][baseCol + 1] = board[baseRow + 1][baseCol + 1];
+                                nothingToClear = false;
                             }
                         }
                         if (baseRow > 0 && baseCol < colCount - 1) {
                             if (board[baseRow - 1][baseCol + 1] != emptyCell) {
-                                backCells[baseRow - 1][baseCol + 1] = board[baseRow - 1][baseCol + 1];
-                                active2 = false;
+                                targetCells[baseRow - 1][baseCol + 1] = board[baseRow - 1][baseCol + 1];
+                                nothingToClear = false;
                             }
                         }
                         if (baseRow < rowCount - 1 && baseCol > 0) {
                             if (board[baseRow + 1][baseCol - 1] != emptyCell) {
-                                backCells[baseRow + 1][baseCol - 1] = board[baseRow + 1][baseCol - 1];
-                                active2 = false;
+                                targetCells[baseRow + 1][baseCol - 1] = board[baseRow + 1][baseCol - 1];
+                                nothingToClear = false;
                             }
-                            active3 = false;
+                            itemLanded = false;
                         }
-                        if (!active2) {
+                        if (!nothingToClear) {
                             if (cleared) {
-                                vFlag[0] = true;
+                                flashOn[0] = true;
                                 clearStep = 0;
                                 counter = 0;
                                 cleared = false;
                             }
-                            dirty = false;
-                            active2 = false;
+                            vanishing = false;
+                            nothingToClear = false;
 
                             piece = 64;
                             lastEffect = piece;
@@ -4234,14 +4234,14 @@ public final class GameCanvas2 {
                         }
                     }
                 }
-                if (active2 && chain == cursorFrames.length - 1) {
-                    codeBuf[0] = 0x4D;
-                    codeBuf[1] = 0x40;
-                    codeBuf[2] = 0x4E;
+                if (nothingToClear && countdownStep == countdownDigits.length - 1) {
+                    vanishTiles[0] = 0x4D;
+                    vanishTiles[1] = 0x40;
+                    vanishTiles[2] = 0x4E;
                     piece = 64;
                     lastEffect = piece;
-                    blocked2 = true;
-                    dirty = true;
+                    fizzling = true;
+                    vanishing = true;
                 }
                 break;
             }
@@ -4253,34 +4253,34 @@ public final class GameCanvas2 {
                             curRow = k;
                             curCol = h;
 
-                            comboActive = true;
+                            countdownActive = true;
                         }
                         if (board[k][h] != piece && board[k][h] != emptyCell) {
-                            if (chain == cursorFrames.length - 1) {
-                                if (active3 && !blocked2) {
+                            if (countdownStep == countdownDigits.length - 1) {
+                                if (itemLanded && !fizzling) {
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    dirty = false;
-                                    active2 = false;
+                                    vanishing = false;
+                                    nothingToClear = false;
                                     lastEffect = piece;
                                     clearing = true;
                                 }
-                                active3 = false;
+                                itemLanded = false;
                             }
                         }
                     }
-                    if (active2 && chain == cursorFrames.length - 1) {
-                        codeBuf[0] = 0x49;
-                        codeBuf[1] = 0x43;
-                        codeBuf[2] = 0x49;
+                    if (nothingToClear && countdownStep == countdownDigits.length - 1) {
+                        vanishTiles[0] = 0x49;
+                        vanishTiles[1] = 0x43;
+                        vanishTiles[2] = 0x49;
                         piece = 67;
                         lastEffect = piece;
-                        blocked2 = true;
-                        dirty = true;
+                        fizzling = true;
+                        vanishing = true;
                     }
                 }
 
@@ -4288,41 +4288,41 @@ public final class GameCanvas2 {
             }
 
             case 68: { // whole column
-                System.out.println(blocked2);
+                System.out.println(fizzling);
                 for (byte j = 0; j < rowCount; j++) {
                     for (byte k = col; k < col + step; k++) {
                         if (board[j][k] == piece) {
                             curRow = j;
                             curCol = k;
 
-                            comboActive = true;
+                            countdownActive = true;
                         }
 
                         if (board[j][k] != piece && board[j][k] != emptyCell) {
-                            if (chain == cursorFrames.length - 1) {
-                                if (active3 && !blocked2) {
+                            if (countdownStep == countdownDigits.length - 1) {
+                                if (itemLanded && !fizzling) {
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    dirty = false;
-                                    active2 = false;
+                                    vanishing = false;
+                                    nothingToClear = false;
                                     lastEffect = piece;
                                     clearing = true;
-                                    active3 = false;
+                                    itemLanded = false;
                                 }
                             }
                         }
                     }
                     if (j == rowCount - step) {
-                        if (active2 && chain == cursorFrames.length - 1) {
-                            codeBuf[0] = 0x4A;
-                            codeBuf[1] = 0x44;
-                            codeBuf[2] = 0x4A;
-                            dirty = true;
-                            blocked2 = true;
+                        if (nothingToClear && countdownStep == countdownDigits.length - 1) {
+                            vanishTiles[0] = 0x4A;
+                            vanishTiles[1] = 0x44;
+                            vanishTiles[2] = 0x4A;
+                            vanishing = true;
+                            fizzling = true;
                             piece = 68;
                             lastEffect = piece;
                         }
@@ -4342,25 +4342,25 @@ public final class GameCanvas2 {
                             baseCol = h;
                             altRow = k;
                             altCol = h;
-                            comboActive = true;
-                            backCells[altRow][altCol] = piece;
+                            countdownActive = true;
+                            targetCells[altRow][altCol] = piece;
                         }
                     }
                 }
-                if (chain == cursorFrames.length - 1) {
-                    if (active3 && !blocked2) {
+                if (countdownStep == countdownDigits.length - 1) {
+                    if (itemLanded && !fizzling) {
                         while (curCol < colCount - 1 && curRow > 0) {
-                            if (chain == cursorFrames.length - 1) {
+                            if (countdownStep == countdownDigits.length - 1) {
                                 if ((board[curRow - step][curCol + step] != emptyCell && board[curRow - step][curCol + step] != piece)) {
-                                    backCells[curRow - step][curCol + step] = board[curRow - step][curCol + step];
-                                    active2 = false;
+                                    targetCells[curRow - step][curCol + step] = board[curRow - step][curCol + step];
+                                    nothingToClear = false;
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
 
                                     clearSequence[0] = 0x4B;
                                     clearSequence[1] = 0x45;
@@ -4374,17 +4374,17 @@ public final class GameCanvas2 {
                             curCol++;
                         }
                         while (baseRow < rowCount - 1 && baseCol > 0) {
-                            if (chain == cursorFrames.length - 1) {
+                            if (countdownStep == countdownDigits.length - 1) {
                                 if ((board[baseRow + step][baseCol - step] != emptyCell && board[baseRow + step][baseCol - step] != piece)) {
-                                    backCells[baseRow + step][baseCol - step] = board[baseRow + step][baseCol - step];
-                                    active2 = false;
+                                    targetCells[baseRow + step][baseCol - step] = board[baseRow + step][baseCol - step];
+                                    nothingToClear = false;
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
 
                                     clearSequence[0] = 0x4B;
                                     clearSequence[1] = 0x45;
@@ -4398,17 +4398,17 @@ public final class GameCanvas2 {
                             baseRow++;
                             baseCol--;
                         }
-                        active3 = false;
+                        itemLanded = false;
                     }
                 }
-                if (active2 && chain == cursorFrames.length - 1) {
-                    codeBuf[0] = 0x4B;
-                    codeBuf[1] = 0x45;
-                    codeBuf[2] = 0x4B;
+                if (nothingToClear && countdownStep == countdownDigits.length - 1) {
+                    vanishTiles[0] = 0x4B;
+                    vanishTiles[1] = 0x45;
+                    vanishTiles[2] = 0x4B;
                     piece = 69;
                     lastEffect = piece;
-                    blocked2 = true;
-                    dirty = true;
+                    fizzling = true;
+                    vanishing = true;
                 }
                 break;
             }
@@ -4421,23 +4421,23 @@ public final class GameCanvas2 {
                     baseCol = col;
                     altRow = row;
                     altCol = col;
-                    comboActive = true;
-                    backCells[altRow][altCol] = piece;
+                    countdownActive = true;
+                    targetCells[altRow][altCol] = piece;
                 }
-                if (chain == cursorFrames.length - 1) {
-                    if (active3 && !blocked2) {
+                if (countdownStep == countdownDigits.length - 1) {
+                    if (itemLanded && !fizzling) {
                         while (curCol > 0 && curRow > 0) {
-                            if (chain == cursorFrames.length - 1) {
+                            if (countdownStep == countdownDigits.length - 1) {
                                 if ((board[curRow - step][curCol - step] != emptyCell && board[curRow - step][curCol - step] != piece)) {
-                                    backCells[curRow - step][curCol - step] = board[curRow - step][curCol - step];
-                                    active2 = false;
+                                    targetCells[curRow - step][curCol - step] = board[curRow - step][curCol - step];
+                                    nothingToClear = false;
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
                                     clearSequence[0] = 0x4C;
                                     clearSequence[1] = 0x46;
                                     piece = 70;
@@ -4451,17 +4451,17 @@ public final class GameCanvas2 {
                             curCol--;
                         }
                         while (baseRow < rowCount - 1 && baseCol < colCount - 1) {
-                            if (chain == cursorFrames.length - 1) {
+                            if (countdownStep == countdownDigits.length - 1) {
                                 if ((board[baseRow + step][baseCol + step] != emptyCell && board[baseRow + step][baseCol + step] != piece)) {
-                                    backCells[baseRow + step][baseCol + step] = board[baseRow + step][baseCol + step];
-                                    active2 = false;
+                                    targetCells[baseRow + step][baseCol + step] = board[baseRow + step][baseCol + step];
+                                    nothingToClear = false;
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
 
                                     clearSequence[0] = 0x4C;
                                     clearSequence[1] = 0x46;
@@ -4475,17 +4475,17 @@ public final class GameCanvas2 {
                             baseCol++;
                         }
 
-                        active3 = false;
+                        itemLanded = false;
                     }
                 }
-                if (active2 && chain == cursorFrames.length - 1) {
-                    codeBuf[0] = 0x4C;
-                    codeBuf[1] = 0x46;
-                    codeBuf[2] = 0x4C;
+                if (nothingToClear && countdownStep == countdownDigits.length - 1) {
+                    vanishTiles[0] = 0x4C;
+                    vanishTiles[1] = 0x46;
+                    vanishTiles[2] = 0x4C;
                     piece = 70;
                     lastEffect = piece;
-                    blocked2 = true;
-                    dirty = true;
+                    fizzling = true;
+                    vanishing = true;
                 }
                 break;
             }
@@ -4497,22 +4497,22 @@ public final class GameCanvas2 {
                     baseCol = col;
                     altRow = row;
                     altCol = col;
-                    comboActive = true;
-                    backCells[altRow][altCol] = piece;
+                    countdownActive = true;
+                    targetCells[altRow][altCol] = piece;
                 }
-                if (chain == cursorFrames.length - 1) {
-                    if (active3 && !blocked2) {
+                if (countdownStep == countdownDigits.length - 1) {
+                    if (itemLanded && !fizzling) {
                         for (byte k = curRow; k < curRow + step; k++) {
                             for (byte h = 0; h < colCount; h++) {
-                                if (board[k][h] != emptyCell && chain == cursorFrames.length - 1 && board[k][h] != piece) {
-                                    backCells[k][h] = board[k][h];
+                                if (board[k][h] != emptyCell && countdownStep == countdownDigits.length - 1 && board[k][h] != piece) {
+                                    targetCells[k][h] = board[k][h];
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
                                     clearSequence[0] = 0x4D;
                                     clearSequence[1] = 0x47;
                                     piece = 71;
@@ -4526,14 +4526,14 @@ public final class GameCanvas2 {
                         for (byte k = 0; k < rowCount; k++) {
                             for (byte h = baseCol; h < baseCol + step; h++) {
                                 if (board[k][h] != emptyCell && board[k][h] != piece) {
-                                    backCells[k][h] = board[k][h];
+                                    targetCells[k][h] = board[k][h];
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
                                     clearSequence[0] = 0x4D;
                                     clearSequence[1] = 0x47;
                                     piece = 71;
@@ -4544,16 +4544,16 @@ public final class GameCanvas2 {
                             }
                         }
                     }
-                    active3 = false;
+                    itemLanded = false;
                 }
-                if (active2 && chain == cursorFrames.length - 1) {
+                if (nothingToClear && countdownStep == countdownDigits.length - 1) {
                     clearSequence[0] = 0x4D;
                     clearSequence[1] = 0x47;
-                    codeBuf[2] = 0x4D;
+                    vanishTiles[2] = 0x4D;
                     piece = 71;
                     lastEffect = piece;
-                    blocked2 = true;
-                    dirty = true;
+                    fizzling = true;
+                    vanishing = true;
                 }
                 break;
             }
@@ -4563,29 +4563,29 @@ public final class GameCanvas2 {
                     curCol = col;
                     baseRow = row;
                     baseCol = col;
-                    anchorRow = row;
-                    anchorCol = col;
-                    cursorIndexC = row;
-                    cursorIndexD = col;
+                    upLeftRow = row;
+                    upLeftCol = col;
+                    downRightRow = row;
+                    downRightCol = col;
                     altRow = row;
                     altCol = col;
-                    comboActive = true;
-                    backCells[altRow][altCol] = piece;
+                    countdownActive = true;
+                    targetCells[altRow][altCol] = piece;
                 }
-                if (chain == cursorFrames.length - 1) {
-                    if (active3 && !blocked2) {
+                if (countdownStep == countdownDigits.length - 1) {
+                    if (itemLanded && !fizzling) {
                         while (curCol < colCount - 1 && curRow > 0) {
-                            if (chain == cursorFrames.length - 1) {
+                            if (countdownStep == countdownDigits.length - 1) {
                                 if ((board[curRow - step][curCol + step] != emptyCell && board[curRow - step][curCol + step] != piece)) {
-                                    backCells[curRow - step][curCol + step] = board[curRow - step][curCol + step];
-                                    active2 = false;
+                                    targetCells[curRow - step][curCol + step] = board[curRow - step][curCol + step];
+                                    nothingToClear = false;
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
                                     clearSequence[0] = 0x4E;
                                     clearSequence[1] = 0x48;
                                     piece = 72;
@@ -4598,17 +4598,17 @@ public final class GameCanvas2 {
                             curCol++;
                         }
                         while (baseRow < rowCount - 1 && baseCol > 0) {
-                            if (chain == cursorFrames.length - 1) {
+                            if (countdownStep == countdownDigits.length - 1) {
                                 if ((board[baseRow + step][baseCol - step] != emptyCell && board[baseRow + step][baseCol - step] != piece)) {
-                                    backCells[baseRow + step][baseCol - step] = board[baseRow + step][baseCol - step];
-                                    active2 = false;
+                                    targetCells[baseRow + step][baseCol - step] = board[baseRow + step][baseCol - step];
+                                    nothingToClear = false;
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
                                     clearSequence[0] = 0x4E;
                                     clearSequence[1] = 0x48;
                                     piece = 72;
@@ -4621,19 +4621,19 @@ public final class GameCanvas2 {
                             baseRow++;
                             baseCol--;
                         }
-                        while (anchorRow > 0 && anchorCol > 0) {
-                            if (chain == cursorFrames.length - 1) {
-                                if ((board[anchorRow - step][anchorCol - step] != emptyCell
-                                        && board[anchorRow - step][anchorCol - step] != piece)) {
-                                    backCells[anchorRow - step][anchorCol - step] = board[anchorRow - step][anchorCol - step];
-                                    active2 = false;
+                        while (upLeftRow > 0 && upLeftCol > 0) {
+                            if (countdownStep == countdownDigits.length - 1) {
+                                if ((board[upLeftRow - step][upLeftCol - step] != emptyCell
+                                        && board[upLeftRow - step][upLeftCol - step] != piece)) {
+                                    targetCells[upLeftRow - step][upLeftCol - step] = board[upLeftRow - step][upLeftCol - step];
+                                    nothingToClear = false;
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
                                     clearSequence[0] = 0x4E;
                                     clearSequence[1] = 0x48;
                                     piece = 72;
@@ -4642,22 +4642,22 @@ public final class GameCanvas2 {
                                     flashReady = false;
                                 }
                             }
-                            anchorRow--;
-                            anchorCol--;
+                            upLeftRow--;
+                            upLeftCol--;
                         }
-                        while (cursorIndexC < rowCount - 1 && cursorIndexD < colCount - 1) {
-                            if (chain == cursorFrames.length - 1) {
-                                if ((board[cursorIndexC + step][cursorIndexD + step] != emptyCell
-                                        && board[cursorIndexC + step][cursorIndexD + step] != piece)) {
-                                    backCells[cursorIndexC + step][cursorIndexD + step] = board[cursorIndexC + step][cursorIndexD + step];
-                                    active2 = false;
+                        while (downRightRow < rowCount - 1 && downRightCol < colCount - 1) {
+                            if (countdownStep == countdownDigits.length - 1) {
+                                if ((board[downRightRow + step][downRightCol + step] != emptyCell
+                                        && board[downRightRow + step][downRightCol + step] != piece)) {
+                                    targetCells[downRightRow + step][downRightCol + step] = board[downRightRow + step][downRightCol + step];
+                                    nothingToClear = false;
                                     if (cleared) {
-                                        vFlag[0] = true;
+                                        flashOn[0] = true;
                                         clearStep = 0;
                                         counter = 0;
                                         cleared = false;
                                     }
-                                    active2 = false;
+                                    nothingToClear = false;
                                     clearSequence[0] = 0x4E;
                                     clearSequence[1] = 0x48;
                                     piece = 72;
@@ -4667,21 +4667,21 @@ public final class GameCanvas2 {
                                 }
                             }
 
-                            cursorIndexC++;
-                            cursorIndexD++;
+                            downRightRow++;
+                            downRightCol++;
                         }
 
-                        active3 = false;
+                        itemLanded = false;
                     }
                 }
-                if (active2 && chain == cursorFrames.length - 1) {
-                    codeBuf[0] = 0x4E;
-                    codeBuf[1] = 0x48;
-                    codeBuf[2] = 0x4E;
+                if (nothingToClear && countdownStep == countdownDigits.length - 1) {
+                    vanishTiles[0] = 0x4E;
+                    vanishTiles[1] = 0x48;
+                    vanishTiles[2] = 0x4E;
                     piece = 72;
                     lastEffect = piece;
-                    blocked2 = true;
-                    dirty = true;
+                    fizzling = true;
+                    vanishing = true;
                 }
                 break;
             }
@@ -4700,27 +4700,27 @@ public final class GameCanvas2 {
         introIndex = 0;
         active = false;
 
-        for (byte i = 0; i < cells.length; i++)
-            cells[i] = emptyCell;
+        for (byte i = 0; i < launcherCells.length; i++)
+            launcherCells[i] = emptyCell;
 
-        active3 = false;
-        blocked2 = false;
-        firstRun = true;
+        itemLanded = false;
+        fizzling = false;
+        attackIdle = true;
         rightAttack = 6;
         leftAttack = 6;
-        buffer2 = null;
+        piecePool = null;
         carrierState = 0;
         piecesPending = 0;
-        effectActive = false;
+        itemFalling = false;
         carrierTransform = 0;
-        hintY = defaultSpeed;
-        hintWidth = 26;
-        cursor = 0;
-        animating2 = 0;
-        currentRow = 0;
+        feedDropPiece = noPiece;
+        feedDropY = 26;
+        launcherRow = 0;
+        comboCount = 0;
+        feedDropRow = 0;
         carrierAnchor = 4;
         passCount = 0;
-        changed = false;
+        itemOnBoard = false;
         gameOver = false;
         spawnTick = 0;
 
@@ -4734,37 +4734,37 @@ public final class GameCanvas2 {
         cursorIndex = 0;
         passCount = 0;
         phase = 0;
-        health = 7;
+        attackClearType = 7;
         rightAttack = 6;
         leftAttack = 6;
         rightTick = 0;
         leftTick = 0;
-        penalty = 0;
+        attackClearTick = 0;
         animTick = 1;
-        hintY = defaultSpeed;
-        fallingTile = defaultSpeed;
-        delay = defaultSpeed;
-        isHinting = false;
-        blocked = false;
+        feedDropPiece = noPiece;
+        feedSlidePiece = noPiece;
+        shotPiece = noPiece;
+        shotFlying = false;
+        shotFalling = false;
         completed = false;
-        cursor = 0;
+        launcherRow = 0;
         ammo = 0;
         ammo = 0;
-        delay = defaultSpeed;
-        isHinting = false;
-        baseValue = defaultSpeed;
-        blocked = false;
+        shotPiece = noPiece;
+        shotFlying = false;
+        dropPiece = noPiece;
+        shotFalling = false;
 
         for (byte i = 0; i < blockOffsets.length; i++)
             blockOffsets[i] = (short) (i * 29);
 
-        elapsed = 0;
+        feedStep = 0;
 
-        for (byte i = 0; i < vFlag.length; i++)
-            vFlag[i] = false;
+        for (byte i = 0; i < flashOn.length; i++)
+            flashOn[i] = false;
 
-        cursor = 0;
+        launcherRow = 0;
         ammo = 0;
-        blocked = false;
+        shotFalling = false;
     }
 }

@@ -63,7 +63,7 @@ public final class MenuScreen {
 
 	private static final String[] MENU_ITEMS = { "新游戏", "设置", "帮助", "关于", "退出" };
 	private static final String[] HERO_LEVELS = { "简单", "普通", "困难" };
-	// Item kinds in the order of bonus_N.png / GameCanvas2.bonusImages2
+	// Item kinds in the order of bonus_N.png / GameCanvas2.itemImages
 	private static final String[] ITEM_NAMES = { "魔法球A", "魔法球B", "魔法球C", "魔法球D", "魔法球E", "魔法球F",
 			"冰盾A", "冰盾B", "回复100", "回复200", "回复400", "随机魔法" };
 	// Index into Hero.prices {80, 100, 200}: balls 80, shields and random magic 100, heals 80/100/200
@@ -502,7 +502,7 @@ public final class MenuScreen {
 			GameCanvas.state = 2;
 		} else {
 			GameCanvas2.getInstance().cursorIndex = 0;
-			GameCanvas2.getInstance().baseSpeed = 55;
+			GameCanvas2.getInstance().arrowY = 55;
 			GameCanvas.state = 12;
 		}
 	}

@@ -88,7 +88,7 @@ class GameHarness {
 
     /** GameCanvas2.loadAssets(3) has run (it makes the launcher cells that resetState() resets). */
     static boolean roundLoaded() throws Exception {
-        return get(game(), "cells") != null;
+        return get(game(), "launcherCells") != null;
     }
 
     static byte[][] board() throws Exception {

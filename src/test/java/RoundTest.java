@@ -20,7 +20,7 @@ public class RoundTest extends GameHarness {
 
     private static int launcherGems() throws Exception {
         int n = 0;
-        for (byte c : (byte[]) get(game(), "cells"))
+        for (byte c : (byte[]) get(game(), "launcherCells"))
             if (c != game().emptyCell) n++;
         return n;
     }
@@ -61,8 +61,8 @@ public class RoundTest extends GameHarness {
         short hero = Hero.hp;
         b[12][2] = 1;
         b[12][6] = 67; // the carrier's row magic, landed in a row with a gem
-        set(gc, "changed", true);
-        set(gc, "active3", true);
+        set(gc, "itemOnBoard", true);
+        set(gc, "itemLanded", true);
         until("the hero is hit", 600, () -> Hero.hp < hero);
     }
 
@@ -70,7 +70,7 @@ public class RoundTest extends GameHarness {
     public void roundLeftWhileAGemGoesToTheLauncherDoesNotLeaveAPhantomInTheNext() throws Exception {
         toRound();
         GameCanvas2 gc = game();
-        until("a gem on its way to the launcher", 200, () -> (Byte) get(gc, "elapsed") == 2);
+        until("a gem on its way to the launcher", 200, () -> (Byte) get(gc, "feedStep") == 2);
         key(SOFT_L);
         key(UP);
         key(UP);
@@ -83,7 +83,7 @@ public class RoundTest extends GameHarness {
         until("ammo", 200, () -> gc.ammo > 0);
         assertEquals("gems in the launcher = ammo", gc.ammo, launcherGems());
         key(FIRE);
-        assertTrue("fire shoots a gem", (Boolean) get(gc, "isHinting"));
+        assertTrue("fire shoots a gem", (Boolean) get(gc, "shotFlying"));
     }
 
     @Test
@@ -99,8 +99,8 @@ public class RoundTest extends GameHarness {
         assertEquals(2, gc.itemValue[0]);
         key(52);
         assertEquals(1, gc.itemValue[0]);
-        assertEquals("item kind + 1", (byte) 2, get(gc, "deckSize"));
-        until("the next gem takes the item", 100, () -> (Byte) get(gc, "deckSize") == 0);
+        assertEquals("item kind + 1", (byte) 2, get(gc, "pendingItem"));
+        until("the next gem takes the item", 100, () -> (Byte) get(gc, "pendingItem") == 0);
         assertTrue(java.util.Arrays.toString((byte[]) get(gc, "blockTypes")).contains("56"));
         key(52);
         assertEquals(0, gc.itemValue[0]);

@@ -62,15 +62,15 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void boardIsFullWhenTheTopMiddleCellIsFilled() throws Exception {
-        set(gc, "cursor", (byte) 12); // launcher at the bottom, as a round starts
+        set(gc, "launcherRow", (byte) 12); // launcher at the bottom, as a round starts
         gc.ammo = 0;
-        set(gc, "blocked", false);
+        set(gc, "shotFalling", false);
         assertFalse(gc.isBoardFull());
         b[0][6] = 1;
         assertTrue(gc.isBoardFull());
-        set(gc, "blocked", true); // a gem still falling
+        set(gc, "shotFalling", true); // a gem still falling
         assertFalse(gc.isBoardFull());
-        set(gc, "blocked", false);
+        set(gc, "shotFalling", false);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void shieldBonusOfAMatchIsTheSameInEachDirection() throws Exception {
-        ScoreDisplay[] particles = (ScoreDisplay[]) get(gc, "particles");
+        ScoreDisplay[] particles = (ScoreDisplay[]) get(gc, "scorePopups");
         Hero hero = Hero.getInstance();
         hero.characterType = 2;
         for (int[] d : DIRECTIONS) {
